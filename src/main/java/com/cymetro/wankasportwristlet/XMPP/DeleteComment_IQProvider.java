@@ -1,0 +1,66 @@
+package com.cymetro.wankasportwristlet.XMPP;
+
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.provider.IQProvider;
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Consumes the com.lvtech.sharecomment.del reply to its closing query tag and returns an empty
+ * Groups_IQ; no reply data is kept.
+ */
+public class DeleteComment_IQProvider implements IQProvider {
+	public static final String ELEMENT_NAME = "query";
+	public static final String ELEMENT_TEXT = "response";
+	public static final String ELEMENT_Type = "type";
+	public static final String NAMESPACE = "com.lvtech.sharecomment.del";
+	public static final int DEL_COMMENT_RESULT = 1;
+
+	@Override
+	public IQ parseIQ(XmlPullParser parser) throws Exception {
+		try {
+			boolean done = false;
+			// 记录上一个开始标签
+			String currStartTag = "";
+			// 标签内的文本内容
+			String text = "";
+			// 取事件
+			int eventType = parser.getEventType();
+			// 循环读取标签
+			while (!done) {
+				switch (eventType) {
+				case XmlPullParser.START_TAG:
+					currStartTag = parser.getName();
+					if (currStartTag.equals(ELEMENT_TEXT)) {
+
+					}
+					break;
+				case XmlPullParser.TEXT:
+					// 取得标签内的内容
+					text = parser.getText();
+					if (currStartTag.equals(ELEMENT_TEXT)) {
+
+					}
+					if (currStartTag.equals(ELEMENT_Type)) {
+						// The result is discarded; non-numeric text throws and is caught below.
+						Integer.parseInt(text);
+					}
+					break;
+				default:
+					break;
+				}
+				// The parser is left on the closing query tag.
+				if (eventType == XmlPullParser.END_TAG
+						&& ELEMENT_NAME.equals(parser.getName())) {
+					done = true;
+				} else {
+					eventType = parser.next();
+				}
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return new Groups_IQ();
+	}
+
+}

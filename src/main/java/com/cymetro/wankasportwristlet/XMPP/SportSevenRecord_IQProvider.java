@@ -1,0 +1,73 @@
+package com.cymetro.wankasportwristlet.XMPP;
+
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.provider.IQProvider;
+import org.xmlpull.v1.XmlPullParser;
+
+public class SportSevenRecord_IQProvider implements IQProvider {
+
+	public static final String ELEMENT_NAME = "query";
+	public static final String NAMESPACE = "com.lvtech.exLogInfo";
+
+	public static final int GetSportSevenRecode = 0;
+
+	public static final String ELEMENT_Type = "type";
+	private static final String ELEMENT_TEXT = "response";
+
+	private static final String TAG = "SportRecord_IQProvider";
+
+	/**
+	 * Reads events until </query>. A non-numeric <type> throws, and the catch below prints it and
+	 * ends the walk. The result is always an empty Groups_IQ.
+	 */
+	@Override
+	public IQ parseIQ(XmlPullParser parser) throws Exception {
+		try {
+			String currStartTag = "";
+			int eventType = parser.getEventType();
+			while (true) {
+				switch (eventType) {
+				// 2 = START_TAG, 4 = TEXT, 3 = END_TAG.
+				case 2:
+					String tagName3 = parser.getName();
+					// step1:得到标签名字
+					currStartTag = tagName3;
+					if (currStartTag.equals(ELEMENT_NAME)) {
+					} else if (currStartTag.equals(ELEMENT_TEXT)) {
+
+					} else {
+					}
+					break;
+				case 4:
+					String value = parser.getText();
+					// currStartTag is not reset on END_TAG, so text after a closing tag is checked
+					// against the last opened tag.
+					if (currStartTag.equals(ELEMENT_NAME)) {
+					} else if (currStartTag.equals(ELEMENT_TEXT)) {
+					} else if (currStartTag.equals(ELEMENT_Type)) {
+						// <type>标签，标识此协议返回的功能
+						int type = Integer.parseInt(value);
+					} else {
+					}
+					break;
+				case 3:
+					break;
+				default:
+					break;
+				}
+
+				if (eventType == XmlPullParser.END_TAG
+						&& ELEMENT_NAME.equals(parser.getName())) {
+					// 如果判断遇到了</query>标签，表示此IQProvider结束
+					break;
+				} else {
+					eventType = parser.next();
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return new Groups_IQ();
+	}
+
+}
