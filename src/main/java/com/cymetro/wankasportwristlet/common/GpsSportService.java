@@ -312,8 +312,8 @@ public class GpsSportService extends Service implements ILocationClient.MyLocati
 				return false;
 			}
 
-			// For example, 5 m/s becomes 300 m per minute.
-			calorie += CalorieUtil.getCalorie(v * 60 /* 转换成m/分钟 */, dt,
+			// For example, 5 m/s becomes 18 km/h.
+			calorie += CalorieUtil.getCalorie(v * 3.6 /* 转换成km/h */, dt,
 					sportType);
 		}
 

@@ -67,8 +67,8 @@ public class HttpException extends Exception {
 
 	protected final String parseCode(String pre) {
 		App context = App.getInstance();
-		// For example, code 3 gives "code_base_3" and code -5 gives "code_base_n-5".
-		String key = pre + "_" + (getCode() < 0 ? "n" : "") + getCode();
+		// For example, code 3 gives "code_base_3" and code -5 gives "code_base_n5".
+		String key = pre + "_" + (getCode() < 0 ? "n" + (-getCode()) : "" + getCode());
 		// getIdentifier returns 0 when no such resource exists. getString then throws
 		// NotFoundException, and this method returns null.
 		int id = context.getResources().getIdentifier(key, "string",

@@ -1,0 +1,50 @@
+// Stand-in for Google Play services maps (com.google.android.gms.maps.model.PolylineOptions).
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class PolylineOptions {
+    private final List<LatLng> points = new ArrayList<>();
+    private int color = 0xff000000;
+    private float width = 10;
+    private float zIndex;
+
+    public PolylineOptions addAll(Iterable<LatLng> points) {
+        for (LatLng p : points) {
+            this.points.add(p);
+        }
+        return this;
+    }
+
+    public PolylineOptions color(int color) {
+        this.color = color;
+        return this;
+    }
+
+    public PolylineOptions width(float width) {
+        this.width = width;
+        return this;
+    }
+
+    public PolylineOptions zIndex(float zIndex) {
+        this.zIndex = zIndex;
+        return this;
+    }
+
+    public List<LatLng> getPoints() {
+        return points;
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    public float getWidth() {
+        return width;
+    }
+
+    public float getZIndex() {
+        return zIndex;
+    }
+}
