@@ -1,14 +1,13 @@
-// Stand-in for Google Play services maps (com.google.android.gms.maps.GoogleMapOptions).
+// Stand-in for Google Play services maps (com.google.android.gms.maps.GoogleMapOptions). The plain map
+// draws no zoom controls, so only the start camera is kept.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
 
 public final class GoogleMapOptions {
     private CameraPosition camera;
-    private boolean zoomControlsEnabled = true;
 
     public GoogleMapOptions zoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
         return this;
     }
 
@@ -19,9 +18,5 @@ public final class GoogleMapOptions {
 
     public CameraPosition getCamera() {
         return camera;
-    }
-
-    public Boolean getZoomControlsEnabled() {
-        return zoomControlsEnabled;
     }
 }

@@ -35,7 +35,7 @@ import com.cymetro.wankasportwristlet.util.SharedPreferenceUtils;
 
 import java.io.IOException;
 
-import org.apache.harmony.javax.security.sasl.SaslException;
+import javax.security.sasl.SaslException;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.Roster;
