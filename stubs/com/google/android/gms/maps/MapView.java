@@ -5,6 +5,8 @@ package com.google.android.gms.maps;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 public class MapView extends View {
@@ -19,7 +21,7 @@ public class MapView extends View {
      * The map is handed over asynchronously, on the main thread, as the real view does.
      */
     public void getMapAsync(final OnMapReadyCallback callback) {
-        post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 callback.onMapReady(mMap);

@@ -220,8 +220,8 @@ public class LoginAcitivty extends RegisterXmppServiceActivity implements
     }
 
     /**
-     * Codes 401, -47, 409 and 502 each show their own failure toast and then hide the progress
-     * dialog. 0 is success. 2 and 3 show and hide the progress dialog.
+     * Codes 401, -47, 409 (also 502401) and 502 each show their own failure toast and then hide
+     * the progress dialog. 0 is success. 2 and 3 show and hide the progress dialog.
      */
     private Handler handler = new Handler() {
 
@@ -241,6 +241,7 @@ public class LoginAcitivty extends RegisterXmppServiceActivity implements
                     handler.sendEmptyMessage(3);// 销毁Dialog
                     break;
                 case 409:
+                case 502401:// the service's code for "still logged in"
                     ToastUtils.toast(LoginAcitivty.this, R.string.SportWristletLoginActivity_repeatLogin, Toast.LENGTH_SHORT);
                     handler.sendEmptyMessage(3);// 销毁Dialog
                     break;

@@ -129,6 +129,14 @@ public class BleManager {
 	private BleDeviceProxy wrist_deviceProxy;
 	private BleDeviceProxy cheng_deviceProxy;
 
+	public BleDeviceProxy Wrist_getDeviceProxy() {
+		return wrist_deviceProxy;
+	}
+
+	public BleDeviceProxy Cheng_getDeviceProxy() {
+		return cheng_deviceProxy;
+	}
+
 	/** 手环初始化 */
 	public void Wrist_init(Context context,
 			BleDeviceProxy.BleDeviceListener outDeviceListener) {

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.cymetro.common.BaseActivity.BaseGetImageFragment;
 import com.cymetro.wankasportwristlet.App;
 
 import java.io.ByteArrayOutputStream;
@@ -72,7 +73,7 @@ public class GetImageUtil {
     public static String getRandom16() {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < 16; i++) {
-            sb.append((char) MathUtil.randomRange('A', 'Z'));
+            sb.append((char) BaseGetImageFragment.randomRange('A', 'Z'));
         }
         return sb.toString();
     }

@@ -2,6 +2,7 @@ package com.cymetro.wankasportwristlet.util;
 
 import com.cymetro.wankasportwristlet.App;
 import com.cymetro.wankasportwristlet.R;
+import com.cymetro.wankasportwristlet.activity.analysis.UnitHelper;
 
 public class WeightUnit
 {
@@ -134,6 +135,6 @@ public class WeightUnit
 
 	static double kg2Kg(double kg, int scale)
 	{
-		return MathUtil.roundDown(kg, scale);
+		return UnitHelper.roundDown(kg, scale);
 	}
 }

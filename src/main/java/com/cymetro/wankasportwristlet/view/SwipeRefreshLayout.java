@@ -3,7 +3,10 @@ package com.cymetro.wankasportwristlet.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewConfiguration;
+
+import com.cymetro.wankasportwristlet.activity.ScalesMainLayout;
 
 /**
  * The support library's pull-to-refresh layout that also reports the pull gesture itself:
@@ -45,6 +48,20 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
 	public void CotOnTuch() {
 		mTracking = false;
 		mPulling = false;
+	}
+
+	/**
+	 * While the scale panel is pulled open, a downward pull closes it instead of refreshing.
+	 */
+	@Override
+	public boolean canChildScrollUp() {
+		for (int i = 0; i < getChildCount(); i++) {
+			View child = getChildAt(i);
+			if (child instanceof ScalesMainLayout && ((ScalesMainLayout) child).getPercent() > 0) {
+				return true;
+			}
+		}
+		return super.canChildScrollUp();
 	}
 
 	@Override

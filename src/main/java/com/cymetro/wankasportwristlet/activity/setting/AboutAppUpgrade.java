@@ -189,7 +189,7 @@ public class AboutAppUpgrade extends BaseTitleActivity implements
 			else {
 				// 直接显示下载进度条
 				progressDialog.setMax(versionUtils.fileLength);
-				progressDialog.setProgress(versionUtils.percent);
+				progressDialog.setProgress((int) ((long) versionUtils.percent * versionUtils.fileLength / 100));
 				progressDialog.show();
 			}
 		} else {

@@ -221,13 +221,13 @@ public class DateFragment extends Fragment implements OnClickListener {
 				for (int i = 1; i < getDaysByYearAndMonth(Integer.parseInt(nian), Integer.parseInt(yue)) + 1; i++) {
 					dayList.add(addZoo((i)));
 				}
-				day_picker.setData(dayList,dayList.indexOf(ri));
 				Log.d("liu", "nianday="+ri);
 				// A kept day that no longer exists moves to the last day, e.g. 29 becomes "28" in
 				// February of a common year.
 				if (dayList.indexOf(ri)==-1) {
 					ri=dayList.get(dayList.size()-1);
 				}
+				day_picker.setData(dayList,dayList.indexOf(ri));
 				textString=nian + "-" + yue + "-" + ri + fengeString +(calendar.get(Calendar.YEAR)-Integer.parseInt(nian));
 			}
 		});
