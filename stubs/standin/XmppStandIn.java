@@ -36,7 +36,7 @@ public class XmppStandIn {
 
     private final ServerSocket server;
     private final BackendState state = BackendState.get();
-    private final XmppCustomIqs iqs = new XmppCustomIqs(this);
+    private final XmppCustomIqs iqs = new XmppCustomIqs();
     /** userId -> its bound session */
     private final Map<String, Session> online = new LinkedHashMap<String, Session>();
     /** userId -> messages kept while the user is offline, with their delay stamp */
@@ -52,7 +52,9 @@ public class XmppStandIn {
             public void run() {
                 while (true) {
                     try {
-                        new Thread(new Session(server.accept()), "xmpp-standin-session").start();
+                        Thread session = new Thread(new Session(server.accept()), "xmpp-standin-session");
+                        session.setDaemon(true);
+                        session.start();
                     } catch (IOException e) {
                         log("accept failed: " + e);
                         return;
@@ -100,7 +102,7 @@ public class XmppStandIn {
     void send(String toUserId, String fromUserId, String type, String id, String body) {
         String head = "<message from='" + esc(fromUserId == null ? domain : jid(fromUserId) + "/" + RESOURCE)
                 + "' to='" + esc(jid(toUserId)) + "' id='" + esc(id == null ? "push" + ids.incrementAndGet() : id) + "'"
-                + (type == null ? "" : " type='" + type + "'") + "><body>" + esc(body) + "</body>";
+                + (type == null ? "" : " type='" + esc(type) + "'") + "><body>" + esc(body) + "</body>";
         Session session;
         synchronized (online) {
             session = online.get(toUserId);
@@ -119,11 +121,12 @@ public class XmppStandIn {
         session.write(head + "</message>");
     }
 
+    /** Escapes text and single-quoted attribute values. */
     static String esc(String s) {
         if (s == null) {
             return "";
         }
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&apos;").replace("\"", "&quot;");
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&apos;");
     }
 
     /** A stanza read from the stream: local names only, children and text. */
@@ -197,7 +200,12 @@ public class XmppStandIn {
                     if (ev == XmlPullParser.START_TAG && "stream".equals(p.getName())) {
                         openStream(p.getAttributeValue(null, "to"));
                     } else if (ev == XmlPullParser.START_TAG) {
-                        handle(El.read(p));
+                        El el = El.read(p);
+                        try {
+                            handle(el);
+                        } catch (JSONException e) {
+                            log("bad " + el.name + " from " + (user == null ? "?" : user.id) + ": " + e);
+                        }
                     } else if (ev == XmlPullParser.END_TAG && "stream".equals(p.getName())) {
                         write("</stream:stream>");
                         break;
@@ -249,7 +257,7 @@ public class XmppStandIn {
             if ("auth".equals(el.name)) {
                 auth(el);
             } else if (user == null) {
-                write("<failure xmlns='" + SASL_NS + "'><not-authorized/></failure>");
+                return;
             } else if ("iq".equals(el.name)) {
                 iq(el);
             } else if ("presence".equals(el.name)) {
@@ -316,7 +324,7 @@ public class XmppStandIn {
                         + "<feature var='" + ns + "'/><feature var='urn:xmpp:ping'/></query>";
             } else if (ns.startsWith("com.lvtech.")) {
                 log(user.id + " iq " + ns);
-                reply = "<query xmlns='" + esc(ns) + "'>" + iqs.handle(user, ns, q) + "</query>";
+                reply = "<query xmlns='" + esc(ns) + "'>" + iqs.handle(user, ns, q, type) + "</query>";
             }
             String head = "<iq id='" + esc(iq.attr("id")) + "' to='" + esc(jid(user.id) + "/" + RESOURCE) + "' from='" + esc(domain) + "'";
             if (reply != null) {
@@ -349,9 +357,12 @@ public class XmppStandIn {
             }
             String local = to.split("@")[0];
             if (!to.contains("@gpchat.")) {
-                if (state.users.containsKey(local)) {
-                    send(local, user.id, el.attr("type"), el.attr("id"), body);
+                synchronized (state) {
+                    if (!state.users.containsKey(local)) {
+                        return;
+                    }
                 }
+                send(local, user.id, el.attr("type"), el.attr("id"), body);
                 return;
             }
             JSONObject json = new JSONObject(body);

@@ -36,7 +36,7 @@ public class Send_Dev_Motor_Set_Info {
     }
 
     public static String getDefaultPref() {
-        return new Send_Dev_Motor_Set_Info(new byte[]{}, new byte[]{}, new byte[]{} , new byte[]{}, new byte[]{}, new byte[]{}).toString();
+        return new Send_Dev_Motor_Set_Info(new byte[]{5}, new byte[]{3}, new byte[]{7}, new byte[]{1}, new byte[]{3}, new byte[]{3}).toString();
     }
 
     public Send_Dev_Motor_Set_Info(byte[] callSet, byte[] messageSet, byte[] alarmSet, byte[] lowPowerSet, byte[] spaceSet, byte[] emailSet) {

@@ -31,7 +31,7 @@ public abstract class BarDataTimeHelper {
     public static <T extends ISummary<T>> void generateData(BarDataHolder<T> dayHolder, BarDataHolder<T> weekHolder,
                                                             BarDataHolder<T> monthHolder, ISummary.Helper<T> helper) {
         long time = System.currentTimeMillis();
-        List<T> daySummaryList = helper.getAllSummary();
+        List<T> daySummaryList = new ArrayList<>(helper.getAllSummary());
         // With no stored data, one empty summary for today is used, so every holder gets at least
         // one entry.
         if (daySummaryList.size() == 0) {

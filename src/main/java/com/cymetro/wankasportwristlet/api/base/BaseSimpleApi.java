@@ -1,5 +1,7 @@
 package com.cymetro.wankasportwristlet.api.base;
 
+import com.cymetro.wankasportwristlet.Constants;
+
 /**
  * 非上传文件的API请求
  * 
@@ -12,7 +14,18 @@ public abstract  class BaseSimpleApi extends BaseApi {
 	public BaseSimpleApi(Http.Method method, String url) {
 		super();
 		this.method = method;
-		this.url = url;
+		this.url = onServer(url);
+	}
+
+	/**
+	 * The address the code names, or, when the server setting (Constants) names another server
+	 * than the default, the same path on that server's host and Hessian port.
+	 */
+	static String onServer(String url) {
+		if (Constants.DEFAULT_CONFIG.equals(Constants.getConfig().toString())) {
+			return url;
+		}
+		return url.replaceFirst("^https?://[^/]+", "http://" + Constants.getHost() + ":" + Constants.getHessianPort());
 	}
 
 	/**
