@@ -83,6 +83,9 @@ public class Launcher {
     public static void startServices() throws Exception {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (ShadowSystemServices.isBinding(intent)) {
+                continue;
+            }
             Class<?> cls = Class.forName(intent.getComponent().getClassName());
             System.out.println("service: " + cls.getSimpleName());
             ShadowSystemServices.start(intent);

@@ -6,16 +6,19 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 
 import com.cymetro.wankasportwristlet.shadows.ShadowSystemServices;
+
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.StandIns;
 
 /**
  * The phone and the network that the app starts in, set up before App.onCreate runs: a phone with
- * Bluetooth LE switched on, and the server setting (the preference that DebugActivity edits) pointed at the
- * stand-in servers on this machine.
+ * Bluetooth LE switched on and its storage mounted, and the server setting (the preference that
+ * DebugActivity edits) pointed at the stand-in servers on this machine.
  */
 public class StartApp extends App {
 
@@ -25,6 +28,7 @@ public class StartApp extends App {
         shadowOf(getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BluetoothAdapter adapter = ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // Hessian finds its serializers through the context class loader: the app's own, as on a phone.
         Thread.currentThread().setContextClassLoader(getClass().getClassLoader());
         try {

@@ -99,7 +99,7 @@ public class MyLog {
                     } else if (type == 5) {
                         fileName = rootDir + PATH + "/logdebug/blueTeethDebug.log";
                     } else if (type == 6) {
-                        fileName = rootDir + PATH + "/db/sleep.txt";
+                        fileName = rootDir + "/db/sleep.txt";// where DebugActivity clears it and ReadFileFromText reads it
                     } else if (type == 7) {
                         fileName = rootDir + PATH + "/db/sport.txt";
                     } else if (type == 8) {

@@ -46,6 +46,7 @@ import com.cymetro.wankasportwristlet.XMPP.XmppTool;
 import com.cymetro.wankasportwristlet.activity.analysis.AnalysisActivity;
 import com.cymetro.wankasportwristlet.activity.analysis.bluetooth.RecordDayCountDao;
 import com.cymetro.wankasportwristlet.activity.analysis.bluetooth.RecordMonthCountDao;
+import com.cymetro.wankasportwristlet.activity.circle.SystemNoticeActivity;
 import com.cymetro.wankasportwristlet.activity.circle.CircleofFriendsActivity;
 import com.cymetro.wankasportwristlet.activity.circle.userinfo.UserInfoActivity;
 import com.cymetro.wankasportwristlet.activity.devsport.DevSportFragment;
@@ -583,6 +584,7 @@ public class MainActivity extends BaseTitleFragmentActivity implements View.OnCl
         ib_right = (ImageButton) this.findViewById(R.id.ib_right);
         to_user_info_Rlayout = (RelativeLayout) findViewById(R.id.to_user_info_Rlayout);
         rl_notice_message = (RelativeLayout) findViewById(R.id.rl_notice_message);
+        rl_notice_message.setOnClickListener(this);
         user_name_tv = (TextView) findViewById(R.id.user_name_tv);
         user_integral_tv = (TextView) findViewById(R.id.user_integral_tv);
         tv_time_num = (TextView) findViewById(R.id.tv_time_num);
@@ -691,6 +693,9 @@ public class MainActivity extends BaseTitleFragmentActivity implements View.OnCl
                 }
             case R.id.LnL_about:
                 StartSetsAboutActivity(UPGRADE_CHOOSE);
+                break;
+            case R.id.rl_notice_message:
+                startActivity(new Intent(this, SystemNoticeActivity.class));
                 break;
 
             case 56655665://分享按钮

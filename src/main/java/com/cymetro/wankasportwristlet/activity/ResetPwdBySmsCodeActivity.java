@@ -149,9 +149,9 @@ public class ResetPwdBySmsCodeActivity extends BaseTitleFragmentActivity impleme
                         ToastUtils.toast(ResetPwdBySmsCodeActivity.this, getString(R.string.wanka_149), 0);
                     } else if ("2".equals(msg.obj.toString())) {
                         ToastUtils.toast(ResetPwdBySmsCodeActivity.this, getString(R.string.wanka_150), 0);
-                    } else {
-                        // Any result other than "1" or "2" is treated as success. The page returns
-                        // result code 256 and closes.
+                    } else if (!LOADING_TIME_OUT.equals(msg.obj.toString())) {
+                        // Any other server reply is success (a time-out already showed its toast).
+                        // The page returns result code 256 and closes.
                         ToastUtils.toast(ResetPwdBySmsCodeActivity.this, getString(R.string.wanka_151), 0);
                         setResult(256);
                         finish();

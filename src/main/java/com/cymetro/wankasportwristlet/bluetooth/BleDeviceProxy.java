@@ -844,7 +844,7 @@ public class BleDeviceProxy {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				for (BleDeviceListener listener : bleDeviceListeners) {
+				for (BleDeviceListener listener : new ArrayList<BleDeviceListener>(bleDeviceListeners)) {
 					listener.deviceConnectOk(BleDeviceProxy.this);
 				}
 			}

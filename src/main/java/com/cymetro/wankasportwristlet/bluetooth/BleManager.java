@@ -41,6 +41,7 @@ import com.cymetro.wankasportwristlet.entity.Send_cheng_userinfo;
 import com.cymetro.wankasportwristlet.entity.Sport_Info_Struct;
 import com.cymetro.wankasportwristlet.entity.UserInfo;
 import com.cymetro.wankasportwristlet.entity.Wanka_WristSleepRaw;
+import com.cymetro.wankasportwristlet.sql.DbHelper;
 import com.cymetro.wankasportwristlet.sql.greendao.Family;
 import com.cymetro.wankasportwristlet.sql.table.BodyFatManager;
 import com.cymetro.wankasportwristlet.sql.table.DaySummaryManager;
@@ -669,8 +670,10 @@ public class BleManager {
 					index++;
 				}
 				// The device's N is saved together with the member list, so the next N comparison
-				// sees them as in step.
+				// sees them as in step. The family is detached from greenDAO's identity scope first,
+				// so that save() compares it with the stored row, sees the new N and announces it.
 				Family f = FamilyManager.getFamily();
+				DbHelper.getSession().getFamilyDao().detach(f);
 				f.setUpdateN(n.getN());
 				MemberManager.saveSend_cheng_userinfoList(cheng_userinfos);
 				FamilyManager.save(f, false, false);

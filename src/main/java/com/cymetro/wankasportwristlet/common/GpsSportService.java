@@ -295,10 +295,6 @@ public class GpsSportService extends Service implements ILocationClient.MyLocati
 			// 根据两点距离和时间差自行计算速度
 			double d = mLocationClient.distance(lastValidBDLoc, locL);
 			long dt = (System.currentTimeMillis() - lastTime) / 1000;
-			// Distance is added before the stillness check below, so it still grows when this
-			// point is then rejected.
-			distance += d;
-			judgeShowPointRemindActivity(distance);
 
 			// dt is whole seconds, e.g. 30 m over 6.8 s gives 30 / 6 = 5 m/s; under 1 s gives
 			// speed 0.
@@ -311,6 +307,8 @@ public class GpsSportService extends Service implements ILocationClient.MyLocati
 				L.wGps("速度小于10且手机没动"+v);
 				return false;
 			}
+			distance += d;
+			judgeShowPointRemindActivity(distance);
 
 			// For example, 5 m/s becomes 18 km/h.
 			calorie += CalorieUtil.getCalorie(v * 3.6 /* 转换成km/h */, dt,

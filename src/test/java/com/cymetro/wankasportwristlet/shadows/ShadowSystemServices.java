@@ -13,7 +13,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -25,10 +27,24 @@ import java.util.Map;
 public class ShadowSystemServices extends ShadowContextImpl {
 
     private static final Map<String, Service> RUNNING = new LinkedHashMap<String, Service>();
+    /** Robolectric lists a binding's intent among the started services too: these are not starts. */
+    private static final List<Intent> BINDINGS = new ArrayList<Intent>();
 
     /** A new process: no service is running yet. */
     public static void reset() {
         RUNNING.clear();
+        BINDINGS.clear();
+    }
+
+    /** Whether this intent, listed as started, only asked for a binding (each binding counts once). */
+    public static boolean isBinding(Intent intent) {
+        for (int i = 0; i < BINDINGS.size(); i++) {
+            if (BINDINGS.get(i).filterEquals(intent)) {
+                BINDINGS.remove(i);
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The running service of this class, or null. */
@@ -41,6 +57,11 @@ public class ShadowSystemServices extends ShadowContextImpl {
     private static Service create(Intent intent) {
         String name = intent.getComponent().getClassName();
         Service service = RUNNING.get(name);
+        if (service != null && shadowOf(service).isStoppedBySelf()) {
+            // a service that stopped itself is gone: a new start or binding creates it anew
+            service.onDestroy();
+            service = null;
+        }
         if (service == null) {
             try {
                 service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create().get();
@@ -64,9 +85,20 @@ public class ShadowSystemServices extends ShadowContextImpl {
     protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
         if (intent.getComponent() != null && (flags & Context.BIND_AUTO_CREATE) != 0) {
             Service service = create(intent);
+            BINDINGS.add(intent);
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                     intent, intent.getComponent(), service.onBind(intent));
         }
         return super.bindService(intent, connection, flags);
+    }
+
+    @Implementation
+    @Override
+    protected boolean stopService(Intent intent) {
+        Service service = intent.getComponent() == null ? null : RUNNING.remove(intent.getComponent().getClassName());
+        if (service != null) {
+            service.onDestroy();
+        }
+        return super.stopService(intent);
     }
 }

@@ -350,7 +350,7 @@ public class MessagePacketListener implements PacketListener {
                 targetIntent.putExtra("title", App.getInstance().getString(R.string.TITLE_ACTIVITY));
                 targetIntent.putExtra("circle", (ActivityForCircle)circle);
             }else if(chatMsgEntity.getDestType()==1){
-                targetIntent.putExtra("title", App.getInstance().getString(R.string.TITLE_ACTIVITY));
+                targetIntent.putExtra("title", App.getInstance().getString(R.string.TITLE_CIRCLE));
                 targetIntent.putExtra("circle", (Circle) circle);
             }
             String sFromName="";

@@ -333,13 +333,13 @@ public class MovementListActivity extends BaseTitleFragmentActivity
 		Intent intent = new Intent(this, CreateMovementActivity.class);// 新建活动，跳转到建活动页面
 		intent.putExtra("groupId", groupID);
 		// This request code is matched in onActivityResult to pick up the new activity's id.
-		startActivityForResult(intent, 100123);
+		startActivityForResult(intent, 10123);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == Activity.RESULT_OK && requestCode == 100123) {
+		if (resultCode == Activity.RESULT_OK && requestCode == 10123) {
 			// Only the id is added here. The activity appears after refreshData runs from onResume
 			// when this page comes back.
 			showActivitysId.add(data.getStringExtra("id"));

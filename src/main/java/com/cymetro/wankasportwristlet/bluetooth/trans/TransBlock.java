@@ -2,6 +2,7 @@ package com.cymetro.wankasportwristlet.bluetooth.trans;
 
 import com.cymetro.wankasportwristlet.bluetooth.ota.CRC16;
 import com.cymetro.wankasportwristlet.entity.Call_notice_struct;
+import com.cymetro.wankasportwristlet.entity.Email_notice_struct;
 import com.cymetro.wankasportwristlet.entity.Free_notice_struct;
 import com.cymetro.wankasportwristlet.entity.Message_notice_struct;
 import com.cymetro.wankasportwristlet.entity.Send_Alarm_Info_Struct;
@@ -176,6 +177,9 @@ public class TransBlock extends TransUnit
 				break;
 			case 110:
 				size = Send_Bt_NeedPair_T.getItemSize();
+				break;
+			case 113:
+				size = Email_notice_struct.getItemSize();
 				break;
 			default:
 				size = 0;

@@ -59,6 +59,8 @@ public class TransBlockQueue extends TransQueue
 							// The last packet of the block is out. Any remaining packets of this
 							// data type and product are purged before the ack wait starts.
 							queue.chearByDataType(block.getData_type(), block.getProduct_id());
+							// An ack queued for the device meanwhile goes out now.
+							queue.checkAndSendNext();
 							logd("block:"+ block + " 发送完成,开始等待ack");
 							
 							//启动 等待ack 定时器

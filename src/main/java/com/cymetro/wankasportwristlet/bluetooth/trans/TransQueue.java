@@ -302,7 +302,10 @@ public abstract class TransQueue {
 		List<TransUnit> removeUnits = new ArrayList<TransUnit>();
 		Iterator<TransUnit> iterator = sendQueue.iterator();
 		while (iterator.hasNext()) {
-			removeUnits.add(iterator.next());
+			TransUnit waiting = iterator.next();
+			if (key.equals(waiting.getKey())) {
+				removeUnits.add(waiting);
+			}
 		}
 
 		if (removeUnits.size() > 0) {

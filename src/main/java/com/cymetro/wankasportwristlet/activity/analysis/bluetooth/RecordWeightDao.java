@@ -47,10 +47,10 @@ public class RecordWeightDao {
 		SQLiteDatabase db = helper.getReadableDatabase();
 		if (db.isOpen()) {
 			// The range is half-open, time >= startTime and < endTime, so back-to-back windows
-			// never share a row. Only the current member's rows are returned, and getCurMember()
-			// must be non-null here.
-			Cursor cursor = db.query("weight_info", null, "time" +">=? and " +"time " +"<? and user_id=?"
-                    , new String[]{String.valueOf(startTime), String.valueOf(endTime), String.valueOf(MemberManager.getCurMember().getMemberId())}, null, null, null);
+			// never share a row. Only the current member's claimed rows (flag 0) are returned, and
+			// getCurMember() must be non-null here.
+			Cursor cursor = db.query("weight_info", null, "time" +">=? and " +"time " +"<? and user_id=? and user_type=? and flag=0"
+                    , new String[]{String.valueOf(startTime), String.valueOf(endTime), String.valueOf(MemberManager.getCurMember().getMemberId()), String.valueOf(MemberManager.getCurMember().getType())}, null, null, null);
 			while (cursor.moveToNext()) {
 				wRecords.add(generateFromCursor(cursor));
 			}

@@ -1,0 +1,51 @@
+package com.cymetro.wankasportwristlet.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cymetro.wankasportwristlet.AppTestRunner;
+import com.cymetro.wankasportwristlet.Launcher;
+import com.cymetro.wankasportwristlet.R;
+import com.cymetro.wankasportwristlet.ble.BandWorld;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** J17: side menu → alarms → idle reminder tab → switch → save → the band keeps it (0x6C) as the screen shows it. */
+@RunWith(AppTestRunner.class)
+public class BandIdleReminderTest {
+
+    @Test
+    public void theIdleReminderReachesTheBand() throws Exception {
+        Launcher launcher = new Launcher(null);
+        BandWorld world = new BandWorld();
+        Activity main = world.launchLinked(launcher);
+
+        ListView menu = (ListView) main.findViewById(R.id.lv);
+        menu.performItemClick(menu.getChildAt(2), 2, 2);
+        Launcher.idle(1);
+        Activity screen = launcher.open(shadowOf(main).getNextStartedActivity());
+        screen.findViewById(R.id.textViewSpace).performClick();
+        Launcher.idle(1);
+        android.view.View onOff = screen.findViewById(R.id.btn_start_remind);
+        onOff.performClick();
+        int shownOn = shadowOf(onOff.getBackground()).getCreatedFromResId() == R.drawable.open_icon ? 1 : 0;
+        screen.findViewById(R.id.sava_space_layout).performClick();
+
+        assertTrue(BandWorld.until(10000, () -> world.band.reminder != null));
+        String shown = text(screen, R.id.tv_unsport_time) + "|" + text(screen, R.id.tv_start_time) + "|" + text(screen, R.id.tv_over_time);
+        byte[] r = world.band.reminder;
+        assertEquals(shownOn, r[0]);
+        assertEquals("30min|08:00|18:00", shown);
+        assertEquals("[30, 8, 0, 18, 0, 0]", java.util.Arrays.toString(java.util.Arrays.copyOfRange(r, 1, 7)));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}

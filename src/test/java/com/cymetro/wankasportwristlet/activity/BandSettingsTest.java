@@ -1,0 +1,52 @@
+package com.cymetro.wankasportwristlet.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.cymetro.wankasportwristlet.AppTestRunner;
+import com.cymetro.wankasportwristlet.Launcher;
+import com.cymetro.wankasportwristlet.R;
+import com.cymetro.wankasportwristlet.ble.BandWorld;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** J18: side menu → band settings → 24-hour clock and a call alert without vibration → save → the band keeps them (0x67). */
+@RunWith(AppTestRunner.class)
+public class BandSettingsTest {
+
+    @Test
+    public void savedSettingsReachTheBand() throws Exception {
+        Launcher launcher = new Launcher(null);
+        BandWorld world = new BandWorld();
+        Activity main = world.launchLinked(launcher);
+
+        ListView menu = (ListView) main.findViewById(R.id.lv);
+        menu.performItemClick(menu.getChildAt(1), 1, 1);
+        Launcher.idle(1);
+        Activity settings = launcher.open(shadowOf(main).getNextStartedActivity());
+        settings.findViewById(R.id.hour_system_24).performClick();
+        CheckBox callShake = (CheckBox) settings.findViewById(R.id.call_shake);
+        CheckBox callLight = (CheckBox) settings.findViewById(R.id.call_light);
+        if (callShake.isChecked()) {
+            callShake.performClick();
+        }
+        if (!callLight.isChecked()) {
+            callLight.performClick();
+        }
+        View save = settings.findViewById(R.id.save_layout);
+        assertEquals(View.VISIBLE, save.getVisibility());
+        save.performClick();
+
+        assertTrue(BandWorld.until(10000, () -> save.getVisibility() == View.GONE));
+        assertEquals(14, world.band.settings.length);
+        assertEquals(1, world.band.settings[0]);
+        assertEquals(0x02, world.band.settings[1]);
+    }
+}

@@ -1,0 +1,62 @@
+package com.cymetro.wankasportwristlet.util.sleepdataAnalysis;
+
+import static org.junit.Assert.assertEquals;
+
+import com.cymetro.common.util.DateTimeUtil;
+import com.cymetro.wankasportwristlet.AppTestRunner;
+import com.cymetro.wankasportwristlet.entity.Wanka_WristSleepRaw;
+import com.cymetro.wankasportwristlet.sql.table.SleepDBManager;
+import com.cymetro.wankasportwristlet.sql.table.SourceSleepDBManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.Calendar;
+
+/** The night's analysis of the band's 5-minute records: a worn, still night is sleep; a band left lying still is not. */
+@RunWith(AppTestRunner.class)
+public class SleepAnalysisTest {
+
+    @Test
+    public void aWornStillNightIsSleepAndABandLyingStillIsNot() {
+        long today = dayStart();
+        // last night, worn: no steps, few turns, motionless samples, changing x axis; awake from 07:00
+        store(today - 3600000L, today + 7 * 3600000L, 0, 40, 5);
+        store(today + 7 * 3600000L, today + 8 * 3600000L, 300, 0, 0);
+        SleepArithmeticUtils.getInstance().sleepDataAnalysis(DateTimeUtil.getCurrDateStr());
+        assertEquals(8 * 3600, SleepDBManager.getADaySleepData(System.currentTimeMillis()).getTotalSleepLenth());
+
+        // the same hours, but the band lay on a table: the x axis never changed
+        SourceSleepDBManager.removeAll();
+        store(today - 3600000L, today + 7 * 3600000L, 0, 40, 40);
+        store(today + 7 * 3600000L, today + 8 * 3600000L, 300, 0, 0);
+        SleepArithmeticUtils.getInstance().sleepDataAnalysis(DateTimeUtil.getCurrDateStr());
+        assertEquals(0, SleepDBManager.getADaySleepData(System.currentTimeMillis()).getTotalSleepLenth());
+    }
+
+    private static void store(long from, long to, int steps, int noMotion, int xSame) {
+        for (long t = from; t < to; t += 300000L) {
+            byte[] r = new byte[16];
+            int mins = (int) (t / 60000);
+            r[0] = (byte) mins;
+            r[1] = (byte) (mins >> 8);
+            r[2] = (byte) (mins >> 16);
+            r[3] = (byte) (mins >> 24);
+            r[4] = (byte) steps;
+            r[5] = (byte) (steps >> 8);
+            r[8] = (byte) (steps > 0 ? 90 : 1);
+            r[10] = (byte) noMotion;
+            r[11] = (byte) xSame;
+            SourceSleepDBManager.addSleep(Wanka_WristSleepRaw.parseSleepInfo(r));
+        }
+    }
+
+    private static long dayStart() {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+}
