@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.cymetro.wankasportwristlet.AppTestRunner;

@@ -2,10 +2,20 @@ package com.cymetro.wankasportwristlet.ble;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.os.Looper;
 
+import com.cymetro.wankasportwristlet.Launcher;
+import com.cymetro.wankasportwristlet.util.SharedPreferenceUtils;
+
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -28,18 +38,18 @@ public class BandWorld {
 
     /** As the system reports it: the app's task is in front, the main screen on top (ChatNotificationUtil asks). */
     public static void inFront() {
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
-        task.topActivity = new android.content.ComponentName(app, "com.cymetro.wankasportwristlet.activity.MainActivity");
-        android.app.ActivityManager manager = (android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE);
-        shadowOf(manager).setTasks(java.util.Collections.singletonList(task));
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, "com.cymetro.wankasportwristlet.activity.MainActivity");
+        ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(manager).setTasks(Collections.singletonList(task));
     }
 
     /** A phone whose band is bound: the app starts, links the band and sends it the user info; returns MainActivity. */
-    public android.app.Activity launchLinked(com.cymetro.wankasportwristlet.Launcher launcher) throws Exception {
-        com.cymetro.wankasportwristlet.Launcher.grantManifestPermissions();
-        com.cymetro.wankasportwristlet.util.SharedPreferenceUtils.getInstance().setBlueToothAddress(1, ADDRESS);
-        android.app.Activity main = launcher.launchFromLauncher();
+    public Activity launchLinked(Launcher launcher) throws Exception {
+        Launcher.grantManifestPermissions();
+        SharedPreferenceUtils.getInstance().setBlueToothAddress(1, ADDRESS);
+        Activity main = launcher.launchFromLauncher();
         if (!until(20000, () -> band.userInfo != null)) {
             throw new AssertionError("the band did not link: " + band.received);
         }

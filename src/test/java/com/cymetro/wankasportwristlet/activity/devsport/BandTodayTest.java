@@ -1,0 +1,63 @@
+package com.cymetro.wankasportwristlet.activity.devsport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.cymetro.wankasportwristlet.AppTestRunner;
+import com.cymetro.wankasportwristlet.Launcher;
+import com.cymetro.wankasportwristlet.R;
+import com.cymetro.wankasportwristlet.ble.BandWorld;
+import com.cymetro.wankasportwristlet.sql.table.SleepDBManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.Calendar;
+
+import standin.BandStandIn;
+
+/** J14: after the band's records came in, the rings open today's sport and sleep screens with their figures. */
+@RunWith(AppTestRunner.class)
+public class BandTodayTest {
+
+    @Test
+    public void ringsOpenTodaysSportAndSleep() throws Exception {
+        Launcher launcher = new Launcher(null);
+        BandWorld world = new BandWorld();
+        long today = dayStart();
+        world.band.sportRecords.add(BandStandIn.sportRecord(today + 8 * 3600000L, 1234, 900, 5000, 20));
+        for (long t = today - 3600000L; t < today + 7 * 3600000L; t += 300000L) {
+            world.band.sleepRecords.add(BandStandIn.sleepRecord(t, 0, 1, 40, 5, 0));
+        }
+        for (long t = today + 7 * 3600000L; t < today + 8 * 3600000L; t += 300000L) {
+            world.band.sleepRecords.add(BandStandIn.sleepRecord(t, 300, 90, 0, 0, 0));
+        }
+        BandWorld.inFront();
+        Activity main = world.launchLinked(launcher);
+        main.findViewById(R.id.dev_sport_tab).performClick();
+        assertTrue(world.band.received + " " + world.band.acksFromPhone + " " + world.band.sleepRecords.size(), BandWorld.until(60000, () -> SleepDBManager.getADaySleepData(System.currentTimeMillis()).getTotalSleepLenth() > 0));
+        BandWorld.run(500);
+
+        main.findViewById(R.id.home_yundongmapan_Home_SportCircle_View).performClick();
+        Activity sport = launcher.open(shadowOf(main).getNextStartedActivity());
+        assertEquals("1234", ((TextView) sport.findViewById(R.id.tv_today_sport_steps)).getText().toString());
+
+        main.findViewById(R.id.home_yundongmapan_Home_SleepCircle_View).performClick();
+        Activity sleep = launcher.open(shadowOf(main).getNextStartedActivity());
+        assertEquals("23:00", ((TextView) sleep.findViewById(R.id.tv_today_sleep_begintime)).getText().toString());
+        assertEquals("07:00", ((TextView) sleep.findViewById(R.id.tv_today_sleep_endtime)).getText().toString());
+    }
+
+    private static long dayStart() {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+}
