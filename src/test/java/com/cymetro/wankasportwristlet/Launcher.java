@@ -157,25 +157,25 @@ public class Launcher {
         screen(activity, null);
     }
 
-    void screen(Activity activity, String what) throws Exception {
+    /** Prints the screen and saves it as a PNG, named by the activity and what it shows. */
+    public void screen(Activity activity, String what) throws Exception {
         if (what == null) {
             reached.add(activity.getClass().getSimpleName());
         }
+        screen(activity.getWindow().getDecorView(), activity.getClass().getSimpleName() + (what == null ? "" : " " + what));
+    }
+
+    /** Prints a part of a screen and saves it as a PNG under this name. */
+    public void screen(View view, String name) throws Exception {
         if (pictures == null) {
             return;
         }
-        String name = activity.getClass().getSimpleName() + (what == null ? "" : " " + what);
         File file = new File(pictures, String.format("%02d-%s.png", ++shot, name.replace(' ', '-')));
         System.out.println("screen: " + name + " -> " + file);
-        save(activity, file);
-    }
-
-    static void save(Activity activity, File file) throws Exception {
-        View decor = activity.getWindow().getDecorView();
-        int width = decor.getWidth() > 0 ? decor.getWidth() : 480;
-        int height = decor.getHeight() > 0 ? decor.getHeight() : 800;
+        int width = view.getWidth() > 0 ? view.getWidth() : 480;
+        int height = view.getHeight() > 0 ? view.getHeight() : 800;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        view.draw(new Canvas(bitmap));
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

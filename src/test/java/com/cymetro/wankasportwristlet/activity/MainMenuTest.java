@@ -3,6 +3,7 @@ package com.cymetro.wankasportwristlet.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -35,6 +36,14 @@ public class MainMenuTest {
         Launcher.grantManifestPermissions();
         MainActivity main = (MainActivity) launcher.launchFromLauncher();
         assertNotNull(main.findViewById(R.id.dl));
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("gps").isVisible());
+        main.findViewById(R.id.dev_sport_tab).performClick();
+        Launcher.idle(1);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("dev").isVisible());
+        // drawn on its own: drawn through the window, the tab shown after a hide comes out empty here
+        launcher.screen(main.getSupportFragmentManager().findFragmentByTag("dev").getView(), "MainActivity band tab");
+        main.findViewById(R.id.gps_sport_tab).performClick();
+        Launcher.idle(1);
 
         ListView menu = (ListView) main.findViewById(R.id.lv);
         List<String> rows = new ArrayList<String>();

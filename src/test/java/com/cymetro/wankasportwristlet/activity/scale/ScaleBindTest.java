@@ -49,7 +49,7 @@ public class ScaleBindTest {
         final TextView state = (TextView) screen.findViewById(R.id.tv_state);
         assertTrue(ScaleWorld.await(new Callable<Boolean>() {
             public Boolean call() {
-                return state.getText().toString().startsWith("No scale is bound");
+                return state.getText().toString().startsWith("No device is bound");
             }
         }));
 
@@ -141,7 +141,7 @@ public class ScaleBindTest {
         assertFalse(world.air.isConnected());
         assertTrue(ScaleWorld.await(new Callable<Boolean>() {
             public Boolean call() {
-                return state.getText().toString().startsWith("No scale is bound");
+                return state.getText().toString().startsWith("No device is bound");
             }
         }));
     }
