@@ -820,6 +820,21 @@ public class BleManager {
 		App.getInstance().sendBroadcast(intent);
 	}
 
+	/** Blocks still to come at the first block of the current transfer, by type (0 sport, 1 sleep). */
+	private int[] mFirstLeftBlock = new int[2];
+
+	/** Reports the transfer's progress as a percent, as AnalysisActivity reads it. */
+	private void sendRemainPercent(int type, int left_block) {
+		mFirstLeftBlock[type] = Math.max(mFirstLeftBlock[type], left_block);
+		Intent intent = new Intent("ACTION_ANIMATION_FOR_REMAIN_BLOCK_PERCENT");
+		intent.putExtra("type", type);
+		intent.putExtra("percent", (mFirstLeftBlock[type] - left_block + 1) * 100 / (mFirstLeftBlock[type] + 1));
+		App.getInstance().sendBroadcast(intent);
+		if (left_block == 0) {
+			mFirstLeftBlock[type] = 0;
+		}
+	}
+
 	/** 处理收到的运动数据 */
 	private void handleRcvdBlock_SportInfo(TransBlock block) {
 		logd("开始处理运动数据");
@@ -860,6 +875,7 @@ public class BleManager {
 			intent.putExtra("type", 0);
 			intent.putExtra("result", left_block);
 			App.getInstance().sendBroadcast(intent);
+			sendRemainPercent(0, left_block);
 
 			byte[] payload = block.getPayload();
 
@@ -957,6 +973,7 @@ public class BleManager {
 			intent.putExtra("type", 1);
 			intent.putExtra("result", left_block);
 			App.getInstance().sendBroadcast(intent);
+			sendRemainPercent(1, left_block);
 
 			byte[] payload = block.getPayload();
 
