@@ -676,28 +676,16 @@ public class UServiceStandIn implements UService {
 
     @Override
     public String getGroupCount(String json) {
-        try {
-            String id = new JSONObject(json).getString("username");
-            synchronized (state) {
-                BackendState.User user = state.users.get(id);
-                if (user == null) {
-                    return "2";
-                }
-                int have = 0;
-                for (JSONObject circle : state.circles.values()) {
-                    if (id.equals(circle.optString("groupOwner"))) {
-                        have++;
-                    }
-                }
-                return new JSONObject().put("allGroup", state.allowedGroups(user)).put("haveGroup", have).toString();
-            }
-        } catch (JSONException e) {
-            return "300";
-        }
+        return ownedCount(json, true);
     }
 
     @Override
     public String getActivityCount(String json) {
+        return ownedCount(json, false);
+    }
+
+    /** How many circles (or activities) the user may have and has: {allGroup, haveGroup} / {allActivity, haveActivity}. */
+    private String ownedCount(String json, boolean groups) {
         try {
             String id = new JSONObject(json).getString("username");
             synchronized (state) {
@@ -706,12 +694,14 @@ public class UServiceStandIn implements UService {
                     return "2";
                 }
                 int have = 0;
-                for (JSONObject activity : state.activities.values()) {
-                    if (id.equals(activity.optString("createUserId"))) {
+                for (JSONObject item : (groups ? state.circles : state.activities).values()) {
+                    if (id.equals(item.optString(groups ? "groupOwner" : "createUserId"))) {
                         have++;
                     }
                 }
-                return new JSONObject().put("allActivity", state.allowedActivities(user)).put("haveActivity", have).toString();
+                return groups
+                        ? new JSONObject().put("allGroup", state.allowedGroups(user)).put("haveGroup", have).toString()
+                        : new JSONObject().put("allActivity", state.allowedActivities(user)).put("haveActivity", have).toString();
             }
         } catch (JSONException e) {
             return "300";
