@@ -857,7 +857,7 @@ public class BleDeviceProxy {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				for (BleDeviceListener listener : bleDeviceListeners) {
+				for (BleDeviceListener listener : new ArrayList<BleDeviceListener>(bleDeviceListeners)) {
 					listener.deviceDisconnected(BleDeviceProxy.this);
 				}
 			}
@@ -869,7 +869,7 @@ public class BleDeviceProxy {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				for (BleDeviceListener listener : bleDeviceListeners) {
+				for (BleDeviceListener listener : new ArrayList<BleDeviceListener>(bleDeviceListeners)) {
 					listener.deviceConnecting(BleDeviceProxy.this);
 				}
 			}

@@ -353,11 +353,12 @@ public class ADaySportData extends BaseEntity implements Serializable{
 
     public int getTotalTime() {
         int lenth = 0;
-        // Sums getSustain_mins over all entries; an empty list gives 0.
+        // Sums getSustain_mins over all entries and gives it in seconds, as its readers take it;
+        // an empty list gives 0.
         for (int i = 0; i < allSportInfoList.size(); i++) {
             lenth += allSportInfoList.get(i).getSustain_mins();
         }
-        return lenth;
+        return lenth * 60;
     }
 
     public String getStartTime() {

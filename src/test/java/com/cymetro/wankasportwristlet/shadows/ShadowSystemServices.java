@@ -36,10 +36,13 @@ public class ShadowSystemServices extends ShadowContextImpl {
         BINDINGS.clear();
     }
 
-    /** Whether this intent, listed as started, only asked for a binding (each binding counts once). */
+    /**
+     * Whether this intent, listed as started, only asked for a binding (each binding counts once). Robolectric
+     * lists the very intent that was bound, so a start of the same service with its own intent is not one.
+     */
     public static boolean isBinding(Intent intent) {
         for (int i = 0; i < BINDINGS.size(); i++) {
-            if (BINDINGS.get(i).filterEquals(intent)) {
+            if (BINDINGS.get(i) == intent) {
                 BINDINGS.remove(i);
                 return true;
             }

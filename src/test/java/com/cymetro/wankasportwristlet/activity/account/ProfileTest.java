@@ -142,7 +142,7 @@ public class ProfileTest {
     }
 
     /** A finger drags a number picker by this many rows (up = positive) and lets it settle. */
-    static void drag(View picker, int rows) throws Exception {
+    public static void drag(View picker, int rows) throws Exception {
         long t = SystemClock.uptimeMillis();
         float x = picker.getWidth() / 2f, y = picker.getHeight() / 2f;
         float row = picker.getHeight() / 5f;

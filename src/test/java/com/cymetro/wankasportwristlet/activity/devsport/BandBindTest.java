@@ -18,7 +18,10 @@ import com.cymetro.wankasportwristlet.util.SharedPreferenceUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J10: the band tab's bind button → scan → pick the band → type the code the band shows; a wrong code is refused. */
+/**
+ * J10: the band tab's bind button → scan → pick the band → type the code the band shows; a band that drops ends the
+ * code screen, a wrong code is refused.
+ */
 @RunWith(AppTestRunner.class)
 public class BandBindTest {
 
@@ -30,6 +33,12 @@ public class BandBindTest {
         Activity main = launcher.launchFromLauncher();
 
         Activity verify = pickBand(launcher, main, world);
+        world.air.setInRange(false);   // the band drops while the code screen is open
+        BandWorld.run(1000);
+        assertTrue(verify.isFinishing());
+        world.air.setInRange(true);
+
+        verify = pickBand(launcher, main, world);
         type(verify, "000000");
         assertTrue(verify.isFinishing());
         assertEquals("", SharedPreferenceUtils.getInstance().getBlueToothAddress(1));

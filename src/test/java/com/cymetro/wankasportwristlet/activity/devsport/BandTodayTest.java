@@ -20,7 +20,10 @@ import java.util.Calendar;
 
 import standin.BandStandIn;
 
-/** J14: after the band's records came in, the rings open today's sport and sleep screens with their figures. */
+/**
+ * J13, J14: after the band's records came in, the band tab and the rings' sport and sleep screens show their figures;
+ * a session's minutes read as minutes (105 min: 1 h 45 min).
+ */
 @RunWith(AppTestRunner.class)
 public class BandTodayTest {
 
@@ -29,7 +32,7 @@ public class BandTodayTest {
         Launcher launcher = new Launcher(null);
         BandWorld world = new BandWorld();
         long today = dayStart();
-        world.band.sportRecords.add(BandStandIn.sportRecord(today + 8 * 3600000L, 1234, 900, 5000, 20));
+        world.band.sportRecords.add(BandStandIn.sportRecord(today + 8 * 3600000L, 1234, 900, 5000, 105));
         for (long t = today - 3600000L; t < today + 7 * 3600000L; t += 300000L) {
             world.band.sleepRecords.add(BandStandIn.sleepRecord(t, 0, 1, 40, 5, 0));
         }
@@ -41,15 +44,21 @@ public class BandTodayTest {
         main.findViewById(R.id.dev_sport_tab).performClick();
         assertTrue(world.band.received + " " + world.band.acksFromPhone + " " + world.band.sleepRecords.size(), BandWorld.until(60000, () -> SleepDBManager.getADaySleepData(System.currentTimeMillis()).getTotalSleepLenth() > 0));
         BandWorld.run(500);
+        assertEquals("Active time: 1h45min", text(main, R.id.tv_sport_time));
 
         main.findViewById(R.id.home_yundongmapan_Home_SportCircle_View).performClick();
         Activity sport = launcher.open(shadowOf(main).getNextStartedActivity());
-        assertEquals("1234", ((TextView) sport.findViewById(R.id.tv_today_sport_steps)).getText().toString());
+        assertEquals("1234", text(sport, R.id.tv_today_sport_steps));
+        assertEquals("1|45", text(sport, R.id.tv_today_sport_time_hour) + "|" + text(sport, R.id.tv_today_sport_time_minute));
 
         main.findViewById(R.id.home_yundongmapan_Home_SleepCircle_View).performClick();
         Activity sleep = launcher.open(shadowOf(main).getNextStartedActivity());
-        assertEquals("23:00", ((TextView) sleep.findViewById(R.id.tv_today_sleep_begintime)).getText().toString());
-        assertEquals("07:00", ((TextView) sleep.findViewById(R.id.tv_today_sleep_endtime)).getText().toString());
+        assertEquals("23:00", text(sleep, R.id.tv_today_sleep_begintime));
+        assertEquals("07:00", text(sleep, R.id.tv_today_sleep_endtime));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static long dayStart() {

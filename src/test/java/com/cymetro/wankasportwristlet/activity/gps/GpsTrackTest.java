@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.cymetro.wankasportwristlet.AppTestRunner;
@@ -34,6 +35,7 @@ public class GpsTrackTest {
         GpsSportService service = ShadowSystemServices.running(GpsSportService.class);
         assertNotNull("the slide started no sport", service);
         assertEquals(2, service.getSportType());
+        assertTrue(((RadioButton) main.findViewById(R.id.btn_walk)).isChecked());
         assertFalse(main.findViewById(R.id.btn_run).isEnabled());
 
         walk.wallClock = true;

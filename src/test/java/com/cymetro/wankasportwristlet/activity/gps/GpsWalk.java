@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
 import android.content.Context;
-import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -18,7 +17,6 @@ import android.view.ViewGroup;
 import com.cymetro.wankasportwristlet.App;
 import com.cymetro.wankasportwristlet.Launcher;
 import com.cymetro.wankasportwristlet.R;
-import com.cymetro.wankasportwristlet.common.GpsSportService;
 import com.cymetro.wankasportwristlet.entity.SportSections;
 import com.cymetro.wankasportwristlet.shadows.ShadowSystemServices;
 import com.cymetro.wankasportwristlet.sql.table.GpsDaySummaryManager;
@@ -103,7 +101,7 @@ public class GpsWalk {
      */
     public static void slideToStart(View slider) throws Exception {
         drag(slider, 10, slider.getHeight() / 2f, slider.getWidth() * 0.7f);
-        startServices();
+        Launcher.startServices();
         frames(slider);
     }
 
@@ -153,20 +151,6 @@ public class GpsWalk {
             if (shadowOf(service).isStoppedBySelf()) {
                 service.onDestroy();
                 it.remove();
-            }
-        }
-    }
-
-    /**
-     * As the system does after a start: creates and starts the services that the app started. Robolectric
-     * also lists the fragment's bindService intent (no "sportType") as started; that is a binding, not a
-     * start, so it is left out here (ShadowSystemServices has already bound it).
-     */
-    public static void startServices() throws Exception {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (!intent.getComponent().getClassName().equals(GpsSportService.class.getName()) || intent.hasExtra("sportType")) {
-                ShadowSystemServices.start(intent);
             }
         }
     }
