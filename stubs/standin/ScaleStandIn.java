@@ -151,7 +151,7 @@ public class ScaleStandIn {
             boolean barefoot) {
         double m = heightCm > 0 ? heightCm / 100.0 : 1.7;
         double bmi = kg / (m * m);
-        int male = sex == 1 ? 1 : 0;
+        int male = sex == 0 ? 1 : 0;   // as the app sends it: 0 male, 1 female
         double fat = Math.max(5, 1.2 * bmi + 0.23 * Math.max(age, 18) - 10.8 * male - 5.4);
         double water = (100 - fat) * 0.73;
         double muscle = (100 - fat) * 0.52;

@@ -164,13 +164,12 @@ public class FamilyManager {
         Family oldFamily = getFamily();
 
         L.p("比对N值：", "old:"+oldFamily.getFamilyId()+":"+oldFamily.getUpdateN(), "new:"+newFamily.getFamilyId()+":"+newFamily.getUpdateN());
+        boolean send = false;
         // The ids are compared by value with equals, not by reference.
         if (oldFamily.getFamilyId().equals(newFamily.getFamilyId()) ) {
             //进行N值判断，如果大于老的N值，才发送给设备
-            if (newFamily.getUpdateN() > oldFamily.getUpdateN()
-                    && sendToDev) {
-                BleManager.getInstance().getSendHelper().send_Cheng_UserInfo_todev(MemberManager.getSend_cheng_userinfoList());
-            }
+            send = newFamily.getUpdateN() > oldFamily.getUpdateN()
+                    && sendToDev;
         } else {
             //家庭ID变了。连接的设备要断开。清除家庭成员数据。
             ElectronicScaleActivity.unbindBle();
@@ -179,6 +178,10 @@ public class FamilyManager {
         }
 
         long id = getFamilyDao().insertOrReplace(newFamily);
+        if (send) {
+            // sent once newFamily is stored: the list carries its N
+            BleManager.getInstance().getSendHelper().send_Cheng_UserInfo_todev(MemberManager.getSend_cheng_userinfoList());
+        }
 
         /* 家庭ID、N值或家庭名字变化了也通知刷新 */
         if (alwaysSendBroadcast

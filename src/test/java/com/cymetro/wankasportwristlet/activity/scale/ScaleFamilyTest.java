@@ -26,7 +26,7 @@ import java.util.concurrent.Callable;
 
 /**
  * J31: the family on the scale screen: rename it, add a normal member, switch to a member, edit and delete
- * one, invite an app user found by search; the scale's member list follows each change.
+ * one, invite an app user found by search; the scale's member list and its N follow each change.
  */
 @RunWith(AppTestRunner.class)
 public class ScaleFamilyTest {
@@ -54,6 +54,7 @@ public class ScaleFamilyTest {
             }
         }));
         assertEquals("The Smiths", world.state.families.get(fid).getString("name"));
+        scaleHoldsTheFamilysN(world);
 
         // add a normal member: the scale learns her range and her reading is hers
         members.findViewById(R.id.base_right_imagebtn).performClick();
@@ -76,6 +77,7 @@ public class ScaleFamilyTest {
         }
         final int cleoId = cleo.getInt("uid");
         scaleHolds(world, "1 " + cleoId + " 49.0-51.0");
+        scaleHoldsTheFamilysN(world);
         world.scale.weigh(50.0, true);
         assertTrue(ScaleWorld.await(new Callable<Boolean>() {
             public Boolean call() {
@@ -119,6 +121,7 @@ public class ScaleFamilyTest {
         assertFalse(world.state.familyNormal.get(fid).containsKey(String.valueOf(bob)));
         assertFalse(world.scale.memberList().contains("1 " + bob + " 79.0-81.0"));
         assertEquals("[0 " + me + " 59.0-61.0, 1 " + cleoId + " 49.0-51.0]", world.scale.memberList().toString());
+        scaleHoldsTheFamilysN(world);
 
         // invite an app user found by search
         final String dave;
@@ -154,6 +157,12 @@ public class ScaleFamilyTest {
         JSONObject notice = world.state.notices.get(dave).getJSONObject(0);
         assertEquals(30, notice.getInt("type"));
         assertTrue(notice.toString(), notice.toString().contains("The Smiths"));
+    }
+
+    /** The scale's list carries the family's N as the app stores it after the change. */
+    private static void scaleHoldsTheFamilysN(final ScaleWorld world) throws Exception {
+        ScaleWorld.await(() -> world.scale.n == FamilyManager.getFamily().getUpdateN());
+        assertEquals(FamilyManager.getFamily().getUpdateN().intValue(), world.scale.n);
     }
 
     private static void scaleHolds(final ScaleWorld world, final String member) throws Exception {

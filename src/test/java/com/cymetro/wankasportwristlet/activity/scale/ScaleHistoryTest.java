@@ -20,6 +20,7 @@ import com.cymetro.wankasportwristlet.sql.table.BodyFatManager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -28,9 +29,10 @@ import java.util.concurrent.Callable;
 
 /**
  * J32: the history of the current member: the server's readings merged in, day and month averages of the
- * claimed readings only, the day detail; the help screen; the weight unit chosen in the settings.
+ * claimed readings only, the day detail drawn at phone size; the help screen; the weight unit chosen in the settings.
  */
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScaleHistoryTest {
 
     @Test
@@ -79,7 +81,7 @@ public class ScaleHistoryTest {
         }
         history.findViewById(R.id.record_right_ico).performClick();
 
-        // today's detail: one bar, today's claimed reading
+        // today's detail, laid out at phone size: one bar, today's claimed reading, selected
         days.performItemClick(null, 1, 1);
         final Activity detail = world.waitNext(history);
         final Gallery readings = (Gallery) detail.findViewById(R.id.record_gallery);
@@ -88,6 +90,8 @@ public class ScaleHistoryTest {
                 return readings.getAdapter().getCount() == 1;
             }
         }));
+        assertTrue(readings.getWidth() > 0);
+        assertEquals(0, readings.getSelectedItemPosition());
         detail.finish();
         history.finish();
 

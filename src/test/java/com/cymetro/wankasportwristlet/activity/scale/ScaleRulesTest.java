@@ -38,7 +38,7 @@ public class ScaleRulesTest {
 
     @Test
     public void aReadingIsReadFromItsThirtyTwoBytesAndAnUnsetClockOrNoWeightIsDropped() {
-        byte[] bytes = ScaleStandIn.reading(ScaleStandIn.FLAG_UNCLAIMED, 0, 70001, EARLY / 1000, 72.3, 1, 40, 180, true);
+        byte[] bytes = ScaleStandIn.reading(ScaleStandIn.FLAG_UNCLAIMED, 0, 70001, EARLY / 1000, 72.3, 0, 40, 180, true);
         BodyFat read = Dev_Cheng_weight_struct.parseDev_Cheng_weight_struct(bytes).toBodyFat();
         assertEquals(1, read.getFlag());
         assertEquals(0, read.getUser_type());

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J29: a reading from the scale is stored, shown (weight, body bars, day line), advised on, and uploaded. */
+/** J29: a reading from the scale, worked out for the member's sex, is stored, shown (weight, body bars, day line), advised on, and uploaded. */
 @RunWith(AppTestRunner.class)
 public class ScaleWeighTest {
 
@@ -47,6 +47,9 @@ public class ScaleWeighTest {
         List<BodyFat> today = BodyFatManager.queryBodyFatTodayByMember(0, me);
         assertEquals(1, today.size());
         assertEquals(60.0, today.get(0).getWeight(), 0.001);
+        // Ann is a man (sex 0 as the app stores and sends it): a man's body fat at her BMI of 22 and age 36 is about
+        // 18.5 %, a woman's about 29 %
+        assertEquals(18.5, today.get(0).getFat(), 1.0);
         assertTrue(ScaleWorld.await(new Callable<Boolean>() {
             public Boolean call() {
                 return text(screen, R.id.tv_weight_small).startsWith("60.0");

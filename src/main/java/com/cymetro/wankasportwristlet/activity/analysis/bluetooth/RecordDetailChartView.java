@@ -213,11 +213,11 @@ public class RecordDetailChartView extends RelativeLayout implements
 		this.barWidth = barWidth;
 		updateNormalView();
 		mAdapter.notifyDataSetChanged();
-		mGallery.setSelection(data.size());
+		mGallery.setSelection(data.size() - 1);
 	}
 	public void notifyDataSetChanged() {
 		mAdapter.notifyDataSetChanged();
-		mGallery.setSelection(mData.size());
+		mGallery.setSelection(mData.size() - 1);
 	}
 	public void updateNormalView() {
 		// With no data nothing is laid out, and the band and text keep their previous state, which
