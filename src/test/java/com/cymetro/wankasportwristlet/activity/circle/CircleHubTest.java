@@ -1,6 +1,7 @@
 package com.cymetro.wankasportwristlet.activity.circle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentTabHost;
@@ -11,15 +12,21 @@ import com.cymetro.wankasportwristlet.Launcher;
 import com.cymetro.wankasportwristlet.R;
 import com.cymetro.wankasportwristlet.sql.table.CircleDao;
 import com.cymetro.wankasportwristlet.sql.table.UserRelationDao;
+import com.cymetro.wankasportwristlet.view.SearchView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J33: the circle hub's four tabs filled from the server: my circles, hot circles (+ search), friends, hot activities. */
+/**
+ * J33: the circle hub, drawn at phone size, opens on its title bar and four tabs, not searching; the tabs are filled
+ * from the server: my circles, hot circles (+ search), friends, hot activities.
+ */
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CircleHubTest {
 
     @Test
@@ -38,6 +45,8 @@ public class CircleHubTest {
             }
         }));
         assertEquals(1, CircleDao.obtainAllCircle(0).size());
+        assertFalse(((SearchView) hub.findViewById(R.id.search_view)).isSearching());
+        assertEquals("the title bar is pushed off", 0, hub.findViewById(R.id.linear_layout).getPaddingTop());
 
         tabs.setCurrentTabByTag("hot_circle");
         assertTrue("hot circles", CircleWorld.await(new Callable<Boolean>() {
