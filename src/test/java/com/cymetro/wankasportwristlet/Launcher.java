@@ -4,22 +4,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cymetro.wankasportwristlet.activity.LaunchActivity;
 import com.cymetro.wankasportwristlet.shadows.ShadowSystemServices;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -89,6 +91,36 @@ public class Launcher {
             Class<?> cls = Class.forName(intent.getComponent().getClassName());
             System.out.println("service: " + cls.getSimpleName());
             ShadowSystemServices.start(intent);
+        }
+    }
+
+    /** Taps this row of MainActivity's side menu; returns the screen that it opens. */
+    public Activity openMenuRow(Activity main, int row) throws Exception {
+        ListView menu = (ListView) main.findViewById(R.id.lv);
+        menu.performItemClick(menu.getChildAt(row), row, row);
+        idle(1);
+        return open(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** The text that this TextView of the screen shows. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** A finger drags a number picker by this many rows (up = positive) and lets it settle. */
+    public static void drag(View picker, int rows) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        float x = picker.getWidth() / 2f, y = picker.getHeight() / 2f;
+        float row = picker.getHeight() / 5f;
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= Math.abs(rows) * 4; step++) {
+            picker.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, x,
+                    y - Math.signum(rows) * step * row / 4, 0));
+        }
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y - rows * row, 0));
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(200);
+            idle(1);
         }
     }
 

@@ -27,10 +27,7 @@ public class BandAlarmTest {
         BandWorld world = new BandWorld();
         Activity main = world.launchLinked(launcher);
 
-        ListView menu = (ListView) main.findViewById(R.id.lv);
-        menu.performItemClick(menu.getChildAt(2), 2, 2);
-        Launcher.idle(1);
-        Activity clock = launcher.open(shadowOf(main).getNextStartedActivity());
+        Activity clock = launcher.openMenuRow(main, 2);
 
         clock.findViewById(R.id.rl_add_clock).performClick();
         ShadowActivity.IntentForResult add = shadowOf(clock).getNextStartedActivityForResult();

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cymetro.wankasportwristlet.AppTestRunner;
 import com.cymetro.wankasportwristlet.Launcher;
@@ -28,19 +26,12 @@ public class BandDeviceInfoTest {
         world.band.devInfo = BandStandIn.devInfo('H', "21", "34", "K1");
         Activity main = world.launchLinked(launcher);
 
-        ListView menu = (ListView) main.findViewById(R.id.lv);
-        menu.performItemClick(menu.getChildAt(1), 1, 1);
-        Launcher.idle(1);
-        Activity settings = launcher.open(shadowOf(main).getNextStartedActivity());
+        Activity settings = launcher.openMenuRow(main, 1);
         settings.findViewById(R.id.base_right_imagebtn).performClick();
         Activity info = launcher.open(shadowOf(settings).getNextStartedActivity());
 
-        assertEquals("K1", text(info, R.id.sets_device_information_model));
-        assertEquals("2.1", text(info, R.id.sets_device_information_deviceVersion));
-        assertEquals("3.4", text(info, R.id.sets_device_information_softwareVersion));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        assertEquals("K1", Launcher.text(info, R.id.sets_device_information_model));
+        assertEquals("2.1", Launcher.text(info, R.id.sets_device_information_deviceVersion));
+        assertEquals("3.4", Launcher.text(info, R.id.sets_device_information_softwareVersion));
     }
 }

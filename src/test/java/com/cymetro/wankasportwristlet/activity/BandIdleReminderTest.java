@@ -5,13 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cymetro.wankasportwristlet.AppTestRunner;
 import com.cymetro.wankasportwristlet.Launcher;
 import com.cymetro.wankasportwristlet.R;
-import com.cymetro.wankasportwristlet.activity.account.ProfileTest;
 import com.cymetro.wankasportwristlet.ble.BandWorld;
 
 import org.junit.Test;
@@ -27,10 +24,7 @@ public class BandIdleReminderTest {
         BandWorld world = new BandWorld();
         Activity main = world.launchLinked(launcher);
 
-        ListView menu = (ListView) main.findViewById(R.id.lv);
-        menu.performItemClick(menu.getChildAt(2), 2, 2);
-        Launcher.idle(1);
-        Activity screen = launcher.open(shadowOf(main).getNextStartedActivity());
+        Activity screen = launcher.openMenuRow(main, 2);
         screen.findViewById(R.id.textViewSpace).performClick();
         Launcher.idle(1);
         android.view.View onOff = screen.findViewById(R.id.btn_start_remind);
@@ -38,19 +32,15 @@ public class BandIdleReminderTest {
         int shownOn = shadowOf(onOff.getBackground()).getCreatedFromResId() == R.drawable.open_icon ? 1 : 0;
         screen.findViewById(R.id.rl_unsport_time).performClick();
         Launcher.idle(1);
-        ProfileTest.drag(screen.findViewById(R.id.NumberPickerView1), 1);   // opens at the stored 30min
+        Launcher.drag(screen.findViewById(R.id.NumberPickerView1), 1);   // opens at the stored 30min
         screen.findViewById(R.id.ok).performClick();
         screen.findViewById(R.id.sava_space_layout).performClick();
 
         assertTrue(BandWorld.until(10000, () -> world.band.reminder != null));
-        String shown = text(screen, R.id.tv_unsport_time) + "|" + text(screen, R.id.tv_start_time) + "|" + text(screen, R.id.tv_over_time);
+        String shown = Launcher.text(screen, R.id.tv_unsport_time) + "|" + Launcher.text(screen, R.id.tv_start_time) + "|" + Launcher.text(screen, R.id.tv_over_time);
         byte[] r = world.band.reminder;
         assertEquals(shownOn, r[0]);
         assertEquals("45min|08:00|18:00", shown);
         assertEquals("[45, 8, 0, 18, 0, 0]", java.util.Arrays.toString(java.util.Arrays.copyOfRange(r, 1, 7)));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -2,11 +2,9 @@ package com.cymetro.wankasportwristlet.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.ListView;
 
 import com.cymetro.wankasportwristlet.AppTestRunner;
 import com.cymetro.wankasportwristlet.Launcher;
@@ -28,10 +26,7 @@ public class BandSettingsRefusedTest {
         Activity main = world.launchLinked(launcher);
         world.band.refuseType = 0x67;
 
-        ListView menu = (ListView) main.findViewById(R.id.lv);
-        menu.performItemClick(menu.getChildAt(1), 1, 1);
-        Launcher.idle(1);
-        Activity settings = launcher.open(shadowOf(main).getNextStartedActivity());
+        Activity settings = launcher.openMenuRow(main, 1);
         settings.findViewById(R.id.hour_system_24).performClick();
         View save = settings.findViewById(R.id.save_layout);
         save.performClick();

@@ -2,12 +2,10 @@ package com.cymetro.wankasportwristlet.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ListView;
 
 import com.cymetro.wankasportwristlet.AppTestRunner;
 import com.cymetro.wankasportwristlet.Launcher;
@@ -27,10 +25,7 @@ public class BandSettingsTest {
         BandWorld world = new BandWorld();
         Activity main = world.launchLinked(launcher);
 
-        ListView menu = (ListView) main.findViewById(R.id.lv);
-        menu.performItemClick(menu.getChildAt(1), 1, 1);
-        Launcher.idle(1);
-        Activity settings = launcher.open(shadowOf(main).getNextStartedActivity());
+        Activity settings = launcher.openMenuRow(main, 1);
         settings.findViewById(R.id.hour_system_24).performClick();
         CheckBox callShake = (CheckBox) settings.findViewById(R.id.call_shake);
         CheckBox callLight = (CheckBox) settings.findViewById(R.id.call_light);

@@ -105,8 +105,4 @@ class Acct {
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
     }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.cymetro.wankasportwristlet.App;
 import com.cymetro.wankasportwristlet.AppTestRunner;
+import com.cymetro.wankasportwristlet.Launcher;
 import com.cymetro.wankasportwristlet.R;
 
 import org.junit.Test;
@@ -31,11 +32,11 @@ public class FirstLoginTest {
         Acct.click(sex, R.id.next_btn);
         Activity weight = acct.next(sex);
         swipe(weight.findViewById(R.id.pickerView), -60, 0);
-        String kg = Acct.text(weight, R.id.weight_tv);
+        String kg = Launcher.text(weight, R.id.weight_tv);
         Acct.click(weight, R.id.next_btn);
         Activity height = acct.next(weight);
         swipe(height.findViewById(R.id.pickerView), 0, -60);
-        String cm = Acct.text(height, R.id.height_tv);
+        String cm = Launcher.text(height, R.id.height_tv);
         Acct.click(height, R.id.next_btn);
         Activity age = acct.next(height);
         Acct.click(age, R.id.linear_layout2);
@@ -52,10 +53,10 @@ public class FirstLoginTest {
 
         acct.main.findViewById(R.id.ll1).performClick();
         Activity profile = acct.next(acct.main);
-        assertEquals(profile.getString(R.string.boy), Acct.text(profile, R.id.tv_sex_userInfo));
-        assertEquals(cm + " cm", Acct.text(profile, R.id.tv_height_userInfo));
-        assertEquals(Float.parseFloat(kg) + " Kg", Acct.text(profile, R.id.tv_weight_userInfo));
-        assertEquals("40", Acct.text(profile, R.id.tv_age_userInfo));
+        assertEquals(profile.getString(R.string.boy), Launcher.text(profile, R.id.tv_sex_userInfo));
+        assertEquals(cm + " cm", Launcher.text(profile, R.id.tv_height_userInfo));
+        assertEquals(Float.parseFloat(kg) + " Kg", Launcher.text(profile, R.id.tv_weight_userInfo));
+        assertEquals("40", Launcher.text(profile, R.id.tv_age_userInfo));
     }
 
     /** A finger dragged over a picker. */

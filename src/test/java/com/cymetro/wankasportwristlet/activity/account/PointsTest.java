@@ -52,8 +52,8 @@ public class PointsTest {
 
         list.performItemClick(list.getChildAt(3), 3, 0);
         Activity other = acct.next(ranking);
-        assertEquals("Gus", Acct.text(other, R.id.tv_nick_userInfo));
-        assertEquals("120", Acct.text(other, R.id.tv_points_userInfo));
+        assertEquals("Gus", Launcher.text(other, R.id.tv_nick_userInfo));
+        assertEquals("120", Launcher.text(other, R.id.tv_points_userInfo));
         Acct.click(other, R.id.ll_head_userInfo);
         Launcher.idle(1);
         assertNull("another user's profile can't be edited", shadowOf(other).getNextStartedActivity());
@@ -62,10 +62,10 @@ public class PointsTest {
         final Activity rules = acct.next(profile);
         Acct.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return Acct.text(rules, R.id.tv_content_integralRules).length() > 0;
+                return Launcher.text(rules, R.id.tv_content_integralRules).length() > 0;
             }
         });
-        assertEquals(new standin.UServiceStandIn().getPointRule(), Acct.text(rules, R.id.tv_content_integralRules));
+        assertEquals(new standin.UServiceStandIn().getPointRule(), Launcher.text(rules, R.id.tv_content_integralRules));
     }
 
     private static String row(ListView list, int position, int id) {

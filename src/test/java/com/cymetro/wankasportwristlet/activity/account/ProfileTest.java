@@ -9,10 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.cymetro.wankasportwristlet.App;
 import com.cymetro.wankasportwristlet.AppTestRunner;
@@ -46,7 +43,7 @@ public class ProfileTest {
         acct.logIn(acct.loginScreen(), "eve@example.com", "secret1");
         acct.main.findViewById(R.id.ll1).performClick();
         Activity profile = acct.next(acct.main);
-        assertEquals("175 cm", Acct.text(profile, R.id.tv_height_userInfo));
+        assertEquals("175 cm", Launcher.text(profile, R.id.tv_height_userInfo));
         Acct.click(profile, R.id.ll_head_userInfo);
         final Activity modify = acct.next(profile);
 
@@ -63,21 +60,21 @@ public class ProfileTest {
 
         Acct.click(modify, R.id.modify_height_layout);
         Launcher.idle(1);
-        drag(modify.findViewById(R.id.NumberPickerView1), 3);
+        Launcher.drag(modify.findViewById(R.id.NumberPickerView1), 3);
         Acct.click(modify, R.id.ok);
         shows(modify, R.id.modify_height_tv, "178 cm");
         assertEquals("178", eve.profile.getString("height"));
 
         Acct.click(modify, R.id.modify_weight_layout);
         Launcher.idle(1);
-        drag(modify.findViewById(R.id.NumberPickerView2), -2);
+        Launcher.drag(modify.findViewById(R.id.NumberPickerView2), -2);
         Acct.click(modify, R.id.ok);
         shows(modify, R.id.modify_weight_tv, "68.0 Kg");
         assertEquals("68.0", eve.profile.getString("weight"));
 
         Acct.click(modify, R.id.modify_age_layout);
         Launcher.idle(1);
-        drag(modify.findViewById(R.id.NumberPickerView1), -1);
+        Launcher.drag(modify.findViewById(R.id.NumberPickerView1), -1);
         Acct.click(modify, R.id.ok);
         Acct.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -114,9 +111,9 @@ public class ProfileTest {
         modify.finish();
         acct.main.findViewById(R.id.ll1).performClick();
         Activity shown = acct.next(acct.main);
-        assertEquals("[Evie, I run at dawn, " + shown.getString(R.string.girl) + ", 178 cm, 68.0 Kg]", "[" + Acct.text(shown, R.id.tv_nick_userInfo)
-                + ", " + Acct.text(shown, R.id.tv_signature_userInfo) + ", " + Acct.text(shown, R.id.tv_sex_userInfo) + ", "
-                + Acct.text(shown, R.id.tv_height_userInfo) + ", " + Acct.text(shown, R.id.tv_weight_userInfo) + "]");
+        assertEquals("[Evie, I run at dawn, " + shown.getString(R.string.girl) + ", 178 cm, 68.0 Kg]", "[" + Launcher.text(shown, R.id.tv_nick_userInfo)
+                + ", " + Launcher.text(shown, R.id.tv_signature_userInfo) + ", " + Launcher.text(shown, R.id.tv_sex_userInfo) + ", "
+                + Launcher.text(shown, R.id.tv_height_userInfo) + ", " + Launcher.text(shown, R.id.tv_weight_userInfo) + "]");
     }
 
     private static void nickOrIntro(Acct acct, Activity modify, int row, String text) throws Exception {
@@ -135,27 +132,10 @@ public class ProfileTest {
     private static void shows(final Activity activity, final int id, final String text) throws Exception {
         Acct.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return text.equals(Acct.text(activity, id));
+                return text.equals(Launcher.text(activity, id));
             }
         });
-        assertEquals(text, Acct.text(activity, id));
-    }
-
-    /** A finger drags a number picker by this many rows (up = positive) and lets it settle. */
-    public static void drag(View picker, int rows) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        float x = picker.getWidth() / 2f, y = picker.getHeight() / 2f;
-        float row = picker.getHeight() / 5f;
-        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int step = 1; step <= Math.abs(rows) * 4; step++) {
-            picker.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, x,
-                    y - Math.signum(rows) * step * row / 4, 0));
-        }
-        picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y - rows * row, 0));
-        for (int i = 0; i < 5; i++) {
-            Thread.sleep(200);
-            Launcher.idle(1);
-        }
+        assertEquals(text, Launcher.text(activity, id));
     }
 
     static byte[] jpeg(int size) {

@@ -62,10 +62,7 @@ class CircleWorld {
     CircleofFriendsActivity login() throws Exception {
         Launcher.grantManifestPermissions();
         main = (MainActivity) launcher.launchFromLauncher();
-        ListView menu = (ListView) main.findViewById(R.id.lv);
-        menu.performItemClick(menu.getChildAt(0), 0, 0);
-        Launcher.idle(1);
-        Activity login = launcher.open(shadowOf(main).getNextStartedActivity());
+        Activity login = launcher.openMenuRow(main, 0);
         ((EditText) login.findViewById(R.id.user_name_edt)).setText(email);
         ((EditText) login.findViewById(R.id.user_pass_word_edt)).setText(PASSWORD);
         login.findViewById(R.id.user_login_layout).performClick();

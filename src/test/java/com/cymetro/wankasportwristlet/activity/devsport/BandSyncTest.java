@@ -17,11 +17,10 @@ import com.cymetro.wankasportwristlet.ble.BandWorld;
 import com.cymetro.wankasportwristlet.sql.table.SleepDBManager;
 import com.cymetro.wankasportwristlet.sql.table.SportDBManager;
 import com.cymetro.wankasportwristlet.util.SharedPreferenceUtils;
+import com.cymetro.wankasportwristlet.util.TimeUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-
-import java.util.Calendar;
 
 import standin.BandStandIn;
 
@@ -33,7 +32,7 @@ public class BandSyncTest {
     public void pullToRefreshStoresAndShowsTheBandsRecords() throws Exception {
         Launcher.grantManifestPermissions();
         BandWorld world = new BandWorld();
-        long today = dayStart();
+        long today = TimeUtil.long2LongDayStart(System.currentTimeMillis());
         // the band counts the day's running totals
         for (int hour = 8; hour < 10; hour++) {
             world.band.sportRecords.add(BandStandIn.sportRecord(today + hour * 3600000L, 2500 * (hour - 7), 1800 * (hour - 7), 9000 * (hour - 7), 30));
@@ -61,15 +60,6 @@ public class BandSyncTest {
         assertTrue(((TextView) main.findViewById(R.id.tv_nowday_sport_sum)).getText().toString().contains("5000"));
         assertTrue(SleepDBManager.getADaySleepData(System.currentTimeMillis()).getTotalSleepLenth() >= 7 * 3600);
         assertTrue(((TextView) main.findViewById(R.id.tv_nowday_sleep_sum)).getText().toString().startsWith("8h"));
-    }
-
-    private static long dayStart() {
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return c.getTimeInMillis();
     }
 
     /** A finger pulls the band tab's content down and lets go. */

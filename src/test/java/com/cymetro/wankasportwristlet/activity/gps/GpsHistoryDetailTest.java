@@ -58,13 +58,13 @@ public class GpsHistoryDetailTest {
 
         Activity detail = launcher.open(new Intent(RuntimeEnvironment.getApplication(), HistoryGpsDetailActivity.class)
                 .putExtra("data", run).putExtra("IsNeedToSendPointsRewardCmd", true));
-        assertEquals("Distance\n4.50 km", text(detail, R.id.data_distance));
-        assertEquals("Time\n00:30:00", text(detail, R.id.data_time));
-        assertEquals("Calories\n250.0 kcal", text(detail, R.id.data_calorie));
-        assertEquals("Average speed\n9.0 km/h", text(detail, R.id.data_speed));
-        assertEquals("Goal\n4.00 km", text(detail, R.id.data_goal));
-        assertEquals("Goal reached\n100%", text(detail, R.id.data_goal_complete));
-        assertEquals("07:00 – 07:30", text(detail, R.id.tv_time_range));
+        assertEquals("Distance\n4.50 km", Launcher.text(detail, R.id.data_distance));
+        assertEquals("Time\n00:30:00", Launcher.text(detail, R.id.data_time));
+        assertEquals("Calories\n250.0 kcal", Launcher.text(detail, R.id.data_calorie));
+        assertEquals("Average speed\n9.0 km/h", Launcher.text(detail, R.id.data_speed));
+        assertEquals("Goal\n4.00 km", Launcher.text(detail, R.id.data_goal));
+        assertEquals("Goal reached\n100%", Launcher.text(detail, R.id.data_goal_complete));
+        assertEquals("07:00 – 07:30", Launcher.text(detail, R.id.tv_time_range));
         GoogleMap map = GpsWalk.map(detail.findViewById(R.id.map_fragment));
         // two stretches, each a coloured line over a white one, and the start and end dots
         assertEquals(4, map.getPolylines().size());
@@ -85,9 +85,5 @@ public class GpsHistoryDetailTest {
             Thread.sleep(100);
         }
         assertTrue(String.valueOf(ShadowDialog.getLatestDialog()), ShadowDialog.getLatestDialog() instanceof ShareDialog);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

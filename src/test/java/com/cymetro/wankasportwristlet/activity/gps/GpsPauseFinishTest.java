@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.cymetro.wankasportwristlet.AppTestRunner;
 import com.cymetro.wankasportwristlet.Launcher;
@@ -50,7 +49,7 @@ public class GpsPauseFinishTest {
         Launcher.idle(11);
         Activity remind = launcher.open(shadowOf(main).getNextStartedActivity());
         assertTrue(remind instanceof PointRemindActivity);
-        assertEquals(main.getString(R.string.gps_remind_continue), text(remind, R.id.tv_content_pointsRemind));
+        assertEquals(main.getString(R.string.gps_remind_continue), Launcher.text(remind, R.id.tv_content_pointsRemind));
         remind.findViewById(R.id.tv_ok_pointsRemind).performClick();
         assertTrue(remind.isFinishing());
 
@@ -91,12 +90,8 @@ public class GpsPauseFinishTest {
         assertNotNull(next);
         Activity detail = launcher.open(next);
         assertTrue(detail instanceof HistoryGpsDetailActivity);
-        assertTrue(text(detail, R.id.data_distance), text(detail, R.id.data_distance).contains("1.05"));
+        assertTrue(Launcher.text(detail, R.id.data_distance), Launcher.text(detail, R.id.data_distance).contains("1.05"));
         // the two stretches before and after the pause, each a coloured line over a white one
         assertEquals(4, GpsWalk.map(detail.findViewById(R.id.map_fragment)).getPolylines().size());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

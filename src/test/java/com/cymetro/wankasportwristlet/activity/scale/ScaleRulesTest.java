@@ -11,6 +11,7 @@ import com.cymetro.wankasportwristlet.entity.Dev_Cheng_weight_struct;
 import com.cymetro.wankasportwristlet.entity.Member;
 import com.cymetro.wankasportwristlet.sql.table.BodyFatManager;
 import com.cymetro.wankasportwristlet.sql.table.MemberManager;
+import com.cymetro.wankasportwristlet.util.TimeUtil;
 import com.cymetro.wankasportwristlet.util.WeightUnit;
 
 import org.junit.Before;
@@ -104,11 +105,6 @@ public class ScaleRulesTest {
     }
 
     private static long early() {
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 1);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return c.getTimeInMillis();
+        return TimeUtil.long2LongDayStart(System.currentTimeMillis()) + 60000;
     }
 }

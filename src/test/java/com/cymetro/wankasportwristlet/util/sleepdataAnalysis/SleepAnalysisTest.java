@@ -7,11 +7,11 @@ import com.cymetro.wankasportwristlet.AppTestRunner;
 import com.cymetro.wankasportwristlet.entity.Wanka_WristSleepRaw;
 import com.cymetro.wankasportwristlet.sql.table.SleepDBManager;
 import com.cymetro.wankasportwristlet.sql.table.SourceSleepDBManager;
+import com.cymetro.wankasportwristlet.util.TimeUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import java.util.Calendar;
 
 /** The night's analysis of the band's 5-minute records: a worn, still night is sleep; a band left lying still is not. */
 @RunWith(AppTestRunner.class)
@@ -19,7 +19,7 @@ public class SleepAnalysisTest {
 
     @Test
     public void aWornStillNightIsSleepAndABandLyingStillIsNot() {
-        long today = dayStart();
+        long today = TimeUtil.long2LongDayStart(System.currentTimeMillis());
         // last night, worn: no steps, few turns, motionless samples, changing x axis; awake from 07:00
         store(today - 3600000L, today + 7 * 3600000L, 0, 40, 5);
         store(today + 7 * 3600000L, today + 8 * 3600000L, 300, 0, 0);
@@ -49,14 +49,5 @@ public class SleepAnalysisTest {
             r[11] = (byte) xSame;
             SourceSleepDBManager.addSleep(Wanka_WristSleepRaw.parseSleepInfo(r));
         }
-    }
-
-    private static long dayStart() {
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, 0);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return c.getTimeInMillis();
     }
 }
