@@ -13,6 +13,7 @@ import com.cymetro.wankasportwristlet.activity.MainActivity;
 import com.cymetro.wankasportwristlet.activity.analysis.AnalysisActivity;
 import com.cymetro.wankasportwristlet.activity.setting.SetsSteps;
 import com.cymetro.wankasportwristlet.ble.BandWorld;
+import com.cymetro.wankasportwristlet.util.TimeUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +38,13 @@ public class BandSyncUploadTest {
         // records the band counted after linking
         long now = System.currentTimeMillis() / 60000 * 60000;
         world.band.sportRecords.add(BandStandIn.sportRecord(now - 3600000L, 2500, 1800, 9000, 30));
-        for (long t = now - 8 * 3600000L; t < now - 3600000L; t += 300000L) {
+        // a night's sleep from 23:00 to 06:55, then awake: the same at any hour of the run
+        long dayStart = TimeUtil.long2LongDayStart(now);
+        for (long t = dayStart - 3600000L; t < dayStart + 7 * 3600000L; t += 300000L) {
             world.band.sleepRecords.add(BandStandIn.sleepRecord(t, 0, 1, 40, 5, 0));
+        }
+        for (long t = dayStart + 7 * 3600000L; t < dayStart + 8 * 3600000L; t += 300000L) {
+            world.band.sleepRecords.add(BandStandIn.sleepRecord(t, 300, 90, 0, 0, 0));
         }
 
         // pull to refresh on the band tab, then follow the sport ring to the analysis and switch it to sleep
