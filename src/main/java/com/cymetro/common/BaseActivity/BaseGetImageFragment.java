@@ -265,7 +265,14 @@ public class BaseGetImageFragment extends Fragment implements OnClickListener {
 			try {
 				BitmapFactory.Options opt = new BitmapFactory.Options();
 				opt.inJustDecodeBounds = true;
-				BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(imgUri), null, opt);
+				InputStream boundsStream = getActivity().getContentResolver().openInputStream(imgUri);
+				try {
+					BitmapFactory.decodeStream(boundsStream, null, opt);
+				} finally {
+					if (boundsStream != null) {
+						boundsStream.close();
+					}
+				}
 				// Only sources wider or taller than 200 px get a 200x200 output; smaller ones keep
 				// the crop's own size.
 				if (opt.outWidth > 200 || opt.outHeight > 200) {
@@ -375,8 +382,10 @@ public class BaseGetImageFragment extends Fragment implements OnClickListener {
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			if (fos != null) {
 				try {
