@@ -108,12 +108,14 @@ public class LoadNetDataProgressDialog extends Dialog {
 					}
 				});
 				// 限制60秒
+				handler.removeCallbacksAndMessages(null);
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						// limitBack is cleared first so that the forced close passes the limitBack
 						// guard in dismiss().
 						limitBack = false;
+						showCount = 1;
 						LoadNetDataProgressDialog.this.dismiss();
 					}
 				}, PROGRESS_DIALOG_CLOSE_TIME);
@@ -134,7 +136,8 @@ public class LoadNetDataProgressDialog extends Dialog {
 			return;
 		if (this.iqNameSpace.equals(iqNameSpace)) {
 			limitBack = false;
-			dialogState = FLAG_DISMISS_BY_XMPP;
+			if (showCount <= 1)
+				dialogState = FLAG_DISMISS_BY_XMPP;
 			dismiss();
 		}
 	}
