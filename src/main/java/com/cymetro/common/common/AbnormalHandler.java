@@ -109,12 +109,8 @@ public class AbnormalHandler implements Thread.UncaughtExceptionHandler {
         Writer writer = new StringWriter();
         PrintWriter printWriter = new PrintWriter(writer);
 
-        // Each throwable in the cause chain is printed in turn, starting with the outermost.
-        Throwable cause = ex;
-        while (cause != null) {
-            cause.printStackTrace(printWriter);
-            cause = cause.getCause();
-        }
+        // The stack trace of the outermost throwable already includes every cause in the chain.
+        ex.printStackTrace(printWriter);
         printWriter.close();
         String result = writer.toString();
         return result;
