@@ -249,6 +249,7 @@ public class App extends BaseApp implements SMSContentObserver.SMSInterface {
                     }
                     SharedPreferenceUtils.getInstance().setSmsRevNum(num);
                 }
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
