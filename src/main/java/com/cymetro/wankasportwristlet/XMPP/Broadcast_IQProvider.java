@@ -46,6 +46,9 @@ public class Broadcast_IQProvider implements IQProvider {
 						Integer.parseInt(text);
 					}
 					break;
+				case XmlPullParser.END_TAG:
+					currStartTag = "";
+					break;
 				default:
 					break;
 				}
