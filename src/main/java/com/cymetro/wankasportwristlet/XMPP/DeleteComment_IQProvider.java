@@ -45,6 +45,9 @@ public class DeleteComment_IQProvider implements IQProvider {
 						Integer.parseInt(text);
 					}
 					break;
+				case XmlPullParser.END_TAG:
+					currStartTag = "";
+					break;
 				default:
 					break;
 				}
