@@ -44,13 +44,20 @@ public class Goal_IQProvider implements IQProvider {
 					// 取得标签内的内容
 					text = parser.getText();
 					if (tagName.equals(ELEMENT_Type)) {
-						type = Integer.parseInt(text);
+						try {
+							type = Integer.parseInt(text);
+						} catch (NumberFormatException e) {
+							type = -1;
+						}
 						// Type text is not also checked as response content.
 						break;
 					}
 					if (currStartTag.equals(ELEMENT_TEXT) && type == GetGoal) {
 
 					}
+					break;
+				case XmlPullParser.END_TAG:
+					tagName = "";
 					break;
 				default:
 					break;
