@@ -56,6 +56,9 @@ public class GroupUser_IQProvider implements IQProvider {
 					}
 					
 					break;
+				case XmlPullParser.END_TAG:
+					currStartTag = "";
+					break;
 				default:
 					break;
 				}
