@@ -41,9 +41,13 @@ public class ModifyGroupName_IQProvider implements IQProvider {
 					if (currStartTag.equals(ELEMENT_TEXT)) {
 
 					}
-					// The result is discarded; non-numeric text throws and is caught below.
-					if (currStartTag.equals(ELEMENT_Type))
-						Integer.parseInt(text);
+					// The result is discarded; non-numeric text is skipped and reading continues.
+					if (currStartTag.equals(ELEMENT_Type)) {
+						try {
+							Integer.parseInt(text);
+						} catch (NumberFormatException e) {
+						}
+					}
 
 					break;
 				default:
