@@ -41,8 +41,11 @@ public class ModifySlogan_IQProvider implements IQProvider {
 
 					}
 					if (currStartTag.equals(ELEMENT_Type)) {
-						// The result is discarded; non-numeric text throws and is caught below.
-						Integer.parseInt(text);
+						// The result is discarded; non-numeric text is ignored.
+						try {
+							Integer.parseInt(text);
+						} catch (NumberFormatException ignored) {
+						}
 					}
 					break;
 				default:
