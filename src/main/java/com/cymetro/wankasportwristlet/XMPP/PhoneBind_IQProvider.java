@@ -37,9 +37,14 @@ public class PhoneBind_IQProvider implements IQProvider {
 				case XmlPullParser.TEXT:
 					// 取得标签内的内容
 					text = parser.getText();
-					// The result is discarded; non-numeric text throws and is caught below.
-					if (currStartTag.equals(ELEMENT_Type))
-						Integer.parseInt(text);
+					// The result is discarded; non-numeric text is skipped so parsing continues.
+					if (currStartTag.equals(ELEMENT_Type)) {
+						try {
+							Integer.parseInt(text);
+						} catch (NumberFormatException e) {
+							// not a number (e.g. whitespace between elements); keep reading
+						}
+					}
 					break;
 				default:
 					break;
