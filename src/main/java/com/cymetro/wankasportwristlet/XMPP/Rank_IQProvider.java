@@ -55,6 +55,7 @@ public class Rank_IQProvider implements IQProvider {
 					}
 					break;
 				case 3:
+					currStartTag = "";
 					break;
 				default:
 					break;
