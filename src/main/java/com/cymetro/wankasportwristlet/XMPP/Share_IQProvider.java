@@ -40,8 +40,8 @@ public class Share_IQProvider implements IQProvider {
 					break;
 				case 4:
 					String value = parser.getText();
-					// currStartTag is not cleared on END_TAG, so text after a closing tag is
-					// matched against the last opened tag.
+					// currStartTag is cleared on END_TAG, so text after a closing tag is
+					// matched against no tag.
 					if (currStartTag.equals(ELEMENT_NAME)) {
 						// <query>标签
 
@@ -56,6 +56,7 @@ public class Share_IQProvider implements IQProvider {
 					}
 					break;
 				case 3:
+					currStartTag = "";
 					break;
 				default:
 					break;
