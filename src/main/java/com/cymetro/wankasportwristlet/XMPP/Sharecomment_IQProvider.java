@@ -40,8 +40,8 @@ public class Sharecomment_IQProvider implements IQProvider {
 					break;
 				case 4:
 					String value = parser.getText();
-					// currStartTag keeps the last start tag until the next one opens, so text
-					// after any closing tag is matched to it too.
+					// currStartTag is cleared at each closing tag, so text after a closing
+					// tag is not matched to the tag it closed.
 					if (currStartTag.equals(ELEMENT_NAME)) {
 						// <query>标签
 
@@ -56,6 +56,7 @@ public class Sharecomment_IQProvider implements IQProvider {
 					}
 					break;
 				case 3:
+					currStartTag = "";
 					break;
 				default:
 					break;
