@@ -39,8 +39,8 @@ public class Signature_IQProvider implements IQProvider {
 					break;
 				case 4:
 					String value = parser.getText();
-					// currStartTag is never reset on END_TAG, so whitespace after a closing tag
-					// counts as text of the last opened tag.
+					// currStartTag is reset on END_TAG, so whitespace after a closing tag
+					// is not counted as text of the last opened tag.
 					if (currStartTag.equals(ELEMENT_NAME)) {
 						// <query>标签
 
@@ -56,6 +56,7 @@ public class Signature_IQProvider implements IQProvider {
 					}
 					break;
 				case 3:
+					currStartTag = "";
 					break;
 				default:
 					break;
