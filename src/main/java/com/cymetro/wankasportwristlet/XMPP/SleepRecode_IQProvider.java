@@ -43,8 +43,8 @@ public class SleepRecode_IQProvider implements IQProvider {
 					break;
 				case 4:
 					String value = parser.getText();
-					// currStartTag still names the last opened tag after it closes, so text
-					// following a closing tag is checked against it too.
+					// currStartTag is cleared when a tag closes, so text following a closing
+					// tag is not checked against it.
 					if (currStartTag.equals(ELEMENT_NAME)) {
 						// <query>标签
 
@@ -58,6 +58,7 @@ public class SleepRecode_IQProvider implements IQProvider {
 					}
 					break;
 				case 3:
+					currStartTag = "";
 					break;
 				default:
 					break;
