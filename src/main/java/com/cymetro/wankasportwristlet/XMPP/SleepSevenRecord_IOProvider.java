@@ -39,8 +39,8 @@ public class SleepSevenRecord_IOProvider implements IQProvider {
 					break;
 				case 4:
 					String value = parser.getText();
-					// currStartTag is not cleared at END_TAG, so text after a closing tag is
-					// matched to the last opened one.
+					// currStartTag is cleared at END_TAG, so text after a closing tag is
+					// matched to no tag.
 					if (currStartTag.equals(ELEMENT_NAME)) {
 					} else if (currStartTag.equals(ELEMENT_TEXT)) {
 					} else if (currStartTag.equals(ELEMENT_Type)) {
@@ -51,6 +51,7 @@ public class SleepSevenRecord_IOProvider implements IQProvider {
 					}
 					break;
 				case 3:
+					currStartTag = "";
 					break;
 				default:
 					break;
