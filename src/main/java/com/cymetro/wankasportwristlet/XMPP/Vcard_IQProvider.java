@@ -62,8 +62,8 @@ public class Vcard_IQProvider implements IQProvider {
 							// skips every step below, including the what=0 broadcast.
 							JSONObject jsonValue = new JSONObject(value);
 							// saveUserInfo catches its own JSONException, so a missing field does
-							// not stop the login flow. A NumberFormatException from weight does
-							// stop it, through the outer catch.
+							// not stop the login flow. A non-numeric weight is reported the same
+							// way.
 							saveUserInfo(jsonValue);
 							App app = App.getInstance();
 							// Comes after saveUserInfo, so user info read back below follows the
@@ -187,9 +187,9 @@ public class Vcard_IQProvider implements IQProvider {
 			userInfo.setSport_goal(goalJson.getInt("exGoal"));
 
 			userInfo.setType(jsonValue.getInt("userType"));
-			// weight arrives as a string. A non-numeric value throws NumberFormatException, which
-			// the catch below does not take.
-			userInfo.setWeight(Double.parseDouble(jsonValue.getString("weight")));
+			// weight arrives as a string. A non-numeric value throws JSONException, which the
+			// catch below takes.
+			userInfo.setWeight(jsonValue.getDouble("weight"));
 			userInfo.setBirthDate(jsonValue.getString("birthday"));
 			userInfo.setUser_id(jsonValue.getString("username"));
 
