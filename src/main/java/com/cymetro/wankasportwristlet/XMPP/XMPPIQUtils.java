@@ -386,6 +386,12 @@ public class XMPPIQUtils extends BaseXMPPUtils {
     public void sendIQPacket(final Packet iq) {
 
         System.out.println("sendIQPacket>>>>>>>>>>>>>>>>>");
+        // Taken and cleared on the calling thread so later requests do not reopen the dialog
+        // unless setDialog is called again.
+        final boolean showDialog = what2ShowDialog && (iq instanceof SimpleIQ || iq instanceof Base_IQ);
+        if (showDialog) {
+            what2ShowDialog = false;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -403,22 +409,18 @@ public class XMPPIQUtils extends BaseXMPPUtils {
                     // Only SimpleIQ and Base_IQ expose a namespace for the dialog; any other
                     // packet is sent without showing it.
                     if (iq instanceof SimpleIQ) {
-                        if (dialog != null && what2ShowDialog) {
+                        if (dialog != null && showDialog) {
                             String namespace = ((SimpleIQ) iq).getNameSpaceStart();
                             dialog.setIqNameSpace(namespace);
                             if (handler != null)
                                 handler.sendEmptyMessage(2);
-                            // Cleared so later requests do not reopen the dialog unless setDialog
-                            // is called again.
-                            XMPPIQUtils.this.what2ShowDialog = false;
                         }
                     } else if (iq instanceof Base_IQ) {
-                        if (dialog != null && what2ShowDialog) {
+                        if (dialog != null && showDialog) {
                             String namespace = ((Base_IQ) iq).getXmlns();
                             dialog.setIqNameSpace(namespace);
                             if (handler != null)
                                 handler.sendEmptyMessage(2);
-                            XMPPIQUtils.this.what2ShowDialog = false;
                         }
                     }
 
