@@ -279,22 +279,27 @@ public class XmppConnectionService extends Service {
         if (conn != null) {
             final Presence presence = new Presence(Presence.Type.unavailable);
             conn.removePacketListener(messagePacketListener);
+            final XMPPConnection closing = conn;
             Thread thread = new Thread() {
                 @Override
                 public void run() {
                     try {
-                        conn.sendPacket(presence);
+                        closing.sendPacket(presence);
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
-                        if (conn != null && conn.isConnected()) {
+                        if (closing.isConnected()) {
                             try {
-                                conn.disconnect();
+                                closing.disconnect();
                             } catch (SmackException.NotConnectedException e) {
                                 e.printStackTrace();
                             }
                         }
-                        conn = null;
+                        synchronized (XmppConnectionService.this) {
+                            if (conn == closing) {
+                                conn = null;
+                            }
+                        }
                     }
                 }
             };
@@ -568,8 +573,8 @@ public class XmppConnectionService extends Service {
                         Log.e("dev", ex.toString());
                         reconnect(ex);
                     } finally {
-                        if (loginThread != null) {
-                            synchronized (loginThread) {
+                        synchronized (this) {
+                            if (loginThread == this) {
                                 loginThread = null;
                             }
                         }
