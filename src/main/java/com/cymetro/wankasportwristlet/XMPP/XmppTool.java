@@ -54,7 +54,7 @@ public class XmppTool extends BaseXMPPUtils {
         // already closed.
         App.isLogOut = true;
         XMPPConnection con = getConnection();
-        if (con.isConnected()) {
+        if (con != null && con.isConnected()) {
             try {
                 con.disconnect();
             } catch (SmackException.NotConnectedException e) {
@@ -110,15 +110,15 @@ public class XmppTool extends BaseXMPPUtils {
                     Method method;
                     try {
                         Class methodClass = XmppTool.class;
-                        // Maps each argument to its boxed class: ("42", "Tom") gives
-                        // {String.class, String.class}. A null or any other type throws before the
-                        // lookup.
+                        // Maps each argument to its parameter class, a Boolean to boolean.class:
+                        // ("42", "Tom") gives {String.class, String.class}. A null or any other
+                        // type throws before the lookup.
                         Class[] methodArgsClass = new Class[args.length];
                         for (int i = 0; i < args.length; i++) {
                             if (args[i] instanceof String) {
                                 methodArgsClass[i] = String.class;
                             } else if (args[i] instanceof Boolean) {
-                                methodArgsClass[i] = Boolean.class;
+                                methodArgsClass[i] = boolean.class;
                             } else if (args[i] instanceof Integer) {
                                 methodArgsClass[i] = Integer.class;
                             } else {
@@ -186,9 +186,10 @@ public class XmppTool extends BaseXMPPUtils {
     public boolean modifyNickName(String userID, String nickName) {
         boolean success = true;
         try {
-            // Looks up userID as given, with no host appended, unlike addUser. A missing entry
+            // Appends the host as addUser does, unless userID already has one. A missing entry
             // throws inside the try and returns false.
-            RosterEntry entry = getConnection().getRoster().getEntry(userID);
+            RosterEntry entry = getConnection().getRoster().getEntry(
+                    userID.contains("@") ? userID : userID + "@" + Constants.getHost());
             entry.setName(nickName);
         } catch (Exception e) {
             e.printStackTrace();
