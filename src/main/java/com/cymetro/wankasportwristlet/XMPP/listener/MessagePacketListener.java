@@ -71,6 +71,9 @@ public class MessagePacketListener implements PacketListener {
             Message m = (Message) packet;
             m.getPacketID();
             m.getSubject();
+            if (m.getBody() == null) {
+                return;
+            }
             try {
                 JSONObject json= new JSONObject(m.getBody());
                 L.p("message:",json);
@@ -420,7 +423,7 @@ public class MessagePacketListener implements PacketListener {
             ui.setUser_id(createUsername);
             ui.setModifiedTime(json.getString("createTime"));
             ui.setSignature(json.getString("id"));
-            if (App.getUserId_2().equals(createUsername)) {
+            if (!App.getUserId_2().equals(createUsername)) {
                 ui.setContent(json.getString("createNickname") + App.getInstance().getString(R.string.chenggongchuangjianlezhutiwei) + json.getString("title") + App.getInstance().getString(R.string.dequanzi));
                 UserRelationDao.saveRelationGroup2Man(ui, groupId, 6);
             } else {
@@ -453,7 +456,7 @@ public class MessagePacketListener implements PacketListener {
             ui.setUser_id(createUsername);
             ui.setModifiedTime(json.getString("createTime"));
             ui.setSignature(json.getString("id"));
-            if (App.getUserId_2().equals(createUsername)) {
+            if (!App.getUserId_2().equals(createUsername)) {
                 ui.setContent(json.getString("createNickname") + App.getInstance().getString(R.string.yaoqingwojiaruzhutiwei) + json.getString("title") + App.getInstance().getString(R.string.dehuodong));
                 UserRelationDao.saveRelationGroup2Man(ui, groupId, 9);
             } else {
