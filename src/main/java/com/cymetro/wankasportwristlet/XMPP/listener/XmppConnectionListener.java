@@ -25,7 +25,7 @@ public class XmppConnectionListener implements ConnectionListener {
     // 连接出错：被顶号则退出登录，否则重连
     public void connectionClosedOnError(Exception e) {
         // 当另外一个设备登录
-        if (e.getMessage().contains("conflict")) {
+        if (e.getMessage() != null && e.getMessage().contains("conflict")) {
             // 当在其他地方登录 通知删一些东西
             mXmppConnectionService.logOut();
             Intent intent = new Intent("LOG_OUT_CLEAR_DATA");
