@@ -297,8 +297,8 @@ public class ClockAndSpaceActivity extends BaseTitleFragmentActivity implements 
 	 * 解析防丢提醒设置
 	 */
 	public void parseFreeRemind(){
-		if(App.getInstance().getUserInfo().getUserSettingBySetId(5) == null 
-				|| App.getInstance().getUserInfo().getUserSettingBySetId(5).trim().equals("")){
+		if(App.getInstance().getUserInfo().getUserSettingBySetId(5) != null 
+				&& !App.getInstance().getUserInfo().getUserSettingBySetId(5).trim().equals("")){
 			try {
 				JSONObject obj = new JSONObject(App.getInstance().getUserInfo().getUserSettingBySetId(5));
 				Free_notice_struct freeNoticeStruct = new Free_notice_struct(
