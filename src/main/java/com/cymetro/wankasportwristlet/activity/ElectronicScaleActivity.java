@@ -401,7 +401,9 @@ public class ElectronicScaleActivity extends BaseTitleActivity implements
 	}
 	
 	public static void unbindBle(){
-		App.getInstance().getUserInfo().setBlue_address("");
+		if (TextUtils.isEmpty(SharedPreferenceUtils.getInstance().getBlueToothAddress(1))) {
+			App.getInstance().getUserInfo().setBlue_address("");
+		}
 		SharedPreferenceUtils.getInstance().setBlueToothAddress(3,"");
 		Dev_Info_Struct en = null;
 		for (Dev_Info_Struct entity : App.getInstance().getUpgradeInfoEntity().getDevEntities()){
@@ -1060,6 +1062,7 @@ public class ElectronicScaleActivity extends BaseTitleActivity implements
 				bitmap.recycle();
 			} catch (Exception e) {
 				e.printStackTrace();
+				shareMyDialog.dismiss();
 			}	
 
 		}
