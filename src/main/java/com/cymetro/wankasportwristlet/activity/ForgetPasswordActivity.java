@@ -30,6 +30,7 @@ public class ForgetPasswordActivity extends BaseTitleFragmentActivity implements
 
 	private EditText user_name_edt;
 	private LinearLayout sent_code_layout;
+	private String sentPhone;
 	
 	LoadNetDataProgressDialog myProgressDialog;
 	@Override
@@ -74,8 +75,7 @@ public class ForgetPasswordActivity extends BaseTitleFragmentActivity implements
 		}
 	}
 	private String getInputStr() {
-		// Trimmed and lower-cased. The same method is read again when the SMS reply arrives, so
-		// the phone passed on is whatever the field holds at that moment.
+		// Trimmed and lower-cased. The SMS reply uses the phone stored when the request was sent.
 		return user_name_edt.getText().toString().trim().toLowerCase();
 	}
 
@@ -111,7 +111,7 @@ public class ForgetPasswordActivity extends BaseTitleFragmentActivity implements
 						// 验证码短信发送成功
 						ToastUtils.toast(ForgetPasswordActivity.this,
 								ForgetPasswordActivity.this.getString(R.string.wanka_134), Toast.LENGTH_SHORT);
-						String phone = getInputStr();
+						String phone = sentPhone;
 						Intent intent = new Intent(ForgetPasswordActivity.this,
 								ResetPwdBySmsCodeActivity.class);
 						Bundle bundle = new Bundle();
@@ -168,6 +168,7 @@ public class ForgetPasswordActivity extends BaseTitleFragmentActivity implements
 	private void sendSms(String phone) {
 		JSONObject obj = new JSONObject();
 		try {
+			sentPhone = phone;
 			obj.put("phone", phone);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -236,9 +237,9 @@ public class ForgetPasswordActivity extends BaseTitleFragmentActivity implements
 			String regex = "\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
 			Pattern p = Pattern.compile(regex);
 			Matcher m = p.matcher(email);
-			// find() accepts the pattern anywhere in the input, so text around a valid-looking
-			// address still passes.
-			result = m.find();
+			// matches() requires the whole input to match the pattern; an address that registration
+			// accepts passes too.
+			result = m.matches() || RegisterActivity.checkEmail(email);
 		}
 		return result;
 	}
