@@ -43,6 +43,7 @@ public class HealthSuggestDialogFragment extends DialogFragment implements View.
             FragmentTransaction transaction = fm.beginTransaction();
             transaction.add(newInstance(bodyFat), "HealthSuggestDialogFragment");
             transaction.commitAllowingStateLoss();
+            fm.executePendingTransactions();
         }
     }
 
