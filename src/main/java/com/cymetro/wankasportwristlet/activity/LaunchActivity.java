@@ -147,6 +147,7 @@ public class LaunchActivity extends Activity {
     @Override
     protected void onDestroy() {
         L.life();
+        if (mHandler != null) mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
