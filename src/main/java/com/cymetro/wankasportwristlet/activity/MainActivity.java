@@ -792,6 +792,7 @@ public class MainActivity extends BaseTitleFragmentActivity implements View.OnCl
                         bitmap.recycle();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        shareMyDialog.dismiss();
                     }
                 }
             }
@@ -969,7 +970,9 @@ public class MainActivity extends BaseTitleFragmentActivity implements View.OnCl
             } else if (msg.what == ("ACTION_MODIFY_PASSWORD").hashCode()) {
                 // Reruns the refresh steps of onResume so the header and badges pick up the
                 // change. Toast duration 0 is Toast.LENGTH_SHORT.
-                onResume();
+                refreshLoginer();
+                updateDevUpgradeInfo();
+                setUnReadSign();
                 Toast.makeText(MainActivity.this, getString(R.string.wanka_142), 0).show();
             } else if (msg.what == ("gps_continue_sport").hashCode()) {
 
