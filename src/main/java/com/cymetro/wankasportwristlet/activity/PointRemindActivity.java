@@ -44,7 +44,7 @@ public class PointRemindActivity extends BaseTitleActivity {
 
     private void InitContentView() {
         Intent intent = getIntent();
-        Bundle bundle = intent.getExtras();
+        Bundle bundle = intent.getExtras() != null ? intent.getExtras() : new Bundle();
         //获取传过来的数据
         bundle.getInt("totalPoints", -1);
         int addPoint = bundle.getInt("addPoint", -1);
