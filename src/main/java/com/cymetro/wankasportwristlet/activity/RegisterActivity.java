@@ -179,10 +179,10 @@ public class RegisterActivity extends BaseTitleActivity implements View.OnClickL
 	public static boolean checkEmail(String email) {
 		boolean flag = false;
 		if (email != null && email.length() <= 30) {
-			String check = "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}";
+			String check = "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}";
 			Pattern regex = Pattern.compile(check);
 			Matcher matcher = regex.matcher(email);
-			flag = matcher.find();
+			flag = matcher.matches();
 		}
 		return flag;
 	}
