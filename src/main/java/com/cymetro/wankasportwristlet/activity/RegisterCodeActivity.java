@@ -175,6 +175,13 @@ public class RegisterCodeActivity extends BaseTitleActivity implements DataListe
 	}
 
 	@Override
+	protected void onDestroy() {
+		clearTimer();
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.d("dev", "resultCode  sex=" + resultCode);
