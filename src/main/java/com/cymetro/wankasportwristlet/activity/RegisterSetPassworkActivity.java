@@ -80,7 +80,7 @@ public class RegisterSetPassworkActivity extends BaseTitleActivity implements Da
 		case R.id.finish_layout:
 			if (password1_edt.getText().toString().trim().equals("")){
 				Toast.makeText(this, R.string.register_password_is_null, Toast.LENGTH_SHORT).show();
-			}else if(password1_edt.getText().toString().length()<6||password1_edt.getText().toString().length()>18){
+			}else if(password1_edt.getText().toString().trim().length()<6||password1_edt.getText().toString().trim().length()>18){
 				Toast.makeText(this, R.string.register_password_mast_4_to_10, Toast.LENGTH_SHORT).show();
 			}else if(!password1_edt.getText().toString().trim().equals(password2_edt.getText().toString().trim())){
 				Toast.makeText(this, R.string.register_password_is_not_common, Toast.LENGTH_SHORT).show();
