@@ -77,6 +77,8 @@ public class ScalesMainLayout extends ViewGroup {
                 return Math.abs(distanceY) > Math.abs(distanceX);
             }
         });
+        // The detector sees every event; a finger held still before a drag must still scroll.
+        mGestureDetector.setIsLongpressEnabled(false);
 
 
         mDragHelper = ViewDragHelper.create(this, 2.0f, new ViewDragHelper.Callback() {
@@ -261,9 +263,10 @@ public class ScalesMainLayout extends ViewGroup {
         }catch (Exception e){
             e.printStackTrace();
         }
-        // Short-circuit means the gesture detector sees an event only after the drag helper wants
-        // to intercept it. Both must agree before the touch is taken from the children.
-        return b && mGestureDetector.onTouchEvent(ev);
+        // The gesture detector sees every event, so its scroll distances stay accurate. Both must
+        // agree before the touch is taken from the children.
+        boolean g = mGestureDetector.onTouchEvent(ev);
+        return b && g;
     }
 
     @Override
