@@ -617,7 +617,7 @@ public class WristBandConfiguration extends BaseTitleActivity implements View.On
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("21", ByteUtil.boolean2String(getHourSystem())); // 时钟制式
-			jsonObject.put("22", ByteUtil.boolean2String(false)); // 公英制
+			jsonObject.put("22", ByteUtil.boolean2String(getUnit())); // 公英制
 			jsonObject.put("23", ByteUtil.boolean2String(alarmLight.isChecked())); // 闹钟灯光提示
 			jsonObject.put("24", ByteUtil.boolean2String(alarmShake.isChecked())); // 闹钟震动提示
 			jsonObject.put("25", ByteUtil.boolean2String(lowPowerLight.isChecked())); // 低电灯光提示
