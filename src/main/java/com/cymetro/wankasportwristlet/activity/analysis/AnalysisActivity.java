@@ -530,6 +530,7 @@ public class AnalysisActivity extends RegisterXmppServiceActivity implements Bar
             currHolder.setPosition(position);
         }
         mGridViewAdapter.notifyDataSetChanged();
+        judgeShowRemainder();
     }
 
     @Override
@@ -658,6 +659,7 @@ public class AnalysisActivity extends RegisterXmppServiceActivity implements Bar
         if (App.isDirectShare()) {
             //直接分享
             shareDialog.cancel();
+            shareType = (shareData instanceof DaySummary && sportOrSleepFlag != 0) ? 1 : 0;
             String textString = "";
             // 0运动分享,1睡眠分享
             if (shareType == 0) {
@@ -846,6 +848,7 @@ public class AnalysisActivity extends RegisterXmppServiceActivity implements Bar
             bitmap.recycle();
         } catch (Exception e) {
             e.printStackTrace();
+            shareMyDialog.dismiss();
         }
     }
 
