@@ -141,6 +141,9 @@ public abstract class BarDataTimeHelper {
         c.set(Calendar.MILLISECOND, 0);
         long currDay = c.getTimeInMillis();
 
+        if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+            c.add(Calendar.DAY_OF_YEAR, -1);
+        }
         c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         long currMonday = c.getTimeInMillis();
 
