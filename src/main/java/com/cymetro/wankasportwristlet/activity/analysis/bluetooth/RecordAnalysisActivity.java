@@ -664,6 +664,7 @@ public class RecordAnalysisActivity extends BaseTitleActivity implements
 				bitmap.recycle();
 			} catch (Exception e) {
 				e.printStackTrace();
+				shareMyDialog.dismiss();
 			}
 		}
 	}
