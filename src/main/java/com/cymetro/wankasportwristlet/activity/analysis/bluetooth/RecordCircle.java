@@ -140,7 +140,7 @@ public class RecordCircle extends View {
                     // degrees is reached after about 45 frames (about 2.25 s). A target of 0 stops
                     // on the first frame.
                     angel += (double) (10 - (double) (0.15 * count));
-                    if (angel >= curentAngle) {
+                    if (angel >= curentAngle || 0.15 * count >= 10) {
                         angel = curentAngle;
                         isStart = false;
                     }
@@ -161,6 +161,18 @@ public class RecordCircle extends View {
     protected void invalidateView(double angel) {
         this.curentAngle = angel;
         invalidate();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     @SuppressLint("DrawAllocation")
