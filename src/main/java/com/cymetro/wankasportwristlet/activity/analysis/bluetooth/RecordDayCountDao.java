@@ -175,10 +175,16 @@ public class RecordDayCountDao {
 		SQLiteDatabase db = helper.getReadableDatabase();
 
 		if (db.isOpen()) {
-			// Matches on time only, across all users and types. Returns the first match, or null.
+			// Matches on time for the current member and type. Returns the first match, or null.
 			Cursor cr = db.query("day_count_info", null,
-					"time=?",
-					new String[] { timeValue }, null, null, null, null);
+					"time=? and "
+							+ "user_id=? and "
+							+ "user_type=?",
+					new String[] { timeValue,
+							String.valueOf(MemberManager.getCurMember()
+									.getMemberId()),
+							String.valueOf(MemberManager.getCurMember().getType()) },
+					null, null, null, null);
 			if (cr.moveToNext()) {
 				d = generateFromCursor(cr);
 			}
