@@ -469,6 +469,8 @@ public class RecordDetailActivity extends BaseTitleActivity implements AdapterVi
 			b.recycle();
 			} catch (Exception e) {
 			e.printStackTrace();
+			shareMyDialog.dismiss();
+			Toast.makeText(RecordDetailActivity.this, R.string.time_out, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
