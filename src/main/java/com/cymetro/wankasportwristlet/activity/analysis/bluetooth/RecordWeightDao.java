@@ -30,6 +30,9 @@ public class RecordWeightDao {
 			values.put("skeleton", wRecord.getSkeleton());
 			values.put("time", wRecord.getTime());
 			values.put("user_id", wRecord.getUser_id());
+			if (MemberManager.getCurMember() != null) {
+				values.put("user_type", String.valueOf(MemberManager.getCurMember().getType()));
+			}
 			values.put("weight", wRecord.getWeight());
 			values.put("wet", wRecord.getWet());
 			// Every new row starts with flag 0.
