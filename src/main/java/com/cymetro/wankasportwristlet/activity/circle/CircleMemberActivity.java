@@ -145,7 +145,7 @@ public class CircleMemberActivity extends BaseTitleActivity {
 								public void onClick(DialogInterface dialog, int which) {
 									switch (which) {
 										case DialogInterface.BUTTON_POSITIVE:
-											currMember = userInfo;
+											removingMember = userInfo;
 											// The request type code differs between circle and
 											// activity.
 											int i = baseEntity.isCircle() ? 11 : 12;
@@ -160,6 +160,7 @@ public class CircleMemberActivity extends BaseTitleActivity {
 							}, new String[]{
 							getString(R.string.wanka_207), getString(R.string.wanka_70)
 					}).show();
+					return true;
 				}
 				return false;
 			}
@@ -167,6 +168,7 @@ public class CircleMemberActivity extends BaseTitleActivity {
 	}
 
 	private UserInfo currMember;
+	private UserInfo removingMember;
 
 	@Override
 	protected Handler createHandler() {
@@ -199,14 +201,16 @@ public class CircleMemberActivity extends BaseTitleActivity {
 					L.p("删除了圈子成员" + msg.obj);
 					// A removal only applies when the broadcast's group ID matches this screen's
 					// group.
-					if (baseEntity.getID().equals(msg.obj.toString()) && currMember != null) {
-						members.remove(currMember);
+					if (baseEntity.getID().equals(msg.obj.toString()) && removingMember != null) {
+						members.remove(removingMember);
+						removingMember = null;
 						adapter.setData(members);
 					}
 				} else if (msg.what == "USER_SERVICE_DELETE_ACTIVITY_MEMBER".hashCode()) {
 					L.p("删除了活动成员" + msg.obj);
-					if (baseEntity.getID().equals(msg.obj.toString()) && currMember != null) {
-						members.remove(currMember);
+					if (baseEntity.getID().equals(msg.obj.toString()) && removingMember != null) {
+						members.remove(removingMember);
+						removingMember = null;
 						adapter.setData(members);
 					}
 				} else if (msg.what == "getRankingGA".hashCode()) {
