@@ -157,6 +157,8 @@ public class ConversationActivity extends RegisterXmppServiceActivity {
 			// from the current user.
 			if (curNoticeMsg.getIsSuccess() == 2 || App.getUserId_2().equals(curNoticeMsg.getFrom())) {
 				btn_join.setVisibility(View.GONE);
+			} else {
+				btn_join.setVisibility(View.VISIBLE);
 			}
 			rl_notice.setVisibility(View.VISIBLE);
 			tv_notice_content.setText(curNoticeMsg.getMsg());
@@ -248,8 +250,9 @@ public class ConversationActivity extends RegisterXmppServiceActivity {
 					// When the keyboard hides, the notice is queried again from the database,
 					// because it may have changed while the bar was hidden.
 					curNoticeMsg = ChatMsgDao.getLastSystemNotice(groupid);
-					if (curNoticeMsg != null) {
+					if (curNoticeMsg != null && App.getInstance().getString(R.string.TITLE_CIRCLE).equals(title)) {
 						rl_notice.setVisibility(View.VISIBLE);
+						tv_notice_content.setText(curNoticeMsg.getMsg());
 					} else {
 						rl_notice.setVisibility(View.GONE);
 					}
@@ -360,9 +363,10 @@ public class ConversationActivity extends RegisterXmppServiceActivity {
 						adapter.setData(messages);
 					}
 				} else if (msg.what == "ACTION_ACCEPT_ACTIVITY_INVITE".hashCode()) {
-					curNoticeMsg = (ChatMsgEntity) msg.obj;
+					ChatMsgEntity notice = (ChatMsgEntity) msg.obj;
 					Log.e("liu", "msg.obj=" + msg.obj);
-					if (groupid.equals(curNoticeMsg.getGroupId())) {
+					if (groupid.equals(notice.getGroupId())) {
+						curNoticeMsg = notice;
 						refreshCircleView();
 					}
 				} else if (msg.what == "ACTION_REFRESH_INTERFACE".hashCode()) {
@@ -510,6 +514,8 @@ public class ConversationActivity extends RegisterXmppServiceActivity {
 			bitmap.recycle();
 		} catch (Exception e) {
 			e.printStackTrace();
+			shareMyDialog.dismiss();
+			Toast.makeText(this, R.string.time_out, Toast.LENGTH_SHORT).show();
 		}
 	}
 
