@@ -294,7 +294,7 @@ public class CreateMovementActivity extends BaseTitleActivity implements
 				calendar.set(Calendar.MINUTE, (calendar.get(Calendar.MINUTE)+5)/5*5);
 				yearEntity=new NumberEntity(calendar.get(Calendar.YEAR), calendar.get(Calendar.YEAR)+20, true, calendar.get(Calendar.YEAR));
 				monthEntity=new NumberEntity(1, 12, true, calendar.get(Calendar.MONTH)+1);
-				dayEntity=new NumberEntity(0, 12, true, calendar.get(Calendar.DAY_OF_MONTH));
+				dayEntity=new NumberEntity(1, 31, true, calendar.get(Calendar.DAY_OF_MONTH));
 				hourEntity=new NumberEntity(0, 23, true, calendar.get(Calendar.HOUR_OF_DAY));
 				Log.d("liu", "calendar.get(Calendar.HOUR_OF_DAY)="+calendar.get(Calendar.HOUR_OF_DAY));
 				minuteEntity=new NumberEntity(0, 55, true, calendar.get(Calendar.MINUTE),5);
