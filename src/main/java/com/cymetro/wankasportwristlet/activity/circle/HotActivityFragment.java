@@ -147,11 +147,12 @@ public class HotActivityFragment extends Fragment implements NotifyFragment {
 				public boolean onTouch(View v, MotionEvent event) {
 					switch (event.getAction()) {
 						case MotionEvent.ACTION_UP :
-							Timer timer = new Timer();
+							final Timer timer = new Timer();
 							timer.schedule(new TimerTask() {
 
 								@Override
 								public void run() {
+									timer.cancel();
 									// The timer runs on its own thread, so view changes go through
 									// the handler instead of being made here.
 									wainningHandler.sendEmptyMessage(10);
