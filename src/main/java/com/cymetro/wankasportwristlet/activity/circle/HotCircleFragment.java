@@ -297,14 +297,7 @@ public class HotCircleFragment
 					switch (event.getAction()) {
 						case MotionEvent.ACTION_UP :
 							Log.d("liu", "ACTION_UP");
-							Timer timer = new Timer();
-							timer.schedule(new TimerTask() {
-
-								@Override
-								public void run() {
-									wainningHandler.sendEmptyMessage(10);
-								}
-							}, 500);
+							wainningHandler.sendEmptyMessageDelayed(10, 500);
 							break;
 						case MotionEvent.ACTION_DOWN :
 							downY = event.getY();
