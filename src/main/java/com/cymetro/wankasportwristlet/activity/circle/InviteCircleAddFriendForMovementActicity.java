@@ -93,14 +93,9 @@ public class InviteCircleAddFriendForMovementActicity extends RegisterXmppServic
 					UserInfo userInfo = (UserInfo)obj;
 					if(userInfo.isHavacheck()){
 						userInfo.setHavacheck(false);
-						// Removal runs in this order: ",nick", then a bare leading "nick", then
-						// tidying. For "a,b,c", removing "a" gives ",b,c", and the leading comma
-						// is then cut to "b,c".
-						inviteString = inviteString.replace(","+userInfo.getNick(), "");
-						inviteString = inviteString.replace(userInfo.getNick(), "");
-						inviteString = inviteString.replace(",,", "");
-						if(inviteString.indexOf(",")==0)
-							inviteString = inviteString.substring(1);
+						// Only the one whole entry equal to the nick is removed. For "a,b,c",
+						// removing "a" gives "b,c".
+						inviteString = removeEntry(inviteString, userInfo.getNick());
 					}else{
 						// A checked name is appended with a comma, except when it is the first
 						// one.
@@ -129,11 +124,7 @@ public class InviteCircleAddFriendForMovementActicity extends RegisterXmppServic
 					Circle circle = (Circle)obj;
 					if(circle.isHavacheck()){
 						circle.setHavacheck(false);
-						inviteString = inviteString.replace(","+circle.getGroupName(), "");
-						inviteString = inviteString.replace(circle.getGroupName(), "");
-						inviteString = inviteString.replace(",,", "");
-						if(inviteString.indexOf(",")==0)
-							inviteString = inviteString.substring(1);
+						inviteString = removeEntry(inviteString, circle.getGroupName());
 					}else{
 						circle.setHavacheck(true);
 						if(inviteString.equals("")){
@@ -246,6 +237,23 @@ public class InviteCircleAddFriendForMovementActicity extends RegisterXmppServic
 	}
 
 
+
+	private static String removeEntry(String list, String name) {
+		StringBuilder sb = new StringBuilder();
+		boolean removed = false;
+		boolean first = true;
+		for (String s : list.split(",", -1)) {
+			if (!removed && s.equals(name)) {
+				removed = true;
+				continue;
+			}
+			if (!first)
+				sb.append(',');
+			sb.append(s);
+			first = false;
+		}
+		return sb.toString();
+	}
 
 	/**
 	 * 全角转半角
