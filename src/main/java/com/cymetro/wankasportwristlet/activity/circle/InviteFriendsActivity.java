@@ -144,7 +144,7 @@ public class InviteFriendsActivity extends BaseTitleActivity {
 							UserInfo ui = getUserInfoFromContacts(phoneNumber);
 							if(ui == null){
 								Log.d("rd62", "cc");
-								return;
+								continue;
 							}
 							// Contacts who are already friends drop out of the list. The others
 							// take the server's username and nickname.
