@@ -95,10 +95,10 @@ public class ModifyCircleInfoActivity extends BaseTitleActivity implements BaseG
 				// If images were picked, the most recent one (the last in the list) is sent as the
 				// new group head.
 				if(imgFileTempList.size()>0){
-					GroupModify_IQ iq = new GroupModify_IQ(groupId, et_name.getText().toString(),et_Slogan.getText().toString(),imgFileTempList.get(imgFileTempList.size()-1).getPath(),circle.getGroupModifyType());
+					GroupModify_IQ iq = new GroupModify_IQ(groupId, name,slogan,imgFileTempList.get(imgFileTempList.size()-1).getPath(),circle.getGroupModifyType());
 					XMPPIQUtils.getInstance().setDialog(ModifyCircleInfoActivity.this).sendIQPacket(iq);
 				}else{
-					GroupModify_IQ iq = new GroupModify_IQ(groupId, et_name.getText().toString(),et_Slogan.getText().toString(),circle.getGroupModifyType());
+					GroupModify_IQ iq = new GroupModify_IQ(groupId, name,slogan,circle.getGroupModifyType());
 					XMPPIQUtils.getInstance().setDialog(ModifyCircleInfoActivity.this).sendIQPacket(iq);
 				}
 				// This is set only after the request was handed over. The reply broadcast
