@@ -181,14 +181,7 @@ public class MyCircleFragment extends Fragment implements NotifyFragment {
 						}
 						break;
 					case MotionEvent.ACTION_UP:
-						Timer timer = new Timer();
-						timer.schedule(new TimerTask() {
-							
-							@Override
-							public void run() {
-								wainningHandler.sendEmptyMessage(10);
-							}
-						}, 500);
+						wainningHandler.sendEmptyMessageDelayed(10, 500);
 						break;
 					}
 					return false;
