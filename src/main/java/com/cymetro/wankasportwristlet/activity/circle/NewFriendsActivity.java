@@ -163,10 +163,9 @@ public class NewFriendsActivity extends BaseTitleActivity {
 				UserInfo contactsEntity = new UserInfo(getRealPhoneNum(phoneNum),0,name);
 				
 				contactsEntity.setRelationStatus(10);
-				// The key is the number exactly as read from the cursor, not the cleaned number
-				// stored in the entity. onCreate looks users up by their phone against these raw
-				// keys.
-				localContacts.put(phoneNum, contactsEntity);
+				// The key is the cleaned number stored in the entity. onCreate looks users up by
+				// their phone against these keys.
+				localContacts.put(getRealPhoneNum(phoneNum), contactsEntity);
 			}
 
 			phoneCursor.close();
