@@ -398,6 +398,8 @@ public class SearchFriendResultActivity extends BaseTitleActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mAdapter.changeLoadingCount(-1);
+                    mAdapter.notifyDataSetChanged();
                 }
 
             }
