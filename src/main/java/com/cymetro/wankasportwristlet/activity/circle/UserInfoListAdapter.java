@@ -230,7 +230,7 @@ public class UserInfoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 size += s;
                 size += s == 0 ? 0 : 1;//type-header
             }
-            if (list.size() == 1) {
+            if (list.size() == 1 && size > 0) {
                 size--;
             }
             return size;
