@@ -180,8 +180,8 @@ public class HeightOrWeightFragment extends Fragment implements OnClickListener 
 			day_picker.setVisibility(View.GONE);
 			yue_picker.setVisibility(View.GONE);
 			if (getArguments() != null){
-				shengaoStrat = getArguments().getInt("stratnumber");
-				shengaoEnd = getArguments().getInt("endnumber");
+				shengaoStrat = getArguments().getInt("stratnumber", shengaoStrat);
+				shengaoEnd = getArguments().getInt("endnumber", shengaoEnd);
 				initValue = getArguments().getString("initValueheight");
 				Log.d("liu", "initValue" + initValue);
 			}
