@@ -246,6 +246,13 @@ public class DevSportFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mHandler.removeCallbacksAndMessages(null);
+		shouldHideTopMsgWhenConnectOk = true;
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
         // Receivers were registered in onCreateView, so they live until onDestroy, not
