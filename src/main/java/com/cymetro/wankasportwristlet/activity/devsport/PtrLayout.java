@@ -50,6 +50,7 @@ public class PtrLayout extends FrameLayout implements View.OnClickListener {
 	private PtrCallback mCallback;
 	private TouchHelper mTouchHelper;
 	private float damp = 2;
+	private float mDragRemainder;
 	private int mContentMaxY;
 	/**
 	 * 当前状态
@@ -328,8 +329,10 @@ public class PtrLayout extends FrameLayout implements View.OnClickListener {
 					// ViewDragHelper proposes top = old top + dy. This swaps dy for dy / damp, so
 					// a 40 px finger move shifts the content by 20 px, and the content never goes
 					// above 0.
-					float newDy = dy / damp;
-					newTop = (int) ((top - dy) + newDy);
+					float newDy = dy / damp + mDragRemainder;
+					int step = (int) newDy;
+					mDragRemainder = newDy - step;
+					newTop = (top - dy) + step;
 					newTop = Math.max(0, newTop);// 至少要为0
 				}
 				return newTop;
@@ -344,6 +347,7 @@ public class PtrLayout extends FrameLayout implements View.OnClickListener {
 
 			@Override
 			public void onViewCaptured(View capturedChild, int activePointerId) {
+				mDragRemainder = 0;
 			}
 
 			@Override
