@@ -260,11 +260,13 @@ public class TodaySleepActivity extends BaseTitleActivity {
         mDeepDuration.setText(SpanUtil.getSpanned(R.string.deep_duration, SpanUtil.getTimeHtmlAbs(totalDeepLength, 23f, "black", 12f, null)));
         mOtherDuration.setText(SpanUtil.getSpanned(R.string.other_duration, SpanUtil.getTimeHtmlAbs(totalLightLength + wakeupLength, 23f, "black", 12f, null)));
 
-        // With no sleep the reminder and bulb are hidden. Nothing here makes them visible again.
+        // With no sleep the reminder and bulb are hidden. Otherwise they are shown again.
         if (totalSleepTime == 0) {
             mNonsense.setVisibility(View.GONE);
             mIvBulb.setVisibility(View.GONE);
         } else {
+            mNonsense.setVisibility(View.VISIBLE);
+            mIvBulb.setVisibility(View.VISIBLE);
             mNonsense.setText(SleepUtil.getReminderStr(totalSleepTime, totalDeepLength, totalLightLength, wakeupLength, wakeuptime));
         }
     }
@@ -469,7 +471,8 @@ public class TodaySleepActivity extends BaseTitleActivity {
     public void uploadSharePhoto() {
 
         JSONObject object = new JSONObject();
-        // The progress dialog stays up until the handler gets the "uploadSharePhotoByte" reply.
+        // The progress dialog stays up until the handler gets the "uploadSharePhotoByte" reply,
+        // or until the request fails to start.
         shareMyDialog.show();
         try {
             object.put("type", 2);
@@ -494,6 +497,8 @@ public class TodaySleepActivity extends BaseTitleActivity {
             bitmap = null;
         } catch (Exception e) {
             e.printStackTrace();
+            shareMyDialog.dismiss();
+            Toast.makeText(this, R.string.share_failed, Toast.LENGTH_SHORT).show();
         }
     }
 
