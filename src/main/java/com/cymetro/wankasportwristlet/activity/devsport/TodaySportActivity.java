@@ -371,6 +371,8 @@ public class TodaySportActivity extends RegisterXmppServiceActivity {
 				bitmap.recycle();
 			} catch (Exception e) {
 			    e.printStackTrace();
+			    shareMyDialog.dismiss();
+			    Toast.makeText(TodaySportActivity.this, R.string.time_out, Toast.LENGTH_SHORT).show();
 			}
 	}
 	public String encodeBase64File(String path) throws Exception {
