@@ -159,6 +159,7 @@ public class GpsSportFragment extends Fragment implements View.OnClickListener,
 
     private GpsSportService mService;
     private Location currentLoc;
+    private boolean mBindRequested;
     ServiceConnection conn = new ServiceConnection() {
 
         @Override
@@ -465,6 +466,8 @@ public class GpsSportFragment extends Fragment implements View.OnClickListener,
         if (mService != null) {
             mService.setLocationListener(null);
             mService.setTimeCallback(null);
+            unBindGpsService();
+        } else if (mBindRequested) {
             unBindGpsService();
         }
         if (mDragLayout != null) {
@@ -875,6 +878,7 @@ public class GpsSportFragment extends Fragment implements View.OnClickListener,
         getActivity().bindService(
                 new Intent(getActivity(), GpsSportService.class), conn,
                 Context.BIND_AUTO_CREATE);
+        mBindRequested = true;
     }
 
     /**
@@ -887,6 +891,7 @@ public class GpsSportFragment extends Fragment implements View.OnClickListener,
         // buttons.
         getActivity().unbindService(conn);
         L.p("解绑");
+        mBindRequested = false;
         mService = null;
         switchSwitchBtnState();
     }
