@@ -61,8 +61,8 @@ public class BaiduMapWrapper extends IMapWrapper.AMapWrapper implements BaiduMap
 
     @Override
     public void setMyLocationConfig(boolean enable, boolean follow) {
-        // The location layer is switched on whatever value enable has.
-        mMap.setMyLocationEnabled(true);
+        // The location layer is switched on or off according to enable.
+        mMap.setMyLocationEnabled(enable);
         MyLocationConfiguration.LocationMode locationMode;
         if (follow) {
             locationMode = MyLocationConfiguration.LocationMode.FOLLOWING;
