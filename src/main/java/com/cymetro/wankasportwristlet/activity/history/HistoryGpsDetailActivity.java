@@ -298,6 +298,7 @@ public class HistoryGpsDetailActivity extends BaseTitleFragmentActivity
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			shareMyDialog.dismiss();
 		}
 
 	}
