@@ -146,12 +146,16 @@ public class MemberChooseDialogFragment extends DialogFragment implements Member
     public void setTimeWeigh(long time, double weight) {
         mTime = time;
         mWeight = weight;
+        if (getArguments() != null) {
+            getArguments().putLong("time", time);
+            getArguments().putDouble("weight", weight);
+        }
     }
 
     public void refreshView() {
-        refreshData();
-        // mAdapter is null until onCreateView has run.
+        // mAdapter is null until onCreateView has run, which loads the data itself.
         if (mAdapter != null) {
+            refreshData();
             mAdapter.notifyDataSetChanged();
         }
     }
