@@ -236,6 +236,9 @@ public class MemberListActivity extends BaseTitleActivity implements MemberListA
                     FamilyManager.save(f);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, getString(R.string.gengxinjiatingmingshibai), Toast.LENGTH_SHORT).show();
+                    mEtHomeName.requestFocus();
+                    return false;
                 }
 
 
@@ -356,6 +359,8 @@ public class MemberListActivity extends BaseTitleActivity implements MemberListA
                 @Override public void onSuccess(HessianThreadHelper.Callback c, String result) throws JSONException {
                     if ("1".equals(result)) {
                         performDeleteMember();
+                    } else {
+                        dismisLoading();
                     }
                 }
 
