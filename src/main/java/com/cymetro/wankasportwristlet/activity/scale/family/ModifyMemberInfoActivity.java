@@ -226,6 +226,8 @@ public class ModifyMemberInfoActivity extends BaseTitleActivity implements View.
                     public void onSuccess(HessianThreadHelper.Callback c, String result) throws JSONException {
                         if ("1".equals(result)) {
                             performDeleteMember();
+                        } else {
+                            onFail(c, result);
                         }
                     }
 
