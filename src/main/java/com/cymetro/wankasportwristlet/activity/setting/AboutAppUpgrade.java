@@ -70,8 +70,21 @@ public class AboutAppUpgrade extends BaseTitleActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (versionUtils != null) {
+			versionUtils.setOnProgressChangeListener(NO_PROGRESS_LISTENER);
+		}
 		unbindService(onService);
 	}
+
+	private static final VersionUtils.OnProgressChangeListener NO_PROGRESS_LISTENER = new VersionUtils.OnProgressChangeListener() {
+		@Override
+		public void onchanged(long percent) {
+		}
+
+		@Override
+		public void allFileLength(int length) {
+		}
+	};
 
 	/**
 	 * 初始化控件
