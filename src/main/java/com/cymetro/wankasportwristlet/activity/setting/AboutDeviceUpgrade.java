@@ -34,6 +34,7 @@ import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.IllegalFormatConversionException;
 
 public class AboutDeviceUpgrade extends BaseTitleActivity {
@@ -482,44 +483,59 @@ public class AboutDeviceUpgrade extends BaseTitleActivity {
 
         Log.d("rd62", path);
         HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
-        conn.setConnectTimeout(5000);
+        InputStream is = null;
+        BufferedInputStream bis = null;
+        byte[] myByte;
+        try {
+            conn.setConnectTimeout(5000);
 
-        // 获取到文件的大小
-        int ifileLength = conn.getContentLength();
-        byte[] myByte = new byte[ifileLength];
-        pd.setMax(ifileLength); // 设置进度条的最大刻度为文件的长度
-        InputStream is = conn.getInputStream();
-        BufferedInputStream bis = new BufferedInputStream(is);
+            // 获取到文件的大小
+            int ifileLength = conn.getContentLength();
+            myByte = new byte[Math.max(ifileLength, 0)];
+            pd.setMax(ifileLength); // 设置进度条的最大刻度为文件的长度
+            is = conn.getInputStream();
+            bis = new BufferedInputStream(is);
 
-        byte[] buffer = new byte[1024];
-        int len;
-        int total = 0;
-        while ((len = bis.read(buffer)) != -1) {
+            byte[] buffer = new byte[1024];
+            int len;
+            int total = 0;
+            while ((len = bis.read(buffer)) != -1) {
 
-            if (isBLEConclose || isActivityBack) {
+                if (isBLEConclose || isActivityBack) {
 
-                break;
+                    break;
+                }
+
+                if (total + len > myByte.length) {
+                    myByte = Arrays.copyOf(myByte, Math.max(myByte.length * 2, total + len));
+                }
+                System.arraycopy(buffer, 0, myByte, total, len);
+
+                total += len;
+                // 获取当前下载量
+                pd.setProgress(total);
+
+                float all = ifileLength * 1.0f / 1024.0f / 1024.0f;
+                float percent = total * 1.0f / 1024.0f / 1024.0f;
+                try {
+                    pd.setProgressNumberFormat(String.format("%.2fM/%.2fM", percent, all));
+                } catch (IllegalFormatConversionException e) {
+                    e.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
-
-            System.arraycopy(buffer, 0, myByte, total, len);
-
-            total += len;
-            // 获取当前下载量
-            pd.setProgress(total);
-
-            float all = ifileLength * 1.0f / 1024.0f / 1024.0f;
-            float percent = total * 1.0f / 1024.0f / 1024.0f;
+            if (total > ifileLength) {
+                myByte = Arrays.copyOf(myByte, total);
+            }
+        } finally {
             try {
-                pd.setProgressNumberFormat(String.format("%.2fM/%.2fM", percent, all));
-            } catch (IllegalFormatConversionException e) {
-                e.printStackTrace();
-            } catch (Exception e) {
-                e.printStackTrace();
+                if (bis != null) bis.close();
+                if (is != null) is.close();
+            } finally {
+                conn.disconnect();
             }
         }
-
-        bis.close();
-        is.close();
 
         if (times == 2) {
             try {
@@ -528,12 +544,11 @@ public class AboutDeviceUpgrade extends BaseTitleActivity {
             } catch (Exception e) {
 
             }
+            picData = myByte;
             Message msg = new Message();
             msg.what = 3;
             Log.d("rd71", "开始发送升级信息");
             handler.handleMessage(msg);
-
-            picData = myByte;
         } else {
             codeData = myByte;
             progressDialog.setProgress(0);
