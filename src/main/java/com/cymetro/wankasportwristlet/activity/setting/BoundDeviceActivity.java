@@ -118,6 +118,7 @@ public class BoundDeviceActivity extends BaseTitleActivity {
                                                     App.getInstance().getUpgradeInfoEntity().addDevEntity(scale);
                                                 }
                                                 BleDeviceProxy.getInstance(1).reset();
+                                                UserInfoDao.updateDBUserInfoAllByUserid(App.getInstance().getUserInfo());
                                                 // The entity was changed in place, so passing the
                                                 // same list is enough to redraw.
                                                 adapter.setData(list);
@@ -137,6 +138,7 @@ public class BoundDeviceActivity extends BaseTitleActivity {
                                                 // Scale unbinding goes through the static helper so
                                                 // other screens can share it.
                                                 unbindBle();
+                                                UserInfoDao.updateDBUserInfoAllByUserid(App.getInstance().getUserInfo());
                                                 entity.setAddress("");
                                                 adapter.setData(list);
                                                 break;
@@ -155,12 +157,14 @@ public class BoundDeviceActivity extends BaseTitleActivity {
     }
 
     /**
-     * Unbinds the scale. It clears the same blue_address field on user info that the wristlet
-     * unbind clears. It removes only the last "SCALE" entry; if there is none, remove(null) leaves
+     * Unbinds the scale. It clears the blue_address field on user info only when the wristlet
+     * is not bound. It removes only the last "SCALE" entry; if there is none, remove(null) leaves
      * a list without null elements unchanged.
      */
     public static void unbindBle() {
-        App.getInstance().getUserInfo().setBlue_address("");
+        if (TextUtils.isEmpty(SharedPreferenceUtils.getInstance().getBlueToothAddress(1))) {
+            App.getInstance().getUserInfo().setBlue_address("");
+        }
         SharedPreferenceUtils.getInstance().setBlueToothAddress(3, "");
         //移除秤对应的Dev_Info_Struct
         //内存中的处理
