@@ -141,6 +141,7 @@ public class DevListUpgradeActivity extends BaseTitleActivity {
         public DevInfo(String name, String devModel, boolean needUpdate, String version, boolean nowIsBound, Dev_Info_Struct struct) {
             this.name = name;
             this.devModel = devModel;
+            this.version = version;
             this.nowIsBound = nowIsBound;
             this.struct = struct;
         }
