@@ -68,6 +68,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
                 reqa2.scope = "snsapi_userinfo";
                 reqa2.state = "com.cymetro";
                 mApi.sendReq(reqa2);
+                mApi.detach();
                 break;
             default:
                 break;
