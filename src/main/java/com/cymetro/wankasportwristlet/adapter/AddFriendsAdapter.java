@@ -94,6 +94,7 @@ public class AddFriendsAdapter extends BaseAdapter {
 			holder.sexImageView.setVisibility(View.GONE);
 			holder.rankImageView.setVisibility(View.GONE);
 			holder.time.setText("");
+			holder.iv_circle_select.setSelected(false);
 
 		} else {
 			holder.nickName.setText(entity.getNick());
