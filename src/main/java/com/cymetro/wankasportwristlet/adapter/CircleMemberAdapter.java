@@ -162,7 +162,7 @@ public class CircleMemberAdapter extends SectionedBaseAdapter {
 		}
 		
 		//绑定用户自己的数据
-		if (section == 0 && iselfRankIndex != 0 && list.size() > 1 && iselfRankIndex <= list.size()) {
+		if (section == 0 && iselfRankIndex != 0 && !(iselfRankIndex == 1 && list.size()== 1)) {
 			// iselfRankIndex 从1开始, 图标下标从0开始
 			holder.rankImageView.setImageResource(getRankingIco(iselfRankIndex - 1));
 			holder.nickName.setText(selfUserInfo.getNick());
