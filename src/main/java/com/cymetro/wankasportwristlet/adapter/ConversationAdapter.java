@@ -108,6 +108,8 @@ public class ConversationAdapter extends BaseAdapter {
 			String[] re = entity.getFrom().split(",");
 			if (re.length == 2) {
 				holder.tv_othername.setText(re[1]);
+			} else {
+				holder.tv_othername.setText("");
 			}
 			String icon = entity.getIcon();
 			UILUtil.displayUserIco(icon, holder.otherImageBtn);
