@@ -54,8 +54,10 @@ public class CreateMovementGrudViewAdapter extends BaseAdapter {
 	 */
 	public void setDatas(ArrayList datas){
 		Log.d("liu", "datas="+datas.size());
-		this.datas.clear();
-		this.datas.addAll(datas);
+		if(this.datas != datas){
+			this.datas.clear();
+			this.datas.addAll(datas);
+		}
 		notifyDataSetChanged();
 	}
 	
