@@ -111,7 +111,7 @@ public class SystemNoticeMsgAdapter extends BaseAdapter {
         // characters long.
         if (notice.getContentDisplay().contains(App.getInstance().getString(R.string.the_match_string))) {
 
-            int length = notice.getContentDisplay().length();
+            int length = notice.getContentDisplay().trim().length();
             String contentDisplay = App.getInstance().getString(R.string.kicked_ouf_of) + " " + notice.getContentDisplay().trim().substring(8, length - 2);
             holder.signature.setText(contentDisplay);
         } else {
