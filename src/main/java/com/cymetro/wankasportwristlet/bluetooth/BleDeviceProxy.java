@@ -503,8 +503,9 @@ public class BleDeviceProxy {
 	private boolean write(byte[] data, int charaIndex) {
 		boolean result = false;
 		handler.removeCallbacks(writeTimeoutRunnable);
-		// The write timeout is 2 s (20 s / 10). It is armed before any check, and only a
-		// successful write or a disconnect cancels it.
+		// The write timeout is 2 s (20 s / 10). It is armed before any check; a write to a
+		// characteristic out of range ends only by it. A write refused as not connected, a
+		// completed or failed write, or a disconnect cancels it.
 		handler.postDelayed(writeTimeoutRunnable, SCAN_TIMEOUT_MS / 10);
 		if (isConnectOk()) {
 			if (charaIndex >= 0 && charaIndex < writeCharas.size()) {
@@ -523,6 +524,7 @@ public class BleDeviceProxy {
 			result = true;
 		} else {
 			logd("蓝牙未连接，不允许写数据");
+			handler.removeCallbacks(writeTimeoutRunnable);
 			doCallback_writeDataFinish(false);
 		}
 		return result;
@@ -627,6 +629,7 @@ public class BleDeviceProxy {
 
 		@Override
 		public void uiFailedWrite(BluetoothGatt gatt, BluetoothDevice device, BluetoothGattService service, final BluetoothGattCharacteristic ch, String description) {
+			handler.removeCallbacks(writeTimeoutRunnable);
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -881,7 +884,7 @@ public class BleDeviceProxy {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				for (BleDeviceListener listener : bleDeviceListeners) {
+				for (BleDeviceListener listener : new ArrayList<BleDeviceListener>(bleDeviceListeners)) {
 					listener.didRecvDataFromDevice(BleDeviceProxy.this, data);
 				}
 			}
@@ -893,7 +896,7 @@ public class BleDeviceProxy {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				for (BleDeviceListener listener : bleDeviceListeners) {
+				for (BleDeviceListener listener : new ArrayList<BleDeviceListener>(bleDeviceListeners)) {
 					listener.writeDataToDeviceFinish(BleDeviceProxy.this, success);
 				}
 			}
@@ -905,7 +908,7 @@ public class BleDeviceProxy {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				for (BleDeviceListener listener : bleDeviceListeners) {
+				for (BleDeviceListener listener : new ArrayList<BleDeviceListener>(bleDeviceListeners)) {
 					listener.writeDataToDeviceTimeout(BleDeviceProxy.this);
 				}
 			}
@@ -916,7 +919,7 @@ public class BleDeviceProxy {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				for (BleDeviceListener listener : bleDeviceListeners) {
+				for (BleDeviceListener listener : new ArrayList<BleDeviceListener>(bleDeviceListeners)) {
 					listener.bleDeviceFound(BleDeviceProxy.this, device);
 				}
 			}
