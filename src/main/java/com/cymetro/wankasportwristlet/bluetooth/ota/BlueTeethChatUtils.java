@@ -170,6 +170,11 @@ public class BlueTeethChatUtils {
 					TestSendBytesQueue.getInstance().setDataType((byte) 120);
 				}
 			}
+		} else if (FrameP == FrameCnt && curOtaByte == OtaTagByte_bass) {
+			curOtaByte = OtaTagByte_pic;
+			sendBytes = sendBytes2;
+			Log.d("bleDataDebug", "回复:一个文件发送完成");
+			writeOTADataInCharUUIDToTag(curOtaByte, false);
 		}
 	}
 
