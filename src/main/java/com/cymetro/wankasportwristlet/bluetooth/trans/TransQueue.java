@@ -194,6 +194,9 @@ public abstract class TransQueue {
 		}
 		case 10008:
 			sendQueue.clear();
+			for (TransUnit unit : rcvUnitMap.values()) {
+				unit.clearWaitAckTimeout();
+			}
 			rcvUnitMap.clear();
 			for (TransUnit unit : sndUnitMap.values()) {
 				unit.clearWaitAckTimeout();
