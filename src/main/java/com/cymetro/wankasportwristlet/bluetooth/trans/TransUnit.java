@@ -60,7 +60,7 @@ public abstract class TransUnit implements Comparable<TransUnit> {
 	}
 
 	public TransUnit(short cmd_type, short data_type, byte[] payload) {
-		this(cmd_type, data_type, payload, (short) -1);
+		this(cmd_type, data_type, payload, (short) 1);
 	}
 
 	/**
@@ -75,6 +75,7 @@ public abstract class TransUnit implements Comparable<TransUnit> {
 		this.cmd_type = cmd_type;
 		this.data_type = data_type;
 		this.payload = payload;
+		this.product_id = product_id;
 	}
 
 	@Override
