@@ -26,7 +26,7 @@ public class NncMService extends AccessibilityService {
 		CharSequence packageName = event.getPackageName();//获取要通知的应用程序的包名信息
 
 		// Events raised by this app itself are ignored.
-		if (packageName.equals(getPackageName())) {
+		if (getPackageName().equals(packageName)) {
 			return;
 		}
 		// With NOTIFICATION_TYPE_L stored, this service forwards nothing. NotificationCollector
