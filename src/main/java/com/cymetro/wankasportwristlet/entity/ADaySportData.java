@@ -260,9 +260,11 @@ public class ADaySportData extends BaseEntity implements Serializable{
 
         // 把 blocks 最后一个 Sport_Info_Struct 的时分赋值给 endHour endMin
         Sport_Info_Struct lastSport_Info_Struct = put_sub_children_in_blocks.get(put_sub_children_in_blocks.size() - 1);
-        // This follows the most recently added block, whatever its place after sorting.
-        endHour = lastSport_Info_Struct.hour;
-        endMin = lastSport_Info_Struct.min;
+        // The end time moves only forward, so a block that arrives late does not pull it back.
+        if (lastSport_Info_Struct.hour * 60 + lastSport_Info_Struct.min >= endHour * 60 + endMin) {
+            endHour = lastSport_Info_Struct.hour;
+            endMin = lastSport_Info_Struct.min;
+        }
 
     }
 
@@ -277,12 +279,16 @@ public class ADaySportData extends BaseEntity implements Serializable{
 
     @Override
     protected Calendar getCurrentCalendar() {
-        // Creates a new Calendar on each call. The date fields are set; the time of day is taken
-        // from the moment of the call.
+        // Creates a new Calendar on each call. The date fields are set; the time of day is set to
+        // midnight.
         Calendar c = Calendar.getInstance();
         c.set(Calendar.YEAR, yearSub2k + 2000);
         c.set(Calendar.MONTH, month - 1);
         c.set(Calendar.DAY_OF_MONTH, day);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
         return c;
     }
 
