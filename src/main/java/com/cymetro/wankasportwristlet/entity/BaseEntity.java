@@ -18,7 +18,7 @@ public abstract class BaseEntity implements Comparable<BaseEntity>, Serializable
      * This is a soft reference, so the cached view may be reclaimed under memory pressure;
      * getCashView then returns null.
      */
-    private SoftReference<View> cashView;
+    private transient SoftReference<View> cashView;
 
     public View getCashView() {
         return cashView == null ? null : cashView.get();
