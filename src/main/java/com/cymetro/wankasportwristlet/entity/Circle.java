@@ -329,7 +329,7 @@ public class Circle extends BaseGroupEntity implements Serializable, SearchView.
     public int compareTo(Circle other) {
         // A result of -1 puts this circle first, so a newer creation time sorts before an older
         // one. When the times are equal, a null or empty other name puts this first; otherwise
-        // names compare in ascending order. Any exception falls through to -1.
+        // names compare in ascending order. Any exception falls through to 0.
         int result = -1;
         try {
             long iThis = TimeUtil.string2Long(this.getCreatetime());
@@ -339,16 +339,19 @@ public class Circle extends BaseGroupEntity implements Serializable, SearchView.
             } else if (iThis < iOther) {
                 return -result;
             } else {
+                boolean thisEmpty = this.getGroupName() == null || "".equals(this.getGroupName());
                 if (other.getGroupName() == null || "".equals(other.getGroupName())) {
-                    return result;
+                    return thisEmpty ? 0 : result;
                 }
-                // If this name is null and the other's is not, this throws NullPointerException,
-                // and the catch below turns it into -1.
+                // If this name is null or empty and the other's is not, the other goes first.
+                if (thisEmpty) {
+                    return -result;
+                }
                 return this.getGroupName().compareTo(other.getGroupName());
             }
         } catch (Exception e1) {
             e1.printStackTrace();
         }
-        return result;
+        return 0;
     }
 }
