@@ -39,12 +39,11 @@ public class Data_Block_Head_T {
 
 	/**
 	 * Total bytes expected for the block: items plus the 16-byte header. Example: size 8 and count
-	 * 10 give 8*10+16 = 96. Both fields are signed bytes, so values above 127 read as negative
-	 * here.
+	 * 10 give 8*10+16 = 96. Both fields are read here as unsigned bytes (0 to 255).
 	 */
 	public int getRecvingDataLen() {
 		final int headLen = 16;
-		return getDataItemSize() * getDataItemNums() + headLen;
+		return (getDataItemSize() & 0xff) * (getDataItemNums() & 0xff) + headLen;
 	}
 
 	public byte[] getPreviousHead() {
