@@ -268,8 +268,8 @@ public class Sleep_Info_Struct implements Serializable,Comparable<Sleep_Info_Str
 	}
     
     /**
-     * Built from the byte fields. MILLISECOND is not cleared, so the current clock's milliseconds
-     * are carried into the result.
+     * Built from the byte fields. MILLISECOND is cleared, so the result does not depend on the
+     * current clock.
      */
     public long getRealTime(){
 		Calendar c = Calendar.getInstance();
@@ -279,6 +279,7 @@ public class Sleep_Info_Struct implements Serializable,Comparable<Sleep_Info_Str
 		c.set(Calendar.HOUR_OF_DAY, Hour);
 		c.set(Calendar.MINUTE, Min);
 		c.set(Calendar.SECOND, Sec);
+		c.set(Calendar.MILLISECOND, 0);
 		return c.getTimeInMillis();
 	}
 	
