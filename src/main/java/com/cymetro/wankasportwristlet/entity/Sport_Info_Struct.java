@@ -384,14 +384,15 @@ public class Sport_Info_Struct implements Serializable ,Comparable<Sport_Info_St
 	 * @return
 	 */
 	public long getRealTime(){
-		// Second and millisecond are not set, so they keep the values of the moment of the call.
-		// Two calls on the same record can therefore return slightly different times.
+		// The record's own second is used and the millisecond is 0, so two calls agree.
 		Calendar c = Calendar.getInstance();
 		c.set(Calendar.YEAR,year+2000);
 		c.set(Calendar.MONTH, month-1);
 		c.set(Calendar.DAY_OF_MONTH, day);
 		c.set(Calendar.HOUR_OF_DAY, hour);
 		c.set(Calendar.MINUTE, min);
+		c.set(Calendar.SECOND, second);
+		c.set(Calendar.MILLISECOND, 0);
 		return c.getTimeInMillis();
 	}
 	
