@@ -245,7 +245,7 @@ public class SystemNoticeMessage implements Comparable<SystemNoticeMessage>{
 			break;
 
 		case 13:
-			 content=createNickname +App.getInstance().getString(R.string.add_my_to_friend);
+			 content=createNickname +App.getInstance().getString(R.string.jiarule)+title+App.getInstance().getString(R.string.wanka_320);
 			break;
 			
 		// Types 14 to 17 have no body text, only a title from getDisPlayTitle.
@@ -278,12 +278,16 @@ public class SystemNoticeMessage implements Comparable<SystemNoticeMessage>{
                 familyName = oldFamily.getFamilyName();
             }
 		    // When the server sends no nickname, the name is looked up in the member map and the
-		    // result is kept in createNickname. createUserName must parse as an int here, since a
-		    // NumberFormatException is not caught by the constructor.
+		    // result is kept in createNickname. If createUserName does not parse as an int, the
+		    // nickname is left as it is.
 		    if (TextUtils.isEmpty(createNickname)) {
-		        FamilyMemberMap familyMemberMap = MemberManager.getFamilyMemberMap(0, Integer.valueOf(createUserName));
-		        if (null != familyMemberMap) {
-		            createNickname = familyMemberMap.getNickName();
+		        try {
+		            FamilyMemberMap familyMemberMap = MemberManager.getFamilyMemberMap(0, Integer.valueOf(createUserName));
+		            if (null != familyMemberMap) {
+		                createNickname = familyMemberMap.getNickName();
+		            }
+		        } catch (NumberFormatException e) {
+		            e.printStackTrace();
 		        }
             }
 		    content = App.getInstance().getString(R.string.xxx_t_you_from_xxx, createNickname, familyName);
@@ -477,11 +481,10 @@ public class SystemNoticeMessage implements Comparable<SystemNoticeMessage>{
 	
 	@Override
 	public int compareTo(SystemNoticeMessage another) {
-		// Sorts descending by createTime. If either time fails to parse, -1 is returned whichever
-		// side is passed first.
+		// Sorts descending by createTime. A time that fails to parse sorts after all others.
 		try {
-			long iThis = TimeUtil.string2Long(this.getCreateTime());
-			long iAnother = TimeUtil.string2Long(another.getCreateTime());
+			long iThis = parseTime(this.getCreateTime());
+			long iAnother = parseTime(another.getCreateTime());
 			if(iThis>iAnother){
 				return -1;
 			}else if(iThis<iAnother){
@@ -493,6 +496,15 @@ public class SystemNoticeMessage implements Comparable<SystemNoticeMessage>{
 			e.printStackTrace();
 		}
 		return -1;
+	}
+
+	private static long parseTime(String time) {
+		try {
+			return TimeUtil.string2Long(time);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return Long.MIN_VALUE;
+		}
 	}
 	
 }
