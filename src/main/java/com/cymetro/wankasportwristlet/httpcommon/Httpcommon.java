@@ -430,7 +430,7 @@ public class Httpcommon {
 				String strparams ="";
 				if(params!=null&&params.size()>0)
 				{
-					for(int i = 1; i < params.size(); i++){
+					for(int i = 0; i < params.size(); i++){
 						if(      (!((params.get(i)).getName().equals("imsi")))
 								&&(!((params.get(i)).getName().equals("imei")))){
 							strparams = strparams+"&"
