@@ -93,6 +93,7 @@ public class MtnosHttpHandler extends Handler{
 			if (showProgressFlag == PROGRESS_FLAG_SHOW){
 				if (pd == null){
 					pd = new ProgressDialog(context);  
+					pd.show();
 		            pd.setCanceledOnTouchOutside(false);
 		            pd.setContentView(R.layout.customprogressdialog);
 		            TextView tv_message=(TextView)pd.findViewById(R.id.id_tv_loadingmsg);  
@@ -109,6 +110,7 @@ public class MtnosHttpHandler extends Handler{
 								Httpcommon.requestflag = true;
 								if (pd != null) {
 									pd.dismiss();
+									pd = null;
 								}
 								return true;
 								
@@ -121,6 +123,7 @@ public class MtnosHttpHandler extends Handler{
 				else {
 					pd.dismiss();
 					pd = new ProgressDialog(context);  
+					pd.show();
 		            pd.setCanceledOnTouchOutside(false);
 		            pd.setContentView(R.layout.customprogressdialog);
 		            TextView tv_message=(TextView)pd.findViewById(R.id.id_tv_loadingmsg);  
@@ -135,6 +138,7 @@ public class MtnosHttpHandler extends Handler{
 								Httpcommon.requestflag = true;
 								if (pd != null) {
 									pd.dismiss();
+									pd = null;
 								}
 								return true;
 								
