@@ -96,8 +96,8 @@ public class HTTP_USERUtils {
                     dialog.dismiss();
                 }
 
-                // Codes with no case, such as 131075 and 131077, stop here after closing the
-                // dialog; dataListener never receives them.
+                // Codes with no case stop here after closing the dialog; dataListener never
+                // receives them.
                 switch (msg.what) {
                 case 65576:
                     dialog.show();
@@ -117,6 +117,8 @@ public class HTTP_USERUtils {
                     message2.obj = msg.obj;
                     dataListener.resultBack(message2);
 					break;
+				case 131075:
+				case 131077:
 				case 131111:
                     message2 = new Message();
                     message2.what = msg.what;
