@@ -67,8 +67,7 @@ public class Http_FileUtils {
                 else {
                     dialog.dismiss();
                 }
-				// Codes with no case, such as 131090 from downloadBigFile and 131104 from
-				// checkUsername, end here, so the listener never sees them.
+				// Codes with no case end here, so the listener never sees them.
 				switch (msg.what) {
 				case 65576:
                     if(dialog!=null)
@@ -170,6 +169,7 @@ public class Http_FileUtils {
 					dataListener.resultBack(message2);
 					break;
                 }
+                case 131090:
                 case 131091: {
 					Message message2 = new Message();
 					message2.what = msg.what;
@@ -212,12 +212,13 @@ public class Http_FileUtils {
 					dataListener.resultBack(message2);
 					break;
                 }
+				case 131104:
 				case 131105: {
                     Message message2 = new Message();
                     message2.what = msg.what;
                     message2.obj = msg.obj;
-                    // Only 131105 and 131107 to 131110 check for a null listener; every other case
-                    // calls it directly.
+                    // Only 131104, 131105 and 131107 to 131110 check for a null listener; every
+                    // other case calls it directly.
                     if(dataListener!=null)
                         dataListener.resultBack(message2);
                     break;
@@ -331,8 +332,8 @@ public class Http_FileUtils {
 	 * */
 	public void checkAppUpdate(int type, String version) {
 		Object [] objects = {type, version};
-		// The dialog type stays as it was, so the 131089 reply passes only if that type is 131089
-		// or 65584.
+		// The dialog type is set to 131089 so the reply passes the gate.
+		dialog.setType(131089);
 		new ThreadUtils(handler,131089,objects);
 	}
 	/**
@@ -433,8 +434,7 @@ public class Http_FileUtils {
 	 */
 	public void checkUsername(String username){
 		Object [] objects = {username};
-		// The gate matches and dismisses the dialog, but 131104 has no case, so no result reaches
-		// the listener.
+		// The gate matches and dismisses the dialog, and the 131104 result reaches the listener.
 		dialog.setType(131104);
 		new ThreadUtils(handler,131104,objects);
 	}
