@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public class ChatMsgDao {
     /**
      * Rows belong to one signed-in user through the userid column; every read and update here
-     * filters on App.getUserId_2(), but deleteGroupMsg and deleteAll do not.
+     * filters on App.getUserId_2(), but deleteAll does not.
      */
     public static final String TABLE_NAME = "chatMessages";
     //群消息表的字段
@@ -241,8 +241,8 @@ public class ChatMsgDao {
      * @description 删除该群的所有消息
      *******************************************************************************************/
     public static void deleteGroupMsg(String groupid) {
-        // No userid filter: the group's messages are removed for every user stored on the device.
-        DbHelper.getDb().delete(TABLE_NAME, GROUPID + "=?", new String[]{groupid});
+        // Only the current user's messages for the group are removed.
+        DbHelper.getDb().delete(TABLE_NAME, USERID + " = ? and " + GROUPID + "=?", new String[]{App.getUserId_2(), groupid});
     }
 
     /*******************************************************************************************
