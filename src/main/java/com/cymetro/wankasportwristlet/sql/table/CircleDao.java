@@ -70,7 +70,7 @@ public class CircleDao {
         // only for a null circle or a null groupid.
         long rst = 0;
         if (circle != null && circle.getGroupid() != null) {
-            if (isExsit(circle.getGroupid())) {
+            if (belongThisCircle(circle.getGroupid())) {
                 updateCircle(circle);
             } else {
                 insertCircle(circle);
