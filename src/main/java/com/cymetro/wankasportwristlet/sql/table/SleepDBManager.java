@@ -87,6 +87,7 @@ public class SleepDBManager {
             } else {
                 rowid = DbHelper.getDb().insert(SLEEPINFO_NAME, null, values);
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
