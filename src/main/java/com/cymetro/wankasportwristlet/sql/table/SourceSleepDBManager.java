@@ -83,9 +83,9 @@ public class SourceSleepDBManager {
         String yesterStr = DateTimeUtil.getFormatDate(yesterCal.getTime());
         yesterStr = yesterStr + " 16:00:00";
         SQLiteDatabase database = DbHelper.getDb();
-        // Both bounds are strict, so a record starting exactly at 16:00:00 of either day is left
-        // out.
-        Cursor cursor = database.rawQuery("select * from sourcesleepdata where userid = ? and startSecs < ? and startSecs >?  Order By startSecs Desc",
+        // The lower bound is inclusive and the upper bound strict, so a record starting exactly at
+        // 16:00:00 belongs to the window that begins at that time.
+        Cursor cursor = database.rawQuery("select * from sourcesleepdata where userid = ? and startSecs < ? and startSecs >=?  Order By startSecs Desc",
                 new String[]{App.getUserId_2(),todayStr,yesterStr});
         while (cursor.moveToNext()) {
             list.add(cursorToSourceSleep(cursor));
