@@ -222,7 +222,7 @@ public class SportDBManager {
     {
     	Calendar calendar = Calendar.getInstance();
     	calendar.set(Calendar.YEAR, year+2000);
-    	calendar.set(Calendar.MONTH, month+1);
+    	calendar.set(year+2000, month-1, 1);
     	int dayNum = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
     	Calendar calendar_today = Calendar.getInstance();
     	// Only the month is compared with the current one, not the year.
