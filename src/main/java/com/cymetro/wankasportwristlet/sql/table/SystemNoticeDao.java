@@ -67,8 +67,8 @@ public class SystemNoticeDao {
 	public static String obtainLastTime() {
 		String timeString = null;
 		Cursor cursor = DbHelper.getDb().rawQuery(
-				"select Max(modifiedTime) from " + TABLE_NAME
-						+ " where " + BaseColumns._ID + " is not ?", new String[] { App.getUserId_2() });
+				"select Max(" + CREATE_TIME + ") from " + TABLE_NAME
+						+ " where " + USERNAME + " = ?", new String[] { App.getUserId_2() });
 
 		if (cursor.moveToFirst()) {
 			timeString = cursor.getString(0);
