@@ -317,7 +317,7 @@ public class UserRelationDao {
 				TABLE_NAME,
 				values,
 				" friendid = ? and "+Type+" in (?,?)",
-				new String[] { id,"3" });
+				new String[] { id,"3","2" });
 		return l;
 	}
 	
