@@ -24,7 +24,7 @@ public class AmountAndTimeAccumulator {
         amount = new AtomicInteger(0);
     }
 
-    public void add(int num) {
+    public synchronized void add(int num) {
         // The timer is armed only when counting starts from zero, so one window covers the whole
         // batch.
         if (amount.get() == 0 && num > 0) {
@@ -38,7 +38,7 @@ public class AmountAndTimeAccumulator {
 
     }
 
-    protected void toDo() {
+    protected synchronized void toDo() {
         amount.set(0);
         if (myTask != null)
             myTask.cancel();
@@ -48,8 +48,12 @@ public class AmountAndTimeAccumulator {
 
         @Override
         public void run() {
-            myTask = null;
-            toDo();
+            synchronized (AmountAndTimeAccumulator.this) {
+                if (myTask != this)
+                    return;
+                myTask = null;
+                toDo();
+            }
         }
 
     }
