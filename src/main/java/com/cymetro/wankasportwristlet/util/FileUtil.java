@@ -66,6 +66,7 @@ public class FileUtil {
             while ((len = bis.read(b)) != -1) {
                 bos.write(b, 0, len);
             }
+            bos.flush();
             success = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
