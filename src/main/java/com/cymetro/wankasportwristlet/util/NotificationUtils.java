@@ -70,8 +70,9 @@ public class NotificationUtils {
      * 上传下载失败的通知
      */
     public void loadedCancle() {
-        // Changes the stored notification only; nothing is posted or cancelled here.
+        // Makes the stored notification clearable and posts it again in place of the progress one.
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notification.setLatestEventInfo(context, app_name, "", null);
+        notificationManager.notify(R.layout.notification_item, notification);
     }
 }
