@@ -72,7 +72,7 @@ public class RangeKeyValue<K extends Comparable<K>, V> {
 	public V getValue(K key) {
 		int i=0;
 		for (; i < keys.length; i++) {
-			if(key.compareTo(keys[i])==-1){//key<keys[i]
+			if(key.compareTo(keys[i])<0){//key<keys[i]
 				break;
 			}
 		}
