@@ -135,7 +135,7 @@ public class SpanUtil {
 
         // The size becomes part of the tag name, e.g. 14.0f gives "<sp14.0>".
         String startTag = "<sp" + size + ">";
-        String endTag = "</sp" + size + "+>";
+        String endTag = "</sp" + size + ">";
         sb.insert(0, startTag);
         sb.append(endTag);
 
