@@ -9,18 +9,18 @@ import android.widget.Toast;
 public class ToastUtils
 {
     /**
-     * Both branches make the same call, so showTime has no effect. Exceptions are printed and not
+     * A showTime of 1 shows a long toast, any other value a short one. Exceptions are printed and not
      * rethrown.
      */
     public static void toast(Context context,String text,int showTime) {
         try {
             if(showTime == 1)
             {
-                Toast.makeText(context,text,1000).show();
+                Toast.makeText(context,text,Toast.LENGTH_LONG).show();
             }
             else
             {
-                Toast.makeText(context,text,1000).show();
+                Toast.makeText(context,text,Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -33,11 +33,11 @@ public class ToastUtils
         try {
             if(showTime == 1)
             {
-                Toast.makeText(context,resId,1000).show();
+                Toast.makeText(context,resId,Toast.LENGTH_LONG).show();
             }
             else
             {
-                Toast.makeText(context,resId,1000).show();
+                Toast.makeText(context,resId,Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
