@@ -72,6 +72,7 @@ public class VersionUtils extends Service {
 		int lastpercent = 0;
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 			isdownload = true;
+			isRun = true;
 			HttpURLConnection conn = null;
 			InputStream is = null;
 			FileOutputStream fos = null;
@@ -115,6 +116,9 @@ public class VersionUtils extends Service {
 						}
 					}
 				}
+				if (!isRun) {
+					isupdatafailure = true;
+				}
 				percent = (int)(total*100/fileLength);
 				if (percent > lastpercent) {
 					NotificationUtils.getInstance(VersionUtils.this).setProgress(percent);
@@ -130,10 +134,19 @@ public class VersionUtils extends Service {
 				e.printStackTrace();
 			}finally{
 				try {
-					fos.close();
-					bis.close();
-					is.close();
+					if (fos != null) fos.close();
 				} catch (Exception e) {
+				}
+				try {
+					if (bis != null) bis.close();
+				} catch (Exception e) {
+				}
+				try {
+					if (is != null) is.close();
+				} catch (Exception e) {
+				}
+				if (conn != null) {
+					conn.disconnect();
 				}
 			}
 			isdownload = false;
