@@ -1072,7 +1072,7 @@ public class SleepArithmeticUtils {
 					}
 
 					// The block is continued only when the previous state has bit 2. Otherwise a
-					// new block with state 4 is opened.
+					// new block with state 2 is opened.
 					if (((preState & 2) != 0) // 前一数据块浅睡态
 							&& (((pCurRawDataItem.getDevStatus() & 1) != 0) == ((0x10000 & preState) != 0)) // 都是充电或静置状态
 					)
@@ -1086,7 +1086,7 @@ public class SleepArithmeticUtils {
 						pCurNap.addPsleepStateArrayItem(pSleepStateItem); // 更新
 						preState = sleep_Add_2_State(
 								pSleepStateItem,
-								4,
+								2,
 								pCurRawDataItem);
 						pSleepStateItem
 								.setStateKeepSec((pSleepStateItem
