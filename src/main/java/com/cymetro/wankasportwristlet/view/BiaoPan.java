@@ -130,9 +130,9 @@ public class BiaoPan extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// The radius is half the measured height, and the dial fills a 2*mRadius square from the
+		// The radius is half the smaller measured side, and the dial fills a 2*mRadius square from the
 		// top-left corner.
-		mRadius = Math.min(getMeasuredHeight() / 2, getMeasuredHeight() / 2);
+		mRadius = Math.min(getMeasuredWidth() / 2, getMeasuredHeight() / 2);
 		invalidate();
 	}
 
@@ -229,9 +229,9 @@ public class BiaoPan extends View {
 						handler.sendEmptyMessage(2);
 					} else {
 						if (oldduo<newduo) {
-							duo+=jia;
+							duo+=Math.min(jia, newduo-oldduo);
 						} else if (oldduo>newduo) {
-							duo-=jia;
+							duo-=Math.min(jia, oldduo-newduo);
 						}
 						if (duo%15==0) {
 							
@@ -239,7 +239,7 @@ public class BiaoPan extends View {
 								// On each whole label step upward, the slot 11 places clockwise of
 								// the top one takes its neighbour's value plus one, wrapping to 0
 								// at mMax. This keeps the ring counting as it turns.
-								int index=((((duo)/15)%24+11)%24);
+								int index=((((duo)/15)%24+11)%24+24)%24;
 								String s=Numbers.get(index);
 								int abovtIndex;
 								if (index==0) {
@@ -248,11 +248,10 @@ public class BiaoPan extends View {
 									abovtIndex=index-1;
 								}
 								String abovtItem=Numbers.get(abovtIndex);
-								Numbers.remove(index);
 								if ((Integer.parseInt(abovtItem)+1)>=mMax) {
-									Numbers.add(index, "0");
+									Numbers.set(index, "0");
 								} else {
-									Numbers.add(index, ""+(Integer.parseInt(abovtItem)+1));
+									Numbers.set(index, ""+(Integer.parseInt(abovtItem)+1));
 								}
 								
 							} else if (duo-oldduo<0) {
@@ -267,11 +266,10 @@ public class BiaoPan extends View {
 									abovtIndex=index+1;
 								}
 								String abovtItem=Numbers.get(abovtIndex);
-								Numbers.remove(index);
 								if ((Integer.parseInt(abovtItem)-1)<0) {
-									Numbers.add(index, ""+(mMax-1));
+									Numbers.set(index, ""+(mMax-1));
 								} else {
-									Numbers.add(index, ""+(Integer.parseInt(abovtItem)-1));
+									Numbers.set(index, ""+(Integer.parseInt(abovtItem)-1));
 								}
 								
 							} 
@@ -360,14 +358,14 @@ public class BiaoPan extends View {
 					return;
 				} else {
 					if (oldduo<newduo) {
-						duo+=jia;
+						duo+=Math.min(jia, newduo-oldduo);
 					} else if (oldduo>newduo) {
-						duo-=jia;
+						duo-=Math.min(jia, oldduo-newduo);
 					}
 					if (duo%15==0) {
 						
 						if (duo-oldduo>0) {
-							int index=((((duo)/15)%24+11)%24);
+							int index=((((duo)/15)%24+11)%24+24)%24;
 							String s=Numbers.get(index);
 							int abovtIndex;
 							if (index==0) {
