@@ -69,7 +69,8 @@ public class Home_Circle_View extends View {
      */
     public void startAnimation() {
         if (timer == null) {
-            timer = new Timer();
+            final Timer t = new Timer();
+            timer = t;
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -88,8 +89,15 @@ public class Home_Circle_View extends View {
                     });
                     if (!BleDeviceProxy.getInstance(1).isConnectOk()) {
                         try {
-                            timer.cancel();
-                            timer = null;
+                            t.cancel();
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (timer == t) {
+                                        timer = null;
+                                    }
+                                }
+                            });
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
