@@ -61,7 +61,11 @@ public class MyProgressDialog extends Dialog {
 						try {
 							//延迟30秒
 							Thread.sleep(30 * 1000);
-							dismiss();
+							imageView.post(new Runnable() {
+								public void run() {
+									dismiss();
+								}
+							});
 						} catch (InterruptedException e) {
 							Log.e("myProgressDialog", "终止延时关闭线程");
 						}
@@ -97,7 +101,11 @@ public class MyProgressDialog extends Dialog {
 						try {
 							//延迟30秒
 							Thread.sleep(30 * 1000);
-							dismiss();
+							imageView.post(new Runnable() {
+								public void run() {
+									dismiss();
+								}
+							});
 						} catch (InterruptedException e) {
 							Log.e("myProgressDialog", "终止延时关闭线程");
 						}
