@@ -306,6 +306,9 @@ public class NumberPickerView extends View {
 			mTask = null;
 		}
 		mTask = new MyTimerTask(updateHandler);
+		if (timer == null) {
+			timer = new Timer(true);
+		}
 		timer.schedule(mTask, 0, 10);
 	}
 
@@ -332,6 +335,10 @@ public class NumberPickerView extends View {
 		if (mTask != null) {
 			mTask.cancel();
 			mTask = null;
+		}
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
 		}
 	}
 
