@@ -40,7 +40,7 @@ public class PhoneSecretTextView extends TextView {
         /**
          * 添加手机隐藏的功能
          */
-        if (hiddenPhone && PhoneUtils.isPhoneNumberValid(text.toString()))
+        if (hiddenPhone && text != null && PhoneUtils.isPhoneNumberValid(text.toString()))
             text = PhoneUtils.convertToNotClearNumber(text.toString());
         super.setText(text, type);
     }
