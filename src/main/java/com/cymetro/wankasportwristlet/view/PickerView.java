@@ -212,7 +212,7 @@ public class PickerView extends View {
 		p.setAntiAlias(true);// 设置画笔的锯齿效果
 		p.setStrokeWidth(3);// 设置画笔的宽度
 		p.setTextSize(dp2px(17));
-		if (isInit) {
+		if (isInit && !mDataList.isEmpty()) {
 			if (ishorizontal) {
 				drawDataX(canvas);
 
@@ -697,6 +697,27 @@ public class PickerView extends View {
 		public void run() {
 			// Runs on the Timer thread, so it only posts a message and touches no view state.
 			handler.sendMessage(handler.obtainMessage());
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (timer == null) {
+			timer = new Timer();
+			if (mTask != null) {
+				mTask = new MyTimerTask(updateHandler);
+				timer.schedule(mTask, 0, 10);
+			}
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
 		}
 	}
 
