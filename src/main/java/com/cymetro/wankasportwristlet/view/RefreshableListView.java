@@ -82,12 +82,24 @@ public class RefreshableListView extends ListView {
             if (startY >= 0) {
                 int distance = (int) ((ev.getY() - startY) / 2);
                 if (distance > 0) {
+                    if (!pulling) {
+                        // 开始下拉时取消列表自身的按下状态，避免触发长按
+                        MotionEvent cancel = MotionEvent.obtain(ev);
+                        cancel.setAction(MotionEvent.ACTION_CANCEL);
+                        super.onTouchEvent(cancel);
+                        cancel.recycle();
+                    }
                     pulling = true;
                     setPullDistance(distance);
                     return true;
                 } else if (pulling) {
                     pulling = false;
                     setPullDistance(0);
+                    // 回到顶部后让列表重新接收这次手势
+                    MotionEvent down = MotionEvent.obtain(ev);
+                    down.setAction(MotionEvent.ACTION_DOWN);
+                    super.onTouchEvent(down);
+                    down.recycle();
                 }
             }
             break;
