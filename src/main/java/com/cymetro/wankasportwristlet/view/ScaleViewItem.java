@@ -24,7 +24,7 @@ public class ScaleViewItem extends LinearLayout{
 	int width = 42;
 	
 	public ScaleViewItem(Context context) {
-		super(context);
+		this(context, null);
 		mContext = context;
 	}
 	
