@@ -99,7 +99,9 @@ public class UserMyAimSlider extends LinearLayout {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				//点击背景时，将滑动块移到触点位置
-				int left = getLeft()+iv_item.getLeft();
+				int[] location = new int[2];
+				iv_item.getLocationOnScreen(location);
+				int left = location[0];
 				{
 					isMove = true;
 					float temp_X = event.getRawX();
