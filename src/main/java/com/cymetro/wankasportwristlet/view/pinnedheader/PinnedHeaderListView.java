@@ -75,7 +75,7 @@ public class PinnedHeaderListView extends ListView {
         for (int i = 1; i < getChildCount(); i++) {
             int position = toAdapterPosition(getFirstVisiblePosition() + i);
             if (position >= 0 && mAdapter.isSectionHeader(position)) {
-                int top = getChildAt(i).getTop();
+                int top = getChildAt(i).getTop() - getPaddingTop();
                 if (top < headerHeight) {
                     offset = top - headerHeight;
                 }
