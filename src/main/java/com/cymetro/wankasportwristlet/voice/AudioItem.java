@@ -2,6 +2,8 @@ package com.cymetro.wankasportwristlet.voice;
 
 import android.annotation.SuppressLint;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,8 +59,12 @@ public class AudioItem {
     @SuppressLint("DefaultLocale")
     public static List<AudioItem> itemsFromNumber(double num,int gender,int lan){
         List<AudioItem> items = new ArrayList<AudioItem>();
-        items.addAll(itemsFromInt((int)num,gender,lan));
         boolean isFloat = num-(int)num>0;
+        int intPart = (int)num;
+        if(isFloat){
+            intPart = (int)BigDecimal.valueOf(num).setScale(2, RoundingMode.HALF_UP).doubleValue();
+        }
+        items.addAll(itemsFromInt(intPart,gender,lan));
         String numString;
         if(isFloat){
             // The result follows the default locale, and fractional digits are found below only
@@ -120,7 +126,9 @@ public class AudioItem {
                 break;
             }else{
                 List<AudioItem> subItems = new ArrayList<AudioItem>();
-                subItems.addAll(itemsFrom4Int(subString,gender,lan));
+                if(!(numString.length()>0 && subString.matches("0+"))){
+                    subItems.addAll(itemsFrom4Int(subString,gender,lan));
+                }
                 String unitString = unitIds[unit_index];
                 if(unitString.length()>0){
                     subItems.add(AudioItem.buildOne(unitString,gender,lan));
