@@ -111,9 +111,11 @@ public class SportAudio implements MediaPlayer.OnCompletionListener,MediaPlayer.
                 AssetFileDescriptor descriptor =assetManager.openFd(playableId);
                 mediaPlayer.setDataSource(descriptor.getFileDescriptor(),
                     descriptor.getStartOffset(),descriptor.getDeclaredLength());
+                descriptor.close();
                 mediaPlayer.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
+                onCompletion(mediaPlayer);
             }
         }
     }
