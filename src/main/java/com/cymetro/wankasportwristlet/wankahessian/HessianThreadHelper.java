@@ -274,6 +274,7 @@ public class HessianThreadHelper {
                         App.getInstance().sendBroadcast(intent);
 
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             };
