@@ -44,8 +44,7 @@ public class SportRecode_IQProvider implements IQProvider {
 				case 4:
 
 					String value = parser.getText();
-					// currStartTag stays at the last opened tag after it closes, so later text is
-					// matched to it.
+					// currStartTag is cleared when a tag closes, so later text is not matched to it.
 					if (currStartTag.equals(ELEMENT_NAME)) {
 					} else if (currStartTag.equals(ELEMENT_TEXT)) {
 					} else if (currStartTag.equals(ELEMENT_Type)) {
@@ -55,6 +54,7 @@ public class SportRecode_IQProvider implements IQProvider {
 					}
 					break;
 				case 3:
+					currStartTag = "";
 					break;
 				default:
 					break;
