@@ -40,7 +40,7 @@ public class SportSevenRecord_IQProvider implements IQProvider {
 					break;
 				case 4:
 					String value = parser.getText();
-					// currStartTag is not reset on END_TAG, so text after a closing tag is checked
+					// currStartTag is reset on END_TAG, so text after a closing tag is not checked
 					// against the last opened tag.
 					if (currStartTag.equals(ELEMENT_NAME)) {
 					} else if (currStartTag.equals(ELEMENT_TEXT)) {
@@ -51,6 +51,7 @@ public class SportSevenRecord_IQProvider implements IQProvider {
 					}
 					break;
 				case 3:
+					currStartTag = "";
 					break;
 				default:
 					break;
