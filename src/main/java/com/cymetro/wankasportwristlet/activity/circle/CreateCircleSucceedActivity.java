@@ -245,6 +245,7 @@ public class CreateCircleSucceedActivity extends BaseTitleActivity implements
 
         } catch (Exception e) {
             e.printStackTrace();
+            shareMyDialog.dismiss();
         }
 
     }
