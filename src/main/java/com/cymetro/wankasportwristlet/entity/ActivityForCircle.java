@@ -274,15 +274,19 @@ public class ActivityForCircle extends BaseGroupEntity implements Serializable, 
             } else if (iThis < iOther) {
                 return -result;
             } else {
+                boolean thisEmpty = this.getTitle() == null || "".equals(this.getTitle());
                 if (other.getTitle() == null || "".equals(other.getTitle())) {
-                    return result;
+                    return thisEmpty ? 0 : result;
+                }
+                if (thisEmpty) {
+                    return -result;
                 }
                 return this.getTitle().compareTo(other.getTitle());
             }
         } catch (Exception e1) {
             e1.printStackTrace();
         }
-        return result;
+        return 0;
     }
 
     @Override
