@@ -60,6 +60,7 @@ public class UploadSportRecode_IQProvider implements IQProvider {
 					break;
 				
 				case 3:
+					tagName = "";
 					break;
 				default:
 					break;
