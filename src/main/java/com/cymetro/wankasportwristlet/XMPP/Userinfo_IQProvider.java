@@ -63,6 +63,7 @@ public class Userinfo_IQProvider implements IQProvider {
 					}
 					break;
 				case 3:
+					tagName = "";
 					break;
 				default:
 					break;
