@@ -57,6 +57,9 @@ public class Location_IQProvider implements IQProvider {
 					}
 
 					break;
+				case XmlPullParser.END_TAG:
+					tagName = "";
+					break;
 				default:
 					break;
 				}
