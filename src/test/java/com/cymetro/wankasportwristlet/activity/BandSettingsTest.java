@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.RadioButton;
 
 import com.cymetro.wankasportwristlet.AppTestRunner;
 import com.cymetro.wankasportwristlet.Launcher;
@@ -15,7 +16,7 @@ import com.cymetro.wankasportwristlet.ble.BandWorld;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J18: side menu → band settings → 24-hour clock and a call alert without vibration → save → the band keeps them (0x67). */
+/** J18: side menu → band settings → imperial units, 24-hour clock and a call alert without vibration → save → the band keeps them (0x67), the screen the unit. */
 @RunWith(AppTestRunner.class)
 public class BandSettingsTest {
 
@@ -26,6 +27,10 @@ public class BandSettingsTest {
         Activity main = world.launchLinked(launcher);
 
         Activity settings = launcher.openMenuRow(main, 1);
+        View save = settings.findViewById(R.id.save_layout);
+        // the unit alone is a change to save
+        settings.findViewById(R.id.imperial_unit).performClick();
+        assertEquals(View.VISIBLE, save.getVisibility());
         settings.findViewById(R.id.hour_system_24).performClick();
         CheckBox callShake = (CheckBox) settings.findViewById(R.id.call_shake);
         CheckBox callLight = (CheckBox) settings.findViewById(R.id.call_light);
@@ -35,7 +40,6 @@ public class BandSettingsTest {
         if (!callLight.isChecked()) {
             callLight.performClick();
         }
-        View save = settings.findViewById(R.id.save_layout);
         assertEquals(View.VISIBLE, save.getVisibility());
         save.performClick();
 
@@ -43,5 +47,9 @@ public class BandSettingsTest {
         assertEquals(14, world.band.settings.length);
         assertEquals(1, world.band.settings[0]);
         assertEquals(0x02, world.band.settings[1]);
+
+        settings.finish();
+        Activity again = launcher.openMenuRow(main, 1);
+        assertTrue("the unit is kept", ((RadioButton) again.findViewById(R.id.imperial_unit)).isChecked());
     }
 }

@@ -23,13 +23,14 @@ import com.cymetro.wankasportwristlet.util.TimeUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
 /**
  * J26: from the band tab's sport ring and its Today screen to the band analysis: a bar a day from the
  * band's stored records, the day's and week's figures; month, week and day bars drill down to the Today
- * screens of sport and of sleep.
+ * screens of sport and of sleep; a day's sleep is shared as sleep.
  */
 @RunWith(AppTestRunner.class)
 public class BandAnalysisTest {
@@ -80,6 +81,14 @@ public class BandAnalysisTest {
         assertEquals(TimeUtil.getNowString("yyyy-MM-dd"), sport.getStringExtra("date"));
 
         analysis.findViewById(R.id.ib_switch_sport_sleep).performClick();
+        // today's sleep shared: the sleep text goes to the share sheet
+        analysis.findViewById(R.id.base_right_imagebtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_share).performClick();
+        Launcher.idle(1);
+        Intent chooser = shadowOf(analysis).getNextStartedActivity();
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("slept"));
+
         bars.performItemClick(bars.getSelectedView(), 9, 0);
         Activity sleep = launcher.open(shadowOf(analysis).getNextStartedActivity());
         assertTrue(sleep instanceof TodaySleepActivity);

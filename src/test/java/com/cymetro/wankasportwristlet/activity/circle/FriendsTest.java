@@ -30,7 +30,7 @@ import java.util.concurrent.Callable;
 
 import standin.OtherSide;
 
-/** J39: friends: search and add, the list, delete a friend (accepting a request: NewFriendsTest). */
+/** J39: friends: search and add, the list, delete a friend, a search that finds nobody (accepting a request: NewFriendsTest). */
 @RunWith(AppTestRunner.class)
 public class FriendsTest {
 
@@ -88,6 +88,18 @@ public class FriendsTest {
         }));
         assertFalse(world.me.friends.contains(world.bob.id));
         assertEquals(0, UserRelationDao.getFriendsRelationList().size());
+
+        // a name nobody has: the result says so
+        hub.findViewById(R.id.base_right_imagebtn).performClick();
+        Activity again = world.follow(hub);
+        again.findViewById(R.id.search_et_layout).performClick();
+        EditText zed = (EditText) again.findViewById(R.id.search_context_edt);
+        zed.setText("Zed");
+        zed.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final Activity none = world.follow(again);
+        final RecyclerView nobody = (RecyclerView) none.findViewById(R.id.listView);
+        assertTrue("no result is shown", CircleWorld.await(() -> nobody.getAdapter().getItemCount() == 0
+                && none.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE));
     }
 
     /** The shown row of the recycler view whose name is this. */

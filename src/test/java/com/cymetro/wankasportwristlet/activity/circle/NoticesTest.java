@@ -1,6 +1,7 @@
 package com.cymetro.wankasportwristlet.activity.circle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import com.cymetro.wankasportwristlet.Launcher;
 import com.cymetro.wankasportwristlet.R;
 import com.cymetro.wankasportwristlet.activity.PointRemindActivity;
 import com.cymetro.wankasportwristlet.sql.table.CircleDao;
+import com.cymetro.wankasportwristlet.sql.table.UserRelationDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,9 @@ public class NoticesTest {
                 return "1".equals(count.getText().toString());
             }
         }));
+        // the invitation waits to be answered: Ann is not in the circle yet
+        assertEquals(1, UserRelationDao.getAllNoticeMessage().size());
+        assertFalse(UserRelationDao.belongThisGroup(runners, App.getUserId_2()));
 
         // points for a share: the reward screen opens and the user's points change
         OtherSide.iq(world.me, "com.lvtech.userpoint", "type", "shareWX");
@@ -65,5 +70,6 @@ public class NoticesTest {
         }));
         assertTrue(world.state.circleMembers.get(runners).contains(world.me.id));
         assertNotNull(CircleDao.obtainCircleByGroupId(runners));
+        assertTrue("Ann is in the circle", UserRelationDao.belongThisGroup(runners, App.getUserId_2()));
     }
 }

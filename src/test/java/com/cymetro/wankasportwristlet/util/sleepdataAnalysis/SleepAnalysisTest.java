@@ -1,6 +1,7 @@
 package com.cymetro.wankasportwristlet.util.sleepdataAnalysis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.cymetro.common.util.DateTimeUtil;
 import com.cymetro.wankasportwristlet.AppTestRunner;
@@ -13,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 
-/** The night's analysis of the band's 5-minute records: a worn, still night is sleep; a band left lying still is not. */
+/** The night's analysis of the band's 5-minute records: a worn, still night is sleep; a band left lying still is not; a restless hour is awake. */
 @RunWith(AppTestRunner.class)
 public class SleepAnalysisTest {
 
@@ -32,6 +33,17 @@ public class SleepAnalysisTest {
         store(today + 7 * 3600000L, today + 8 * 3600000L, 300, 0, 0);
         SleepArithmeticUtils.getInstance().sleepDataAnalysis(DateTimeUtil.getCurrDateStr());
         assertEquals(0, SleepDBManager.getADaySleepData(System.currentTimeMillis()).getTotalSleepLenth());
+    }
+
+    @Test
+    public void aRestlessHourInTheNightIsAwake() {
+        long today = TimeUtil.long2LongDayStart(System.currentTimeMillis());
+        store(today - 3600000L, today + 2 * 3600000L, 0, 40, 5);
+        store(today + 2 * 3600000L, today + 3 * 3600000L, 8, 5, 5);
+        store(today + 3 * 3600000L, today + 7 * 3600000L, 0, 40, 5);
+        store(today + 7 * 3600000L, today + 8 * 3600000L, 300, 0, 0);
+        SleepArithmeticUtils.getInstance().sleepDataAnalysis(DateTimeUtil.getCurrDateStr());
+        assertTrue(SleepDBManager.getADaySleepData(System.currentTimeMillis()).getTotalWakeUpLength() > 0);
     }
 
     private static void store(long from, long to, int steps, int noMotion, int xSame) {
