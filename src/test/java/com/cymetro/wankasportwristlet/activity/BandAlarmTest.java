@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J16: side menu → alarms → add an alarm on two weekdays → save → the band keeps it (0x69). */
+/** Side menu → alarms → add an alarm on two weekdays → save → the band keeps it (0x69). */
 @RunWith(AppTestRunner.class)
 public class BandAlarmTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 
 import standin.BandStandIn;
 
-/** J20: band settings → device information shows what the band answered to 0x03. */
+/** Band settings → device information shows what the band answered to 0x03. */
 @RunWith(AppTestRunner.class)
 public class BandDeviceInfoTest {
 

@@ -14,7 +14,7 @@ import com.cymetro.wankasportwristlet.ble.BandWorld;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J17: side menu → alarms → idle reminder tab → switch, 45 min picked → save → the band keeps it (0x6C) as the screen shows it. */
+/** Side menu → alarms → idle reminder tab → switch, 45 min picked → save → the band keeps it (0x6C) as the screen shows it. */
 @RunWith(AppTestRunner.class)
 public class BandIdleReminderTest {
 

@@ -14,7 +14,7 @@ import com.cymetro.wankasportwristlet.ble.BandWorld;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J18's error path: the band refuses the settings block (ack 2); the save stays pending, the queue goes on. */
+/** The band settings' error path: the band refuses the settings block (ack 2); the save stays pending, the queue goes on. */
 @RunWith(AppTestRunner.class)
 public class BandSettingsRefusedTest {
 

@@ -16,7 +16,7 @@ import com.cymetro.wankasportwristlet.ble.BandWorld;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J18: side menu → band settings → imperial units, 24-hour clock and a call alert without vibration → save → the band keeps them (0x67), the screen the unit. */
+/** Side menu → band settings → imperial units, 24-hour clock and a call alert without vibration → save → the band keeps them (0x67), the screen the unit. */
 @RunWith(AppTestRunner.class)
 public class BandSettingsTest {
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 
 import java.util.Arrays;
 
-/** J1: the first start goes through the guide to the main screen, a later start straight to it. */
+/** The first start goes through the guide to the main screen, a later start straight to it. */
 @RunWith(AppTestRunner.class)
 public class LaunchTest {
 

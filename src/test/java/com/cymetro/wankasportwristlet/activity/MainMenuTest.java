@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J2: the main screen's side menu, header, title buttons and the seven title taps open their screens; each
+ * The main screen's side menu, header, title buttons and the seven title taps open their screens; each
  * screen is saved as a PNG under target/screens/.
  */
 @RunWith(AppTestRunner.class)

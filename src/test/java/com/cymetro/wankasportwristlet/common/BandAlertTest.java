@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** J19: an incoming call, an SMS and a mail notification reach the linked band (0x6B, 0x6A, 0x71). */
+/** An incoming call, an SMS and a mail notification reach the linked band (0x6B, 0x6A, 0x71). */
 @RunWith(AppTestRunner.class)
 public class BandAlertTest {
 

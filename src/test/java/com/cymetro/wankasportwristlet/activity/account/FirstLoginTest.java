@@ -19,7 +19,7 @@ import java.util.Calendar;
 
 import standin.BackendState;
 
-/** J6: the first login's wizard (sex, weight, height, age) is saved through XMPP and shown in the profile. */
+/** The first login's wizard (sex, weight, height, age) is saved through XMPP and shown in the profile. */
 @RunWith(AppTestRunner.class)
 public class FirstLoginTest {
 

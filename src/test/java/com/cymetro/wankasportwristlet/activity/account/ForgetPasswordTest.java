@@ -18,7 +18,7 @@ import java.util.concurrent.Callable;
 
 import standin.BackendState;
 
-/** J5: a forgotten password: the reset mail by email, a new password by SMS code, then log in with it. */
+/** A forgotten password: the reset mail by email, a new password by SMS code, then log in with it. */
 @RunWith(AppTestRunner.class)
 public class ForgetPasswordTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 
 import standin.BackendState;
 
-/** J4: a guest logs in from the main screen's header; wrong password and empty field give their messages. */
+/** A guest logs in from the main screen's header; wrong password and empty field give their messages. */
 @RunWith(AppTestRunner.class)
 public class LoginTest {
 

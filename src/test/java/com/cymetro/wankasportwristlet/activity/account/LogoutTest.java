@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 
 import java.util.concurrent.Callable;
 
-/** J9: log out from the settings screen: XMPP logged out, the account's data cleared, a guest again. */
+/** Log out from the settings screen: XMPP logged out, the account's data cleared, a guest again. */
 @RunWith(AppTestRunner.class)
 public class LogoutTest {
 

@@ -19,7 +19,7 @@ import java.util.concurrent.Callable;
 
 import standin.BackendState;
 
-/** J8: the points ranking (one's own place, another user's profile from the list) and the points rules. */
+/** The points ranking (one's own place, another user's profile from the list) and the points rules. */
 @RunWith(AppTestRunner.class)
 public class PointsTest {
 

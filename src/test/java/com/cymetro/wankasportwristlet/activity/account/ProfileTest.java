@@ -29,7 +29,7 @@ import java.util.concurrent.Callable;
 import standin.BackendState;
 
 /**
- * J7: one's own profile from the main screen's header, edited field by field (nickname, introduction, sex,
+ * One's own profile from the main screen's header, edited field by field (nickname, introduction, sex,
  * height, weight, birthday, the avatar picked from the gallery), each saved on the server and shown again.
  */
 @RunWith(AppTestRunner.class)

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 
 import standin.BackendState;
 
-/** J3: register with an email address and with a phone number and its SMS code, then log in. */
+/** Register with an email address and with a phone number and its SMS code, then log in. */
 @RunWith(AppTestRunner.class)
 public class RegisterTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 
 /**
- * J26: from the band tab's sport ring and its Today screen to the band analysis: a bar a day from the
+ * From the band tab's sport ring and its Today screen to the band analysis: a bar a day from the
  * band's stored records, the day's and week's figures; month, week and day bars drill down to the Today
  * screens of sport and of sleep; a day's sleep is shared as sleep.
  */

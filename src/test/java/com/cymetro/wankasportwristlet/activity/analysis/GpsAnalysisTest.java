@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J27: the GPS tab's title button opens the GPS analysis: a bar a day since the first stored workout,
+ * The GPS tab's title button opens the GPS analysis: a bar a day since the first stored workout,
  * today's figures; today's bar lists the day's workouts, and one opens its history detail.
  */
 @RunWith(AppTestRunner.class)

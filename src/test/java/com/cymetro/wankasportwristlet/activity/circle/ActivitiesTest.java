@@ -26,7 +26,7 @@ import java.util.concurrent.Callable;
 
 import standin.BackendState;
 
-/** J38: a circle's activities (ongoing and ended), creating one, inviting a circle and a friend to one. */
+/** A circle's activities (ongoing and ended), creating one, inviting a circle and a friend to one. */
 @RunWith(AppTestRunner.class)
 public class ActivitiesTest {
 

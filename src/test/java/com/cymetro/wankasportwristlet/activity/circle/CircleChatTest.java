@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
-/** J35: chat in a circle: a message sent reaches the other member, and the other member's message shows. */
+/** Chat in a circle: a message sent reaches the other member, and the other member's message shows. */
 @RunWith(AppTestRunner.class)
 public class CircleChatTest {
 

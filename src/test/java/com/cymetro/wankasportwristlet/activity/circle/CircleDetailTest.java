@@ -26,7 +26,7 @@ import java.util.concurrent.Callable;
 
 import standin.BackendState;
 
-/** J36: the owner's circle details, editing the circle, its members ranked by points, removing a member. */
+/** The owner's circle details, editing the circle, its members ranked by points, removing a member. */
 @RunWith(AppTestRunner.class)
 public class CircleDetailTest {
 

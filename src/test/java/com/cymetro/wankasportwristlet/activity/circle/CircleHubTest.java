@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * J33: the circle hub, drawn at phone size, opens on its title bar and four tabs, not searching; the tabs are filled
+ * The circle hub, drawn at phone size, opens on its title bar and four tabs, not searching; the tabs are filled
  * from the server: my circles, hot circles (+ search), friends, hot activities.
  */
 @RunWith(AppTestRunner.class)

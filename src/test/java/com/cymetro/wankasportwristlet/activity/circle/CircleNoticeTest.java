@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
 
 import standin.OtherSide;
 
-/** J40: a circle's notice: an activity posted into the circle shows on its chat page, and the notices join it. */
+/** A circle's notice: an activity posted into the circle shows on its chat page, and the notices join it. */
 @RunWith(AppTestRunner.class)
 public class CircleNoticeTest {
 

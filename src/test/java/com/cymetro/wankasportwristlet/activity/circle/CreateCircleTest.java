@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-/** J34: create a circle (type, name, picture), then share it and invite a friend (AddFriendsActivity, J37). */
+/** Create a circle (type, name, picture), then share it and invite a friend (from AddFriendsActivity). */
 @RunWith(AppTestRunner.class)
 public class CreateCircleTest {
 

@@ -30,7 +30,7 @@ import java.util.concurrent.Callable;
 
 import standin.OtherSide;
 
-/** J39: friends: search and add, the list, delete a friend, a search that finds nobody (accepting a request: NewFriendsTest). */
+/** Friends: search and add, the list, delete a friend, a search that finds nobody (accepting a request: NewFriendsTest). */
 @RunWith(AppTestRunner.class)
 public class FriendsTest {
 

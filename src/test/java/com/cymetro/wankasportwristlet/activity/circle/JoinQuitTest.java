@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 
 import java.util.concurrent.Callable;
 
-/** J36: a hot circle joined from its page, then quit. */
+/** A hot circle joined from its page, then quit. */
 @RunWith(AppTestRunner.class)
 public class JoinQuitTest {
 

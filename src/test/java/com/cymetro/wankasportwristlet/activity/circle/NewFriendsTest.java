@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
 
 import standin.OtherSide;
 
-/** J39: friends: a request from Bob accepted in the new friends, then Bob in the list. */
+/** Friends: a request from Bob accepted in the new friends, then Bob in the list. */
 @RunWith(AppTestRunner.class)
 public class NewFriendsTest {
 

@@ -26,7 +26,7 @@ import java.util.concurrent.Callable;
 
 import standin.OtherSide;
 
-/** J40: the server's pushes (the notice count, a points reward) and the system notices, where an invitation is accepted. */
+/** The server's pushes (the notice count, a points reward) and the system notices, where an invitation is accepted. */
 @RunWith(AppTestRunner.class)
 public class NoticesTest {
 

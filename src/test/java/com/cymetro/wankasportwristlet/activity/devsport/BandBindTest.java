@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * J10: the band tab's bind button → scan → pick the band → type the code the band shows; a band that drops ends the
+ * The band tab's bind button → scan → pick the band → type the code the band shows; a band that drops ends the
  * code screen, a wrong code is refused.
  */
 @RunWith(AppTestRunner.class)

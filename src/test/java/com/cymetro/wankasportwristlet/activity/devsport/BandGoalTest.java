@@ -18,7 +18,7 @@ import com.cymetro.wankasportwristlet.util.SharedPreferenceUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J15: band tab → goal → a tap halfway along the step slider sets 11000 steps; the band tab shows the new target. */
+/** Band tab → goal → a tap halfway along the step slider sets 11000 steps; the band tab shows the new target. */
 @RunWith(AppTestRunner.class)
 public class BandGoalTest {
 

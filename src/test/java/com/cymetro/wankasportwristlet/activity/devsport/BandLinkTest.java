@@ -17,7 +17,7 @@ import com.cymetro.wankasportwristlet.util.SharedPreferenceUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J12: a bound band links at the start; the band tab shows the link and the battery, the drop, and the reconnect. */
+/** A bound band links at the start; the band tab shows the link and the battery, the drop, and the reconnect. */
 @RunWith(AppTestRunner.class)
 public class BandLinkTest {
 

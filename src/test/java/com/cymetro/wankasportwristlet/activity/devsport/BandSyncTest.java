@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 
 import standin.BandStandIn;
 
-/** J13: pull to refresh on the band tab → the band pushes its sport and sleep records → stored, sleep analysed, shown. */
+/** Pull to refresh on the band tab → the band pushes its sport and sleep records → stored, sleep analysed, shown. */
 @RunWith(AppTestRunner.class)
 public class BandSyncTest {
 

@@ -24,7 +24,7 @@ import java.util.TreeSet;
 import standin.BackendState;
 import standin.BandStandIn;
 
-/** J13 for a logged-in user: the analysis screen shows the sync's progress, and the records are uploaded after it. */
+/** The band sync for a logged-in user: the analysis screen shows the sync's progress, and the records are uploaded after it. */
 @RunWith(AppTestRunner.class)
 public class BandSyncUploadTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import standin.BandStandIn;
 
 /**
- * J13, J14: after the band's records came in, the band tab and the rings' sport and sleep screens show their figures;
+ * After the band's records came in, the band tab and the rings' sport and sleep screens show their figures;
  * a session's minutes read as minutes (105 min: 1 h 45 min).
  */
 @RunWith(AppTestRunner.class)

@@ -15,7 +15,7 @@ import com.cymetro.wankasportwristlet.util.SharedPreferenceUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J11: the band tab's button on a bound band unbinds it: address cleared, link dropped and not retried. */
+/** The band tab's button on a bound band unbinds it: address cleared, link dropped and not retried. */
 @RunWith(AppTestRunner.class)
 public class BandUnbindTest {
 

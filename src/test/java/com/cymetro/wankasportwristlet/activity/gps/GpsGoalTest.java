@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J25: the GPS tab's goal button, the picker turned to its first value, saved; the tab shows the new goal. */
+/** The GPS tab's goal button, the picker turned to its first value, saved; the tab shows the new goal. */
 @RunWith(AppTestRunner.class)
 public class GpsGoalTest {
 

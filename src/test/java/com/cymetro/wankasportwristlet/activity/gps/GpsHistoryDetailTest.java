@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.BackendState;
 
 /**
- * J24: the history detail of a run stored past its goal shows its figures and its track, gives the
+ * The history detail of a run stored past its goal shows its figures and its track, gives the
  * day's goal points (XMPP) to the user logged in, and shares it.
  */
 @RunWith(AppTestRunner.class)

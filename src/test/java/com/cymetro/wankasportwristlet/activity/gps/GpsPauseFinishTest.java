@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * J23: no-GPS reminder, a finish under 10 m discarded; then a ride paused and resumed, the goal-reached
+ * No-GPS reminder, a finish under 10 m discarded; then a ride paused and resumed, the goal-reached
  * reminder, and the finish that stores it and opens its history detail.
  */
 @RunWith(AppTestRunner.class)

@@ -19,7 +19,7 @@ import com.cymetro.wankasportwristlet.sql.table.GpsPointManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J22: walk picked, slide to start; the service takes the good fixes, and the tab shows figures and route. */
+/** Walk picked, slide to start; the service takes the good fixes, and the tab shows figures and route. */
 @RunWith(AppTestRunner.class)
 public class GpsTrackTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
-/** J28: bind the scale (search, pick, a wrong check code refused, the right one taken), reconnect by pulling down, unbind. */
+/** Bind the scale (search, pick, a wrong check code refused, the right one taken), reconnect by pulling down, unbind. */
 @RunWith(AppTestRunner.class)
 public class ScaleBindTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import java.util.concurrent.Callable;
 
 /**
- * J30: a reading that fits two members waits unclaimed until one of them claims it (ClaimDataActivity); a
+ * A reading that fits two members waits unclaimed until one of them claims it (ClaimDataActivity); a
  * reading that fits nobody opens the member chooser on the scale screen.
  */
 @RunWith(AppTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.concurrent.Callable;
 
 /**
- * J31: the family on the scale screen: rename it, add a normal member, switch to a member, edit and delete
+ * The family on the scale screen: rename it, add a normal member, switch to a member, edit and delete
  * one, invite an app user found by search; the scale's member list and its N follow each change.
  */
 @RunWith(AppTestRunner.class)

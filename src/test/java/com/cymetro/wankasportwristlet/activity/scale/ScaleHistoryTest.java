@@ -28,7 +28,7 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /**
- * J32: the history of the current member: the server's readings merged in, day and month averages of the
+ * The history of the current member: the server's readings merged in, day and month averages of the
  * claimed readings only, the day detail drawn at phone size; the help screen; the weight unit chosen in the settings.
  */
 @RunWith(AppTestRunner.class)

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J29: a reading from the scale, worked out for the member's sex, is stored, shown (weight, body bars, day line), advised on, and uploaded. */
+/** A reading from the scale, worked out for the member's sex, is stored, shown (weight, body bars, day line), advised on, and uploaded. */
 @RunWith(AppTestRunner.class)
 public class ScaleWeighTest {
 

@@ -22,7 +22,7 @@ import java.io.File;
 
 import standin.HessianStandIn;
 
-/** J42: the update badge from getAppInfoNew, the APK downloaded from the stand-in with its progress, then the install intent. */
+/** The update badge from getAppInfoNew, the APK downloaded from the stand-in with its progress, then the install intent. */
 @RunWith(AppTestRunner.class)
 public class AppUpgradeTest {
 

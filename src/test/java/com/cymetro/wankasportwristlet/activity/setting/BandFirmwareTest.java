@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.BandStandIn;
 
-/** J21: settings → the device upgrade list → confirm → download → both firmware files framed over BLE to the band. */
+/** Settings → the device upgrade list → confirm → download → both firmware files framed over BLE to the band. */
 @RunWith(AppTestRunner.class)
 public class BandFirmwareTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * J47: seven title taps open the debug tools: database copy, sleep export, import and re-analysis, the
+ * Seven title taps open the debug tools: database copy, sleep export, import and re-analysis, the
  * server setting, ConnectStateActivity and SleepDataActivity.
  */
 @RunWith(AppTestRunner.class)

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendState;
 
-/** J43: feedback from the settings screen reaches the stand-in (addUserIdea); empty text gives the code's message. */
+/** Feedback from the settings screen reaches the stand-in (addUserIdea); empty text gives the code's message. */
 @RunWith(AppTestRunner.class)
 public class FeedbackTest {
 

@@ -14,7 +14,7 @@ import com.cymetro.wankasportwristlet.util.WeightUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J41: the settings screen's main mode (the next start follows it), switches, weight unit and links. */
+/** The settings screen's main mode (the next start follows it), switches, weight unit and links. */
 @RunWith(AppTestRunner.class)
 public class SettingsTest {
 

@@ -22,7 +22,7 @@ import com.cymetro.wankasportwristlet.wankahessian.UploadTestActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J48: the screens that nothing in this build opens are declared and open, with their layouts, when started. */
+/** The screens that nothing in this build opens are declared and open, with their layouts, when started. */
 @RunWith(AppTestRunner.class)
 public class UnusedScreensTest {
 

@@ -29,7 +29,7 @@ import java.io.File;
 
 import standin.BackendState;
 
-/** J45: a workout's share button: the screenshot goes to the stand-in (uploadSharePhotoByte), then to the share sheet with text and link. */
+/** A workout's share button: the screenshot goes to the stand-in (uploadSharePhotoByte), then to the share sheet with text and link. */
 @RunWith(AppTestRunner.class)
 public class ShareTest {
 

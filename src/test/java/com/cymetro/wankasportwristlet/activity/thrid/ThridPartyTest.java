@@ -32,7 +32,7 @@ import java.util.HashSet;
 import standin.BackendState;
 
 /**
- * J46: QQ Health and WeChat Sport (ThridPartyActivity, started directly: this build's menu hides it): bind
+ * QQ Health and WeChat Sport (ThridPartyActivity, started directly: this build's menu hides it): bind
  * through the sign-in stand-ins, the day's steps pushed by UploadService to both, then unbind.
  */
 @RunWith(AppTestRunner.class)

@@ -31,7 +31,7 @@ import standin.BackendState;
 import standin.HessianStandIn;
 
 /**
- * J44: sport, sleep, GPS and body-fat records reach the stand-in and are marked uploaded; an upload that
+ * Sport, sleep, GPS and body-fat records reach the stand-in and are marked uploaded; an upload that
  * fails without network is tried again when the network comes back (UploadReceiver).
  */
 @RunWith(AppTestRunner.class)
