@@ -30,11 +30,9 @@ public class Rank_IQProvider implements IQProvider {
 			int eventType = parser.getEventType();
 			while (true) {
 				switch (eventType) {
-				// In XmlPullParser, 2 is START_TAG, 4 is TEXT and 3 is END_TAG.
-				case 2:
-					String tagName3 = parser.getName();
+				case XmlPullParser.START_TAG:
 					// step1:得到标签名字
-					currStartTag = tagName3;
+					currStartTag = parser.getName();
 					if (currStartTag.equals(ELEMENT_TEXT)) {
 						// <response>标签
 
@@ -42,7 +40,7 @@ public class Rank_IQProvider implements IQProvider {
 
 					}
 					break;
-				case 4:
+				case XmlPullParser.TEXT:
 					// step2: 得到标签里面所包含的内容
 					String value = parser.getText();
 					if (currStartTag.equals(ELEMENT_TEXT)) {
@@ -54,7 +52,7 @@ public class Rank_IQProvider implements IQProvider {
 						rankType = Integer.parseInt(value);
 					}
 					break;
-				case 3:
+				case XmlPullParser.END_TAG:
 					currStartTag = "";
 					break;
 				default:

@@ -20,11 +20,9 @@ public class Register_IQProvider implements IQProvider {
 			int eventType = parser.getEventType();
 			while (true) {
 				switch (eventType) {
-				// 2 = START_TAG, 4 = TEXT, 3 = END_TAG in XmlPullParser.
-				case 2:
-					String tagName3 = parser.getName();
+				case XmlPullParser.START_TAG:
 					// step1:得到标签名字
-					currStartTag = tagName3;
+					currStartTag = parser.getName();
 					if (currStartTag.equals(ELEMENT_NAME)) {
 						// <response>标签
 						
@@ -32,7 +30,7 @@ public class Register_IQProvider implements IQProvider {
 						
 					}
 					break;
-				case 4:
+				case XmlPullParser.TEXT:
 					// step2: 得到标签里面所包含的内容
 					String value = parser.getText();
 					if (currStartTag.equals(ELEMENT_NAME)) {
@@ -40,7 +38,7 @@ public class Register_IQProvider implements IQProvider {
 						
 					}
 					break;
-				case 3:
+				case XmlPullParser.END_TAG:
 					break;
 				default:
 					break;

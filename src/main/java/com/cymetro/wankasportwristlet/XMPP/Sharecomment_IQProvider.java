@@ -26,11 +26,9 @@ public class Sharecomment_IQProvider implements IQProvider {
 			int eventType = parser.getEventType();
 			while (true) {
 				switch (eventType) {
-				// 2 = START_TAG, 4 = TEXT, 3 = END_TAG.
-				case 2:
-					String tagName3 = parser.getName();
+				case XmlPullParser.START_TAG:
 					// step1:得到标签名字
-					currStartTag = tagName3;
+					currStartTag = parser.getName();
 					if (currStartTag.equals(ELEMENT_NAME)) {
 						// <query>标签是此xml的最外层标签，在这里不需要处理
 					} else if (currStartTag.equals(ELEMENT_TEXT)) {
@@ -38,7 +36,7 @@ public class Sharecomment_IQProvider implements IQProvider {
 					} else {
 					}
 					break;
-				case 4:
+				case XmlPullParser.TEXT:
 					String value = parser.getText();
 					// currStartTag is cleared at each closing tag, so text after a closing
 					// tag is not matched to the tag it closed.
@@ -55,7 +53,7 @@ public class Sharecomment_IQProvider implements IQProvider {
 
 					}
 					break;
-				case 3:
+				case XmlPullParser.END_TAG:
 					currStartTag = "";
 					break;
 				default:

@@ -25,11 +25,9 @@ public class Signature_IQProvider implements IQProvider {
 			int eventType = parser.getEventType();
 			while (true) {
 				switch (eventType) {
-				// 2 = START_TAG, 4 = TEXT, 3 = END_TAG.
-				case 2:
-					String tagName3 = parser.getName();
+				case XmlPullParser.START_TAG:
 					// step1:得到标签名字
-					currStartTag = tagName3;
+					currStartTag = parser.getName();
 					if (currStartTag.equals(ELEMENT_NAME)) {
 						// <query>标签是此xml的最外层标签，在这里不需要处理
 					} else if (currStartTag.equals(ELEMENT_TEXT)) {
@@ -37,7 +35,7 @@ public class Signature_IQProvider implements IQProvider {
 					} else {
 					}
 					break;
-				case 4:
+				case XmlPullParser.TEXT:
 					String value = parser.getText();
 					// currStartTag is reset on END_TAG, so whitespace after a closing tag
 					// is not counted as text of the last opened tag.
@@ -55,7 +53,7 @@ public class Signature_IQProvider implements IQProvider {
 
 					}
 					break;
-				case 3:
+				case XmlPullParser.END_TAG:
 					currStartTag = "";
 					break;
 				default:

@@ -28,11 +28,9 @@ public class SportRecode_IQProvider implements IQProvider {
 			int eventType = parser.getEventType();
 			while (true) {
 				switch (eventType) {
-				// 2 = START_TAG, 4 = TEXT, 3 = END_TAG.
-				case 2:
-					String tagName3 = parser.getName();
+				case XmlPullParser.START_TAG:
 					// step1:得到标签名字
-					currStartTag = tagName3;
+					currStartTag = parser.getName();
 					if (currStartTag.equals(ELEMENT_NAME)) {
 
 					} else if (currStartTag.equals(ELEMENT_TEXT)) {
@@ -41,7 +39,7 @@ public class SportRecode_IQProvider implements IQProvider {
 
 					}
 					break;
-				case 4:
+				case XmlPullParser.TEXT:
 
 					String value = parser.getText();
 					// currStartTag is cleared when a tag closes, so later text is not matched to it.
@@ -53,7 +51,7 @@ public class SportRecode_IQProvider implements IQProvider {
 
 					}
 					break;
-				case 3:
+				case XmlPullParser.END_TAG:
 					currStartTag = "";
 					break;
 				default:

@@ -27,18 +27,16 @@ public class SportSevenRecord_IQProvider implements IQProvider {
 			int eventType = parser.getEventType();
 			while (true) {
 				switch (eventType) {
-				// 2 = START_TAG, 4 = TEXT, 3 = END_TAG.
-				case 2:
-					String tagName3 = parser.getName();
+				case XmlPullParser.START_TAG:
 					// step1:得到标签名字
-					currStartTag = tagName3;
+					currStartTag = parser.getName();
 					if (currStartTag.equals(ELEMENT_NAME)) {
 					} else if (currStartTag.equals(ELEMENT_TEXT)) {
 
 					} else {
 					}
 					break;
-				case 4:
+				case XmlPullParser.TEXT:
 					String value = parser.getText();
 					// currStartTag is reset on END_TAG, so text after a closing tag is not checked
 					// against the last opened tag.
@@ -50,7 +48,7 @@ public class SportSevenRecord_IQProvider implements IQProvider {
 					} else {
 					}
 					break;
-				case 3:
+				case XmlPullParser.END_TAG:
 					currStartTag = "";
 					break;
 				default:

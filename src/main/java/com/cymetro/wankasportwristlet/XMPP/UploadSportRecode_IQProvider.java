@@ -29,7 +29,7 @@ public class UploadSportRecode_IQProvider implements IQProvider {
 			int eventType = parser.getEventType();
 			while (true) {
 				switch (eventType) {
-				case 2:
+				case XmlPullParser.START_TAG:
 					// tagName follows every start tag, while currStartTag becomes "response" once
 					// and stays.
 					tagName = parser.getName();
@@ -38,7 +38,7 @@ public class UploadSportRecode_IQProvider implements IQProvider {
 						currStartTag = tagName;
 					}
 					break;
-				case 4:
+				case XmlPullParser.TEXT:
 
 					String value = parser.getText();
 					if (tagName.equals(ELEMENT_Type)) {
@@ -59,7 +59,7 @@ public class UploadSportRecode_IQProvider implements IQProvider {
 					}
 					break;
 				
-				case 3:
+				case XmlPullParser.END_TAG:
 					tagName = "";
 					break;
 				default:

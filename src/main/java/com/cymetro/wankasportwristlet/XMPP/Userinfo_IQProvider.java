@@ -32,13 +32,13 @@ public class Userinfo_IQProvider implements IQProvider {
 			int eventType = parser.getEventType();
 			while (true) {
 				switch (eventType) {
-				case 2:
+				case XmlPullParser.START_TAG:
 					tagName = parser.getName();
 					if (tagName.equals(ELEMENT_TEXT)) {
 						currStartTag = tagName;
 					}
 					break;
-				case 4:
+				case XmlPullParser.TEXT:
 					String value = parser.getText();
 					if (tagName.equals(ELEMENT_Type)) {
 						result = Integer.parseInt(value);
@@ -62,7 +62,7 @@ public class Userinfo_IQProvider implements IQProvider {
 						}
 					}
 					break;
-				case 3:
+				case XmlPullParser.END_TAG:
 					tagName = "";
 					break;
 				default:

@@ -38,14 +38,14 @@ public class Vcard_IQProvider implements IQProvider {
 
 			while (true) {
 				switch (eventType) {
-				case 2:
-					String tagName3 = parser.getName();
+				case XmlPullParser.START_TAG:
+					String tagName = parser.getName();
 					// step1:得到标签名字，遇到<response>后保持不变
-					if (tagName3.equals(ELEMENT_TEXT)) {
-						currStartTag = tagName3;
+					if (tagName.equals(ELEMENT_TEXT)) {
+						currStartTag = tagName;
 					}
 					break;
-				case 4:
+				case XmlPullParser.TEXT:
 					String value = parser.getText();
 					if (currStartTag.equals(ELEMENT_NAME)) {
 						// <query>标签
@@ -119,7 +119,7 @@ public class Vcard_IQProvider implements IQProvider {
 
 					}
 					break;
-				case 3:
+				case XmlPullParser.END_TAG:
 					break;
 				default:
 					break;
