@@ -69,7 +69,7 @@ public class OtherUtils {
         if (vector[7]) {
             result |= 0x80;
         }
-        return (byte) result;
+        return result;
     }
 
     /**

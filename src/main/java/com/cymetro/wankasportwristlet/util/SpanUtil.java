@@ -34,7 +34,7 @@ public class SpanUtil {
      * <small> tags.
      */
     public static String getTimeHtmlRel(int timeS, int hSize, String hColor, int mSize, String mColor) {
-        return (String) getTime(timeS, hSize, hColor, mSize, mColor, new
+        return getTime(timeS, hSize, hColor, mSize, mColor, new
                 StringBuilderWrapperRel());
     }
 
@@ -42,7 +42,7 @@ public class SpanUtil {
      * Sizes are written into <spN> tag names rather than applied directly.
      */
     public static String getTimeHtmlAbs(int timeS, float hSp, String hColor, float mSp, String mColor) {
-        return (String) getTime(timeS, hSp, hColor, mSp, mColor, new
+        return getTime(timeS, hSp, hColor, mSp, mColor, new
                 StringBuilderWrapperAbs());
     }
 
@@ -50,7 +50,7 @@ public class SpanUtil {
      * Builds spans directly, so the colors are int color values, not HTML color strings.
      */
     public static Spanned getTimeSpanned(int timeS, float hSp, int hColor, float mSp, int mColor) {
-        return (Spanned) getTime(timeS, hSp, hColor, mSp, mColor, new
+        return getTime(timeS, hSp, hColor, mSp, mColor, new
                 SpanBuilderWrapper());
     }
 

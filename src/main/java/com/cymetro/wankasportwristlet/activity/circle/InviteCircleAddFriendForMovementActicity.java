@@ -61,7 +61,7 @@ public class InviteCircleAddFriendForMovementActicity extends RegisterXmppServic
 		// reads.
 		friendArrayList =	 (ArrayList<UserInfo>) getIntent().getSerializableExtra("contacts");
 		movementID =getIntent().getStringExtra("groupid");
-		movementNameString = (String) getIntent().getStringExtra("title");
+		movementNameString = getIntent().getStringExtra("title");
 		nickname = getIntent().getStringExtra("nickname");
 		startTime =getIntent().getStringExtra("startTime");
 		circleAdapter = new CreateMovementGrudViewAdapter(this, circleArrayList);

@@ -463,7 +463,7 @@ public class TodaySleepActivity extends BaseTitleActivity {
                 // it. fillInfo updates the text at once.
                 getNewData();
                 drawView();
-                ((TodaySleepActivity) TodaySleepActivity.this).fillInfo();
+                TodaySleepActivity.this.fillInfo();
             }
         }
     };

@@ -104,7 +104,7 @@ public class TransPacket extends TransUnit {
 		buff[0] = (byte) (product_id & 0xff);
 		buff[1] = (byte) (cmd_type & 0xff);
 		buff[2] = (byte) (data_type & 0xff);
-		buff[3] = (byte) (index);
+		buff[3] = index;
 		System.arraycopy(payload, 0, buff, 4,
 				payload.length);
 		return buff;

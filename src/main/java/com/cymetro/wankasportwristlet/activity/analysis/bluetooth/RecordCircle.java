@@ -139,7 +139,7 @@ public class RecordCircle extends View {
                     // Steps start at 10 degrees and shrink by 0.15 each 50 ms frame. Example: 300
                     // degrees is reached after about 45 frames (about 2.25 s). A target of 0 stops
                     // on the first frame.
-                    angel += (double) (10 - (double) (0.15 * count));
+                    angel += 10 - 0.15 * count;
                     if (angel >= curentAngle || 0.15 * count >= 10) {
                         angel = curentAngle;
                         isStart = false;

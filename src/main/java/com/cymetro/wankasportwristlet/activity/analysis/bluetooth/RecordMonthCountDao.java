@@ -169,28 +169,28 @@ public class RecordMonthCountDao {
 		for(RecordWeight wRecord : wRecords) {
 			// A zero reading counts as missing, so each average divides only by the records where
 			// that value is non-zero. For example, weights 60, 0 and 62 average 61.
-			if(wRecord.getWeight() == (double)0.0 ) {
+			if(wRecord.getWeight() == 0.0 ) {
 				weightNotCount ++;
 			}
-			if(wRecord.getCalorie() == (double)0.0) {
+			if(wRecord.getCalorie() == 0.0) {
 				calorieNotCount ++;
 			}
-			if(wRecord.getSkeleton() == (double)0.0) {
+			if(wRecord.getSkeleton() == 0.0) {
 				skeletonNotCount ++;
 			}
-			if(wRecord.getFat() == (double)0.0) {
+			if(wRecord.getFat() == 0.0) {
 				fatNotCount ++;
 			}
-			if(wRecord.getWet() == (double)0.0) {
+			if(wRecord.getWet() == 0.0) {
 				wetNotCount ++;
 			}
-			if(wRecord.getMuscle() == (double)0.0) {
+			if(wRecord.getMuscle() == 0.0) {
 				muscleNotCount ++;
 			}
-			if(wRecord.getEntrails_fat() == (double)0.0) {
+			if(wRecord.getEntrails_fat() == 0.0) {
 				eFatNotCount ++;
 			}
-			if(wRecord.getBmi() == (double)0.0) {
+			if(wRecord.getBmi() == 0.0) {
 				bmiNotCount ++;
 			}
 			weight += wRecord.getWeight();
