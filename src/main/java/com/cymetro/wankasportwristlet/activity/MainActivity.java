@@ -969,11 +969,11 @@ public class MainActivity extends BaseTitleFragmentActivity implements View.OnCl
                 obtainUpdateInfo();
             } else if (msg.what == ("ACTION_MODIFY_PASSWORD").hashCode()) {
                 // Reruns the refresh steps of onResume so the header and badges pick up the
-                // change. Toast duration 0 is Toast.LENGTH_SHORT.
+                // change.
                 refreshLoginer();
                 updateDevUpgradeInfo();
                 setUnReadSign();
-                Toast.makeText(MainActivity.this, getString(R.string.wanka_142), 0).show();
+                Toast.makeText(MainActivity.this, getString(R.string.wanka_142), Toast.LENGTH_SHORT).show();
             } else if (msg.what == ("gps_continue_sport").hashCode()) {
 
                 startActivity(new Intent(MainActivity.this, PointRemindActivity.class).putExtra("contextStrResId", R.string.gps_remind_continue).putExtra("iconResId", R.drawable.gps_sign_big));

@@ -14,7 +14,7 @@ public class ToastUtils
      */
     public static void toast(Context context,String text,int showTime) {
         try {
-            if(showTime == 1)
+            if(showTime == Toast.LENGTH_LONG)
             {
                 Toast.makeText(context,text,Toast.LENGTH_LONG).show();
             }
@@ -31,7 +31,7 @@ public class ToastUtils
      */
     public static void toast(Context context, int resId , int showTime) {
         try {
-            if(showTime == 1)
+            if(showTime == Toast.LENGTH_LONG)
             {
                 Toast.makeText(context,resId,Toast.LENGTH_LONG).show();
             }

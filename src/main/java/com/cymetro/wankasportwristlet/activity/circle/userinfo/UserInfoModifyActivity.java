@@ -68,7 +68,7 @@ public class UserInfoModifyActivity extends RegisterXmppServiceActivity implemen
                 // leaves the avatar as it is.
                 if (result.equals("500")) {
                     Toast.makeText(UserInfoModifyActivity.this,
-                            R.string.ModifiPersonalDataActivity_serverAbnormal, 0)
+                            R.string.ModifiPersonalDataActivity_serverAbnormal, Toast.LENGTH_SHORT)
                             .show();
                     haveChangeHead = false;
                     initData(App.getInstance().getUserInfo());
@@ -243,7 +243,7 @@ public class UserInfoModifyActivity extends RegisterXmppServiceActivity implemen
 
         UserInfoDao.updateDBUserInfoAllByUserid(userInfo);
 
-        Toast.makeText(this, R.string.setting_succeed, 0).show();
+        Toast.makeText(this, R.string.setting_succeed, Toast.LENGTH_SHORT).show();
     }
 
     @Override

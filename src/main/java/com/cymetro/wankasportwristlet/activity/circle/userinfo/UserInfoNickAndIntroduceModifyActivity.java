@@ -53,7 +53,7 @@ public class UserInfoNickAndIntroduceModifyActivity extends RegisterXmppServiceA
                 String result = msg.obj.toString();
                 if (result.equals("500")) {
                     Toast.makeText(UserInfoNickAndIntroduceModifyActivity.this,
-                            R.string.ModifiPersonalDataActivity_serverAbnormal, 0)
+                            R.string.ModifiPersonalDataActivity_serverAbnormal, Toast.LENGTH_SHORT)
                             .show();
                 } else if (result.equals("1")) {
                     modifySuccess(null);
@@ -134,7 +134,7 @@ public class UserInfoNickAndIntroduceModifyActivity extends RegisterXmppServiceA
 
                     // A blank nickname is rejected and nothing is sent.
                     if (user_input_edt.getText().toString().trim().length() == 0) {
-                        Toast.makeText(this, R.string.nick_can_not_null, 0).show();
+                        Toast.makeText(this, R.string.nick_can_not_null, Toast.LENGTH_SHORT).show();
                         return;
                     } else {
                         editTextString = user_input_edt.getText().toString();
@@ -177,7 +177,7 @@ public class UserInfoNickAndIntroduceModifyActivity extends RegisterXmppServiceA
             App.getInstance().getUserInfo().setNick(updatString);
         }
         UserInfoDao.updateDBUserInfoAllByUserid(App.getInstance().getUserInfo());
-        Toast.makeText(this, R.string.setting_succeed, 0).show();
+        Toast.makeText(this, R.string.setting_succeed, Toast.LENGTH_SHORT).show();
         // The screen closes only on success; after "500" it stays open for another try.
         finish();
     }
