@@ -224,7 +224,7 @@ public class App extends BaseApp implements SMSContentObserver.SMSInterface {
             Locale.setDefault(defaultLoc);
             Configuration config = getResources().getConfiguration();
             DisplayMetrics metrics = getResources().getDisplayMetrics();
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 config.setLocale(defaultLoc);
             } else {
                 config.locale = defaultLoc;

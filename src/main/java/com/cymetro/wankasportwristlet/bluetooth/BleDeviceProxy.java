@@ -577,11 +577,11 @@ public class BleDeviceProxy {
 			handler.removeCallbacks(connectCheckRunnable);
 			handler.postDelayed(connectCheckRunnable, GetConnectFreq());
 		}
-		// 3 is CONNECTING and 2 is DISCONNECT. Each CONNECTING state, from connect or from a
-		// rescan, counts toward the limit of 5 checked in checkForReconnect.
-		if (connState == 3) {
+		// Each CONNECTING state, from connect or from a rescan, counts toward the limit of 5
+		// checked in checkForReconnect.
+		if (connState == DEV_CONSTATE_CONNECTING) {
 			connectingTimes++;
-		} else if (connState == 2) {
+		} else if (connState == DEV_CONSTATE_DISCONNECT) {
 			handler.removeCallbacks(writeTimeoutRunnable);
 		}
 		// Listener callbacks are posted to the handler, so they run after this method returns and

@@ -107,7 +107,7 @@ public class Dev_Info_Struct implements Serializable{
 		String log = 	VERSION_LOG_ENGLISH;		
 		switch (getDevNumberMsb()) {
 		
-		case 0x01:
+		case DEV_NUM_MSB_NEW_SCALE:
 			 log = VERSION_LOG_NEW_SCALE;
 			 break;
 		
@@ -139,9 +139,9 @@ public class Dev_Info_Struct implements Serializable{
 			model = DEV_NAME_K1MINI;
 			break;
 		case DEV_NUM_MSB_K1_GERMANY:
-			if(devCatalog == 0){
+			if(devCatalog == DEVICE_WRIST){
 				model = DEV_NAME_K1;
-			}else if(devCatalog == 2){
+			}else if(devCatalog == DEVICE_SCALE){
 				model = DEV_NAME_SCALE;
 			}else{
 				model = DEV_NAME_K1;

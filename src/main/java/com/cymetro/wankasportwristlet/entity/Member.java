@@ -398,8 +398,7 @@ public abstract class Member {
 		 * @param familyMemberMap
 		 */
 		public Wanka(UserInfo userInfo, FamilyMemberMap familyMemberMap) {
-			// 0 is Wanka.TYPE, so the map check in Member applies with that type.
-			super(0, familyMemberMap);
+			super(TYPE, familyMemberMap);
 			mUser = userInfo;
 		}
 

@@ -78,7 +78,7 @@ public class ServiceUtil {
 		boolean hasBLE = App.getInstance().getPackageManager()
 				.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
 		// BLE APIs arrived in API 18, so both the feature flag and the SDK level must hold.
-		boolean gteApi18 = (Build.VERSION.SDK_INT >= 18);
+		boolean gteApi18 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2);
 		mIsBLEEnable = hasBLE && gteApi18;
 		return mIsBLEEnable;
 	}

@@ -89,7 +89,7 @@ public class ScaleViewItem extends LinearLayout{
 			String scope, int width, int height,int viewType) {
 		setTextString(name,pillar,scope,viewType,1);
 		if(width > 0){
-			LayoutParams lp = new LayoutParams(width, -2);
+			LayoutParams lp = new LayoutParams(width, LayoutParams.WRAP_CONTENT);
 			layout_anim.setLayoutParams(lp);
 		}
 		// The width parameter shadows the field here, so the bar takes the caller's width. This

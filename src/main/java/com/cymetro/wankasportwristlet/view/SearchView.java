@@ -73,8 +73,8 @@ public class SearchView extends FrameLayout implements View.OnClickListener,
 		// start and end rely on the widths captured in the first global layout.
 		getViewTreeObserver().addOnGlobalLayoutListener(this);
 
-		// -1 is View.NO_ID. The default id lets simple() find the view by R.id.search_view.
-		if(getId()==-1){
+		// The default id lets simple() find the view by R.id.search_view.
+		if(getId()==NO_ID){
 			setId(R.id.search_view);
 		}
 	}
