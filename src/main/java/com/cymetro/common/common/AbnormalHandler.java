@@ -112,8 +112,7 @@ public class AbnormalHandler implements Thread.UncaughtExceptionHandler {
         // The stack trace of the outermost throwable already includes every cause in the chain.
         ex.printStackTrace(printWriter);
         printWriter.close();
-        String result = writer.toString();
-        return result;
+        return writer.toString();
     }
 
 

@@ -59,8 +59,7 @@ public class DecodeUtils {
 
     public static int byteToInt(byte by) {
         // Masks to 0..255, e.g. the byte 0xC8 gives 200 rather than -56.
-        int i = 0x000000FF & ((int) by);
-        return i;
+        return 0x000000FF & by;
     }
 
     public static boolean isLeapYear(int y) {

@@ -194,8 +194,7 @@ public class ParseSettingUtils {
 		return b ? 1 : 0;
 	}
 	private static boolean int2boolean(int i) {
-		boolean b = i == 0 ? false : true;
-		return b;
+		return i != 0;
 	}
 	/**
 	 * Only "0" means false; null, "" or "2" all mean true.
