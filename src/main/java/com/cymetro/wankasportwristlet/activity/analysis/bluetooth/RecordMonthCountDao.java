@@ -128,7 +128,7 @@ public class RecordMonthCountDao {
 	 * 生成月统计数据
 	 */
 	public void generateMonthCount() {
-		// A row whose time is before today's midnight is averaged over a full month, dayOfMonth
+		// A row of a month before this one is averaged over a full month, dayOfMonth
 		// days long, and marked counted so it is not processed again. Otherwise it is averaged up
 		// to now and stays uncounted. For example, a 30-day month spans 30 × 86400000 =
 		// 2,592,000,000 ms.
@@ -251,9 +251,9 @@ public class RecordMonthCountDao {
 		List<RecordMonthCount> monthRecords = new ArrayList<RecordMonthCount>();
 		long curTime = 0;
 		long lastTime = 0;
-		// When there are no rows, or the latest is before today's midnight, an unsaved placeholder
-		// for today with is_count 0 is appended. This way the list always ends at the current
-		// date.
+		// When there are no rows, or the latest is of a month before this one, an unsaved
+		// placeholder for this month with is_count 0 is appended. This way the list always ends at
+		// the current month.
 		if(records.size() == 0 || records.get(records.size() -1).getTime() < TimeUtil.getNowDateNoDHMS().getTime()) {
 			records.add(new RecordMonthCount(MemberManager.getCurMember().getMemberId(), 
 					MemberManager.getCurMember().getType(), TimeUtil.getNowDateNoDHMS().getTime(), 0));
