@@ -37,7 +37,7 @@ public class HeightOrWeightFragment extends Fragment implements OnClickListener 
 	 */
 	private int shengaoStrat = 100, shengaoEnd = 250, tizhongStrat = 30, tizhongEnd = 200;
 	String shenggao, tizhong1, tizhong2, textString;
-	private NumberPickerView nian_picker, day_picker, yue_picker;
+	private NumberPickerView heightPicker, weightFractionPicker, weightWholePicker;
 	private Button canel, ok;
 	public static final int shengao = 0, tizhong = 1;
 	/**
@@ -113,13 +113,13 @@ public class HeightOrWeightFragment extends Fragment implements OnClickListener 
 		canel.setOnClickListener(this);
 		ok = (Button) view.findViewById(R.id.ok);
 		ok.setOnClickListener(this);
-		nian_picker = (NumberPickerView) view.findViewById(R.id.NumberPickerView1);
-		yue_picker = (NumberPickerView) view.findViewById(R.id.NumberPickerView2);
-		day_picker = (NumberPickerView) view.findViewById(R.id.NumberPickerView3);
+		heightPicker = (NumberPickerView) view.findViewById(R.id.NumberPickerView1);
+		weightWholePicker = (NumberPickerView) view.findViewById(R.id.NumberPickerView2);
+		weightFractionPicker = (NumberPickerView) view.findViewById(R.id.NumberPickerView3);
 		// Weight: the first picker is hidden, the second holds the whole part and the third the
 		// fraction.
 		if (type == 1) {
-			nian_picker.setVisibility(View.GONE);
+			heightPicker.setVisibility(View.GONE);
 			if (getArguments() != null){
 				tizhongStrat = getArguments().getInt("stratnumber");
 				tizhongEnd = getArguments().getInt("endnumber");
@@ -152,33 +152,33 @@ public class HeightOrWeightFragment extends Fragment implements OnClickListener 
 				if (initValue.indexOf(".") != -1) {
 					String[] strings = new String[] { initValue.substring(0, initValue.indexOf(".")), initValue.substring(initValue.indexOf(".") + 1, initValue.length()) };
 					if (strings.length == 2) {
-						yue_picker.setData(tizhong1list, tizhong1list.indexOf(strings[0]));
-						day_picker.setData(tizhong2list, tizhong2list.indexOf(strings[1]));
+						weightWholePicker.setData(tizhong1list, tizhong1list.indexOf(strings[0]));
+						weightFractionPicker.setData(tizhong2list, tizhong2list.indexOf(strings[1]));
 						tizhong1 = strings[0];
 						tizhong2 = strings[1];
 					} else if (initValue.split("/"+getString( R.string.wanka_256)).length == 2) {
-						yue_picker.setData(tizhong1list, tizhong1list.indexOf(initValue.split(getString( R.string.wanka_256))[0]));
-						day_picker.setData(tizhong2list, tizhong2list.indexOf(initValue.split(getString( R.string.wanka_256))[1]));
+						weightWholePicker.setData(tizhong1list, tizhong1list.indexOf(initValue.split(getString( R.string.wanka_256))[0]));
+						weightFractionPicker.setData(tizhong2list, tizhong2list.indexOf(initValue.split(getString( R.string.wanka_256))[1]));
 						tizhong1 = initValue.split(getString( R.string.wanka_256))[0];
 						tizhong2 = initValue.split(getString( R.string.wanka_256))[1];
 					} else {
-						yue_picker.setData(tizhong1list);
-						day_picker.setData(tizhong2list);
+						weightWholePicker.setData(tizhong1list);
+						weightFractionPicker.setData(tizhong2list);
 					}
 				} else {
-					yue_picker.setData(tizhong1list);
-					day_picker.setData(tizhong2list);
+					weightWholePicker.setData(tizhong1list);
+					weightFractionPicker.setData(tizhong2list);
 				}
 			} else {
-				yue_picker.setData(tizhong1list);
-				day_picker.setData(tizhong2list);
+				weightWholePicker.setData(tizhong1list);
+				weightFractionPicker.setData(tizhong2list);
 			}
 			// The result joins the whole part and the fraction with a dot, e.g. "80.5".
 			textString = tizhong1 + "." + tizhong2;
 		} else {
 			// Height: only the first picker is shown.
-			day_picker.setVisibility(View.GONE);
-			yue_picker.setVisibility(View.GONE);
+			weightFractionPicker.setVisibility(View.GONE);
+			weightWholePicker.setVisibility(View.GONE);
 			if (getArguments() != null){
 				shengaoStrat = getArguments().getInt("stratnumber", shengaoStrat);
 				shengaoEnd = getArguments().getInt("endnumber", shengaoEnd);
@@ -195,10 +195,10 @@ public class HeightOrWeightFragment extends Fragment implements OnClickListener 
 			// value keeps the default middle entry.
 			try {
 				Integer.parseInt(initValue);
-				nian_picker.setData(shenggaolist, shenggaolist.indexOf(initValue));
+				heightPicker.setData(shenggaolist, shenggaolist.indexOf(initValue));
 				textString=initValue;
 			} catch (Exception ex) {
-				nian_picker.setData(shenggaolist);
+				heightPicker.setData(shenggaolist);
 			}
 
 		}
@@ -276,7 +276,7 @@ public class HeightOrWeightFragment extends Fragment implements OnClickListener 
 	}
 
 	private void initPickerView() {
-		nian_picker.setOnSelectListener(new onSelectListener() {
+		heightPicker.setOnSelectListener(new onSelectListener() {
 
 			@Override
 			public void onSelect(String text) {
@@ -284,7 +284,7 @@ public class HeightOrWeightFragment extends Fragment implements OnClickListener 
 				textString = shenggao;
 			}
 		});
-		yue_picker.setOnSelectListener(new onSelectListener() {
+		weightWholePicker.setOnSelectListener(new onSelectListener() {
 
 			@Override
 			public void onSelect(String text) {
@@ -294,7 +294,7 @@ public class HeightOrWeightFragment extends Fragment implements OnClickListener 
 			}
 		});
 
-		day_picker.setOnSelectListener(new onSelectListener() {
+		weightFractionPicker.setOnSelectListener(new onSelectListener() {
 
 			@Override
 			public void onSelect(String text) {
