@@ -305,10 +305,10 @@ public class GpsSportFragment extends Fragment implements View.OnClickListener,
         // versions.
         if (App.isMile()) {
             dataDistance.setText("0.00" + getString(R.string.mile));
-            TextView textView = FindView.byId(view, R.id.data_speed_unit);
-            textView.setText(getString(R.string.mile) + "/Hora");
-            TextView textView1 = FindView.byId(view, R.id.data_goal_unit);
-            textView1.setText(getString(R.string.mile));
+            TextView speedUnit = FindView.byId(view, R.id.data_speed_unit);
+            speedUnit.setText(getString(R.string.mile) + "/Hora");
+            TextView goalUnit = FindView.byId(view, R.id.data_goal_unit);
+            goalUnit.setText(getString(R.string.mile));
             dataBarDistance.setText(SpanUtil.getSpanned(R.string.data_bar_distance_mile, 0.0f));
             dataBarSpeed.setText(SpanUtil.getSpanned(R.string.data_bar_speed_mile, 0.0d));
         }
