@@ -232,7 +232,7 @@ public class BleManager {
 		// unregisterReceiver throws IllegalArgumentException for a receiver that was never
 		// registered.
 		context.unregisterReceiver(mReceiver);
-		transDataQueue.clear(10008);
+		transDataQueue.clear(BleConst.CLEAR_ALL_DATA_FOR_QUEUE);
 	}
 
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -409,24 +409,22 @@ public class BleManager {
 
 	/** 发送了需要回应的TransData成功了 */
 	private void dataSendSuccess(TransData transData) {
-		// Data types here are the ones the requests were built with. For the wristlet, 103, 105
-		// and 108 are 0x67 settings, 0x69 alarms and 0x6C idle reminder, and 110 is the 0x6e
-		// pairing password.
-		if(transData.getProduct_id() == 1){//手环产品
+		// Data types here are the ones the requests were built with.
+		if(transData.getProduct_id() == BleConst.BLE_DEV_KIND_WRIST){//手环产品
 			 switch (transData.getData_type()) {
-			case 3:
+			case BleConst.DATA_TYPE_DEVINFO:
 				logd("设备信息请求发送成功,取消超时断开");
 				cancelWaitDevInfoTimeout();
 				break;
-			case 103:
-			case 105:
-			case 108: {
+			case BleConst.DATA_TYPE_SETTING:
+			case BleConst.DATA_TYPE_ALARM:
+			case BleConst.DATA_TYPE_FREE_NOTICE: {
 				Intent intent = new Intent("ACTION_SETTING_SUCCESS")
 						.putExtra("type", (byte) (transData.getData_type() & 0xff));
 				App.getInstance().sendBroadcast(intent);
 				break;
 			}
-			case 110: {
+			case BleConst.DATA_TYPE_PAIR_CONNECT: {
 				Intent intent = new Intent(
 						"ACTION_BOUND_PAIRE_PWD_SEND_SUCCESS");
 				App.getInstance().sendBroadcast(intent);
@@ -438,23 +436,21 @@ public class BleManager {
 			default:
 				break;
 			}
-		}else if(transData.getProduct_id() == 3){
-			// For the scale, 102 is 0x66 member list, 103 is 0x67 time sync and 104 is 0x68 check
-			// code.
+		}else if(transData.getProduct_id() == BleConst.BLE_DEV_KIND_SCALE){
 			switch (transData.getData_type()) {
-			case 103:{
+			case BleConst.CHENG_DATA_TYPE_TIME:{
 				Log.d("liu","发送time成功");
 				Intent intent = new Intent("ACTION_CHENG_SEND_TIME_SUCCESS");
 				App.getInstance().sendBroadcast(intent);
 				break;
 			}
-			case 102:{
+			case BleConst.CHENG_DATA_TYPE_USERINFO:{
 				Log.d("liu","发送家庭成员成功");
 				Intent intent = new Intent("ACTION_CHENG_GET_CHENG_USERINFO_SUCCESS");
 				App.getInstance().sendBroadcast(intent);
 				break;
 			}
-			case 104:{
+			case BleConst.CHENG_DATA_TYPE_PAIR:{
 				Log.d("liu", "匹配成功");
 				// Once the check code is accepted, a time sync to the scale follows at once.
 				getSendHelper().send_Cheng_TimeSync(new Send_Time_Sync_Struct());
@@ -471,11 +467,11 @@ public class BleManager {
 	}
 
 	private void dataSendFailed(TransData transData) {
-		if(transData.getProduct_id() == 1){
+		if(transData.getProduct_id() == BleConst.BLE_DEV_KIND_WRIST){
 			int blockType = transData.getData_type();
-			// Only the device-info request (command type 4, data type 3) raises the delay and
-			// drops the link. Other wristlet failures are ignored except 112.
-			if (0x3 == blockType && transData.getCmd_type() == 4) {
+			// Only the device-info request raises the delay and drops the link. Other wristlet
+			// failures are ignored except 112.
+			if (BleConst.DATA_TYPE_DEVINFO == blockType && transData.getCmd_type() == BleConst.CMD_REQUEST_TYPE) {
 				logd("设备信息请求命令发送超时了，主动断开连接");
 				adjustSendBleDataDelay();
 				cancelWaitDevInfoTimeout();
@@ -493,18 +489,18 @@ public class BleManager {
 				}
 			}
 		}
-		else if(transData.getProduct_id() == 3){
+		else if(transData.getProduct_id() == BleConst.BLE_DEV_KIND_SCALE){
 			switch (transData.getData_type()) {
-			case 103:{
+			case BleConst.CHENG_DATA_TYPE_TIME:{
 				Log.d("liu","发送time 不成功");
 				Intent intent = new Intent("ACTION_CHENG_SEND_TIME_FAIL");
 				App.getInstance().sendBroadcast(intent);
 				break;
 			}
-			case 2:{
+			case BleConst.CHENG_DATA_TYPE_DEVINFO:{
 				Log.d("liu","蓝牙称请求数据超时");
 				//跟上面手环差不多
-				if(transData.getCmd_type() == 4){
+				if(transData.getCmd_type() == BleConst.CMD_REQUEST_TYPE){
 					adjustSendBleDataDelay();
 					cancelChengDevInfoTimeout();
 					if(SharedPreferenceUtils.getInstance().getBlueToothAddress(3).equals("")){
@@ -515,13 +511,13 @@ public class BleManager {
 				}
 				break;
 			}
-			case 104:{
+			case BleConst.CHENG_DATA_TYPE_PAIR:{
 				Log.d("liu","匹配bu成功");
 				Intent intent = new Intent("ACTION_BOUND_CHENG_PWD_SEND_FAIL");
 				App.getInstance().sendBroadcast(intent);
 				break;
 			}
-			case 102:{
+			case BleConst.CHENG_DATA_TYPE_USERINFO:{
 				Log.d("liu","发送家庭成员bu成功");
 				//发送家庭成员失败之后，看看蓝牙是否是连接着的，如果是连着的重新发送
 				if(!TextUtils.isEmpty(SharedPreferenceUtils.getInstance().getBlueToothAddress(3)) && cheng_deviceProxy != null && cheng_deviceProxy.isConnectOk()){
@@ -552,30 +548,30 @@ public class BleManager {
 
 	/** 真正的业务处理 */
 	private void handleRcvdBlock(TransBlock block) {
-		if(block.getProduct_id() == 1){
+		if(block.getProduct_id() == BleConst.BLE_DEV_KIND_WRIST){
 			switch (block.getData_type()) {
-			case 3:
+			case BleConst.DATA_TYPE_DEVINFO:
 				handleRcvdBlock_DevInfo(block);
 				break;
-			case 4:
+			case BleConst.DATA_TYPE_BATTERY_INFO:
 				handleRcvdBlock_BatteryInfo(block);
 				break;
-			case 5:
+			case BleConst.DATA_TYPE_SPORT:
 				handleRcvdBlock_SportInfo(block);
 				break;
-			case 6:
+			case BleConst.DATA_TYPE_SLEEP:
 				handleRcvdBlock_SleepInfo(block);
 				break;
-			case 7:
+			case BleConst.DATA_TYPE_GET_STEPSUM:
 				handleRcvdBlock_SportSum(block);
 				break;
 			default:
 				break;
 			}
 		}
-		else if(block.getProduct_id() == 3){
+		else if(block.getProduct_id() == BleConst.BLE_DEV_KIND_SCALE){
 			switch (block.getData_type()) {
-			case 2:{
+			case BleConst.CHENG_DATA_TYPE_DEVINFO:{
 			cancelChengDevInfoTimeout();
 			byte[] payload = block.getPayload();
 				// The timeout is cancelled before the length check, so a payload shorter than 18
@@ -613,7 +609,7 @@ public class BleManager {
 				}
 				break;
 			}
-			case 4:{
+			case BleConst.CHENG_DATA_TYPE_WEIGHT:{
 				//处理设备传过来的体脂数据，每32字节一条
 				Log.d("liu",""+block.getPayload().length);
 				// Records are 32 bytes each, and any trailing remainder is ignored. For example, a
@@ -645,7 +641,7 @@ public class BleManager {
 				}	//处理多包的for循环结束
 				break;
 			}
-			case 102:{
+			case BleConst.CHENG_DATA_TYPE_USERINFO:{
 				ArrayList<Send_cheng_userinfo> cheng_userinfos = new ArrayList<Send_cheng_userinfo>();
 				Dev_cheng_user_N n = new Dev_cheng_user_N(block.getBlockHeadPacket().getDataHead().getArgv());
 			
@@ -679,7 +675,7 @@ public class BleManager {
 				FamilyManager.save(f, false, false);
 				break;
 			}
-			case 3:{
+			case BleConst.CHENG_DATA_TYPE_USER_N:{
 					/**比较设备和手机的N值，手机的N值较新就发送给设备，设备的N值较新就请求秤上的用户信息*/
 					Dev_cheng_user_N n = new Dev_cheng_user_N(block.getPayload());
 					//获取手机端的N值

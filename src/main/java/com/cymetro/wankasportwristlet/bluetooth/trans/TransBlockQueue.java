@@ -1,5 +1,7 @@
 package com.cymetro.wankasportwristlet.bluetooth.trans;
 
+import com.cymetro.wankasportwristlet.bluetooth.BleConst;
+
 /**
  * Sends each block as packets on the packet queue, then waits for the device's ack for that block.
  * Also reassembles blocks the device sends, verifies them and acks them.
@@ -25,7 +27,7 @@ public class TransBlockQueue extends TransQueue
 			TransPacket packet = (TransPacket)unit;
 			// Command type 5 is an ack. An ack that failed to send belongs to no block, so the
 			// queue just moves on.
-			if(packet.getCmd_type() == 5 ){
+			if(packet.getCmd_type() == BleConst.CMD_ACK_TYPE ){
 				logd("向设备发送的ack包发送失败");
 				queue.checkAndSendNext();
 			}else {
@@ -47,7 +49,7 @@ public class TransBlockQueue extends TransQueue
 		{
 			if (unit != null) {
 				TransPacket packet = (TransPacket)unit;
-				if(packet.getCmd_type() == 5 ){
+				if(packet.getCmd_type() == BleConst.CMD_ACK_TYPE ){
 					logd("向设备发送的ack包发送成功");
 					queue.checkAndSendNext();	
 				}else {
@@ -149,9 +151,9 @@ public class TransBlockQueue extends TransQueue
 	
 	private void dealWithRecvedPacket(TransPacket packet)
 	{
-		// Command types 2 and 4 are data sent by the device. Command type 5 is the device's ack to
-		// a block sent from here.
-		if (packet.cmd_type == 2 || packet.cmd_type == 4) {
+		// Send and request commands are data sent by the device. An ack command is the device's
+		// ack to a block sent from here.
+		if (packet.cmd_type == BleConst.CMD_SEND_TYPE || packet.cmd_type == BleConst.CMD_REQUEST_TYPE) {
 			//设备主动传输
 			logd("收到了一个 设备主动packet");
 			TransBlock rcvBlock = (TransBlock)rcvUnitMap.get(packet.getKey());
@@ -194,12 +196,12 @@ public class TransBlockQueue extends TransQueue
 				}
 				TransPacket.DataHead ackDataHead = new TransPacket.DataHead((short)0, (short)0, (short)0, null, argv);
 				// The ack packet is header-only: total index 0 and current index 0.
-				TransPacket ackPacket = new TransPacket(packet.product_id, (short)5, packet.data_type, (short)0, 0, ackDataHead);
+				TransPacket ackPacket = new TransPacket(packet.product_id, (short) BleConst.CMD_ACK_TYPE, packet.data_type, (short)0, 0, ackDataHead);
 				logd("向设备侧发送ACK包");
 				// The ack is queued ahead of any pending packets.
 				transPacketQueue.putForImediateSend(ackPacket);
 			}
-		}else if (packet.cmd_type == 5) {
+		}else if (packet.cmd_type == BleConst.CMD_ACK_TYPE) {
 			logd("收到了设备ack包，data_type="+packet.data_type);	
 			TransBlock sendBlock = (TransBlock)sndUnitMap.get(packet.getKey());
 			if (sendBlock != null) { //停止这个packet的等待ack定时器任务				
@@ -253,11 +255,11 @@ public class TransBlockQueue extends TransQueue
 		boolean res = true;
 		int ack_type = ackPacket.getDataHead().getAckTypeFromArgv();
 		//校验失败
-		if (ack_type == 2) {
+		if (ack_type == BleConst.ACK_CRC16_WRONG_TYPE) {
 			res = false;
-		}else if(ack_type == 3){
+		}else if(ack_type == BleConst.ACK_OVER_TYPE){
 			res = false;
-		}else if(ack_type == 1){
+		}else if(ack_type == BleConst.ACK_WRONG_TYPE){
 			res = false;
 		}
 		return res;

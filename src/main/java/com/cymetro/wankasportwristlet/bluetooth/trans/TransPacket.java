@@ -1,5 +1,6 @@
 package com.cymetro.wankasportwristlet.bluetooth.trans;
 
+import com.cymetro.wankasportwristlet.bluetooth.BleConst;
 import java.util.List;
 
 /**
@@ -122,8 +123,8 @@ public class TransPacket extends TransUnit {
 			System.arraycopy(buff, 4, payload, 0, MAX_PACKET_PAYLOAD_SIZE );
 			if (currentIndex() == 0) {
 				// 如果是首packet，则需要拆理出packetHead，从中获取userId 
-				if( data_type == 6
-						|| data_type == 5) {
+				if( data_type == BleConst.DATA_TYPE_SLEEP
+						|| data_type == BleConst.DATA_TYPE_SPORT) {
 					DataHead dataHead = getDataHead();
 					this.user_id = dataHead.getUserIdFromArgv();
 				}

@@ -1,5 +1,6 @@
 package com.cymetro.wankasportwristlet.bluetooth.trans;
 
+import com.cymetro.wankasportwristlet.bluetooth.BleConst;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.util.Log;
@@ -269,7 +270,7 @@ public class TransPacketQueue extends TransQueue {
 			byte[] packetBytes = unit.packToBytes();
 			boolean isAckType = false;
 			// Cmd type 5 goes through write_ack, all others through write.
-			isAckType = unit.getCmd_type() == 5;
+			isAckType = unit.getCmd_type() == BleConst.CMD_ACK_TYPE;
 			if( isAckType ){
 				logd("向设备侧写入一个ACK packet:" + Arrays.toString( packetBytes ));
 				// Product id 1 selects the wrist proxy and 3 the other one; any other product id

@@ -1,5 +1,6 @@
 package com.cymetro.wankasportwristlet.bluetooth.trans;
 
+import com.cymetro.wankasportwristlet.bluetooth.BleConst;
 import android.os.Handler;
 import android.os.HandlerThread;
 
@@ -192,7 +193,7 @@ public abstract class TransQueue {
 			}
 			break;
 		}
-		case 10008:
+		case BleConst.CLEAR_ALL_DATA_FOR_QUEUE:
 			sendQueue.clear();
 			for (TransUnit unit : rcvUnitMap.values()) {
 				unit.clearWaitAckTimeout();
