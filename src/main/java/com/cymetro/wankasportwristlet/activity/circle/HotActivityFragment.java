@@ -27,8 +27,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Shows the host CircleofFriendsActivity's hot activities. When the list is empty, a warning text
@@ -147,17 +145,7 @@ public class HotActivityFragment extends Fragment implements NotifyFragment {
 				public boolean onTouch(View v, MotionEvent event) {
 					switch (event.getAction()) {
 						case MotionEvent.ACTION_UP :
-							final Timer timer = new Timer();
-							timer.schedule(new TimerTask() {
-
-								@Override
-								public void run() {
-									timer.cancel();
-									// The timer runs on its own thread, so view changes go through
-									// the handler instead of being made here.
-									wainningHandler.sendEmptyMessage(10);
-								}
-							}, 500);
+							wainningHandler.sendEmptyMessageDelayed(10, 500);
 							break;
 						case MotionEvent.ACTION_DOWN :
 							downY = event.getY();
