@@ -11,8 +11,6 @@ import com.cymetro.wankasportwristlet.entity.UserInfo;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.TimeZone;
-
 public class SharedPreferenceUtils {
 
 	public static final String SYSTEM_CONFIGURATION = "SYSTEM_CONFIGURATION";
@@ -347,8 +345,7 @@ public class SharedPreferenceUtils {
 			long nowTime=System.currentTimeMillis();
 			long lastTime=globalSharedPref.getLong(LAST_TIME_GPS_SPORTS_GOAL_FINISH, nowTime);
 			//同一天内已经完成过目标，就不再提醒
-			TimeZone tz = TimeZone.getDefault();
-			if(nowTime!=lastTime && ((lastTime+tz.getOffset(lastTime))/1000/60/60/24)==((nowTime+tz.getOffset(nowTime))/1000/60/60/24)){
+			if(nowTime!=lastTime && TimeUtil.long2LongDayStart(lastTime)==TimeUtil.long2LongDayStart(nowTime)){
 				first = false;
 			}
 		} catch (Exception e) {
