@@ -44,11 +44,7 @@ public class FriendsTest {
         // search from the invite screen's box; the result's add button sends Bob a request
         hub.findViewById(R.id.base_right_imagebtn).performClick();
         Activity invite = world.follow(hub);
-        invite.findViewById(R.id.search_et_layout).performClick();
-        EditText box = (EditText) invite.findViewById(R.id.search_context_edt);
-        box.setText("Bob");
-        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        final Activity result = world.follow(invite);
+        final Activity result = search(world, invite, "Bob");
         final RecyclerView found = (RecyclerView) result.findViewById(R.id.listView);
         assertTrue("Bob is found", CircleWorld.await(new Callable<Boolean>() {
             public Boolean call() {
@@ -91,15 +87,19 @@ public class FriendsTest {
 
         // a name nobody has: the result says so
         hub.findViewById(R.id.base_right_imagebtn).performClick();
-        Activity again = world.follow(hub);
-        again.findViewById(R.id.search_et_layout).performClick();
-        EditText zed = (EditText) again.findViewById(R.id.search_context_edt);
-        zed.setText("Zed");
-        zed.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        final Activity none = world.follow(again);
+        final Activity none = search(world, world.follow(hub), "Zed");
         final RecyclerView nobody = (RecyclerView) none.findViewById(R.id.listView);
         assertTrue("no result is shown", CircleWorld.await(() -> nobody.getAdapter().getItemCount() == 0
                 && none.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE));
+    }
+
+    /** Types the name into the invite screen's search box and opens the result screen. */
+    private static Activity search(CircleWorld world, Activity invite, String name) throws Exception {
+        invite.findViewById(R.id.search_et_layout).performClick();
+        EditText box = (EditText) invite.findViewById(R.id.search_context_edt);
+        box.setText(name);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return world.follow(invite);
     }
 
     /** The shown row of the recycler view whose name is this. */
