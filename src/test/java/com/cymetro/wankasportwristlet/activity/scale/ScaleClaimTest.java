@@ -46,7 +46,9 @@ public class ScaleClaimTest {
         final TextView unclaimed = (TextView) screen.findViewById(R.id.tv_undistribute);
         assertTrue("no unclaimed count", ScaleWorld.await(new Callable<Boolean>() {
             public Boolean call() {
-                return unclaimed.getVisibility() == View.VISIBLE && "1".equals(unclaimed.getText().toString());
+                // both candidates' rows are in: the scale sends one block at a time
+                return unclaimed.getVisibility() == View.VISIBLE && "1".equals(unclaimed.getText().toString())
+                        && BodyFatManager.queryUnclaimedBodyFatAll().size() == 2;
             }
         }));
         unclaimed.performClick();
