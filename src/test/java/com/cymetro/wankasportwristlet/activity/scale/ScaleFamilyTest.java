@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
+import standin.XmppStandIn;
+
 /**
  * The family on the scale screen: rename it, add a normal member, switch to a member, edit and delete
  * one, invite an app user found by search; the scale's member list and its N follow each change.
@@ -40,6 +42,13 @@ public class ScaleFamilyTest {
         world.bind(screen);
         final String fid = String.valueOf(FamilyManager.getFamily().getFamilyId());
         scaleHolds(world, "1 " + bob + " 79.0-81.0");
+
+        // the server changes my name in the family and leaves the family as it is: the screen follows
+        final TextView user = (TextView) screen.findViewById(R.id.tv_username);
+        XmppStandIn.push(me, me, new JSONObject().put("type", 44).put("family_id", Integer.parseInt(fid))
+                .put("user_id", Integer.parseInt(me)).put("user_type", 0).put("extra_finfo", world.state.families.get(fid))
+                .put("extra_uinfo", world.state.wankaMember(fid, me).put("nick_in_group", "Annie")));
+        assertTrue(ScaleWorld.await(() -> "Annie".equals(user.getText().toString())));
 
         // rename the family
         screen.findViewById(R.id.civ_user).performClick();
@@ -89,7 +98,6 @@ public class ScaleFamilyTest {
         RecyclerView list = (RecyclerView) members.findViewById(R.id.recycler_view);
         ScaleWorld.step();
         ScaleWorld.clickRow(list, "Bob");
-        final TextView user = (TextView) screen.findViewById(R.id.tv_username);
         assertTrue(ScaleWorld.await(new Callable<Boolean>() {
             public Boolean call() {
                 return "Bob".equals(user.getText().toString());

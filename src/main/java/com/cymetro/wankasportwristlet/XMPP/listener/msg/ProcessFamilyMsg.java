@@ -25,8 +25,8 @@ public class ProcessFamilyMsg extends ProcessMsg<FamilyMsg> {
     }
 
     /**
-     * Saves the member first, then the family. The change broadcast is sent only when no family is
-     * set.
+     * Saves the member first, then the family. The change broadcast is always sent: by
+     * FamilyManager.save, or here when no family is set.
      */
     @Override
     protected void toDo(FamilyMsg object) {
@@ -34,7 +34,7 @@ public class ProcessFamilyMsg extends ProcessMsg<FamilyMsg> {
             MemberManager.save(object.getMember());
         }
         if (object.getFamily() != null) {
-            FamilyManager.save(object.getFamily());
+            FamilyManager.save(object.getFamily(), true, true);
         } else {
             App.getInstance().sendBroadcast(new Intent("ACTION_FAMILY_CHANGE"));
         }
