@@ -1,11 +1,13 @@
 package com.cymetro.wankasportwristlet.entity;
 
+import java.io.Serializable;
+
 /**
  * 返回数据下标或者内容数字的相关信息
  *
  *
  */
-public class NumberEntity {
+public class NumberEntity implements Serializable {
     /**从哪个下标开始*/
     private int startNumber = 0;
     /**停在哪个下标*/

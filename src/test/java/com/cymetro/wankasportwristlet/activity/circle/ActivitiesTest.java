@@ -5,22 +5,32 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.os.Bundle;
 import android.support.v4.app.FragmentTabHost;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cymetro.wankasportwristlet.AppTestRunner;
 import com.cymetro.wankasportwristlet.Launcher;
 import com.cymetro.wankasportwristlet.R;
+import com.cymetro.wankasportwristlet.activity.circle.userinfo.NumberFragment;
+import com.cymetro.wankasportwristlet.entity.NumberEntity;
 import com.cymetro.wankasportwristlet.sql.table.ActivityForCircleDao;
+import com.cymetro.wankasportwristlet.view.NumberPickerView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -84,6 +94,30 @@ public class ActivitiesTest {
             assertNotNull(swim);
             assertEquals(runners, world.state.activities.get(swim).getString("groupId"));
             assertEquals(1, ActivityForCircleDao.getActivityById(swim).getRole());
+
+            // the start's picker: day 31, then a month of 30 days shows and gives day 30
+            list.findViewById(R.id.base_right_imagebtn).performClick();
+            Activity another = world.follow(list);
+            another.findViewById(R.id.strattimeLayout).performClick();
+            Launcher.idle(1);
+            Launcher.drag(another.findViewById(R.id.NumberPickerView1), 1);
+            Launcher.drag(another.findViewById(R.id.NumberPickerView2), 12);
+            Launcher.drag(another.findViewById(R.id.NumberPickerView3), 31);
+            Launcher.drag(another.findViewById(R.id.NumberPickerView2), -1);
+            assertEquals("30", ((NumberPickerView) another.findViewById(R.id.NumberPickerView3)).getCurrentSelectedStr());
+            another.findViewById(R.id.ok).performClick();
+            String start = ((TextView) another.findViewById(R.id.start_time_tv)).getText().toString();
+            assertTrue(start, start.startsWith((Calendar.getInstance().get(Calendar.YEAR) + 1) + "-11-30 "));
+            // the system ends the process with the picker open, and brings the screen back
+            another.findViewById(R.id.strattimeLayout).performClick();
+            Launcher.idle(1);
+            Bundle saved = new Bundle();
+            new Instrumentation().callActivityOnSaveInstanceState(another, saved);
+            ReflectionHelpers.setStaticField(NumberFragment.class, "arrayList", new ArrayList<NumberEntity>());
+            Activity restored = Robolectric.buildActivity(CreateMovementActivity.class, another.getIntent()).setup(saved).get();
+            assertEquals(1, restored.getFragmentManager().getBackStackEntryCount());
+            restored.finish();
+            another.finish();
 
             // an ongoing activity's details: its member Ann invites the Walkers circle and Cat
             ListView ongoing = ((PullToRefreshListView) list.findViewById(R.id.ongoing_refreshi_listview)).getRefreshableView();

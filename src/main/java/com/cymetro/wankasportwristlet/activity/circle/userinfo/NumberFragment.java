@@ -60,7 +60,8 @@ public class NumberFragment extends Fragment implements View.OnClickListener {
      */
     public static void show(Activity activity, int fristshow, NumberEntity... numberEntities) {
         // State is kept in static fields so onCreateView can read it. show() must run before the
-        // fragment is created, and each call replaces what the previous call set.
+        // fragment is created, and each call replaces what the previous call set. The entities
+        // also go in the fragment's arguments, so a fragment that the system recreates has them.
         arrayList = new ArrayList<>();
         numberEntityLenght = numberEntities.length;
         firstShow = fristshow;
@@ -90,6 +91,7 @@ public class NumberFragment extends Fragment implements View.OnClickListener {
         // The named back-stack entry lets close() remove it.
         activity.getWindow().getDecorView().setId(R.id.decor_view);
         Bundle bundle = new Bundle();
+        bundle.putSerializable(shuzu, arrayList);
         activity.getFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(R.animator.from_the_bottom_up,R.animator.from_top_to_bottom,R.animator.from_the_bottom_up,R.animator.from_top_to_bottom)//满第个fragment需要的动画效果
@@ -102,6 +104,7 @@ public class NumberFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_get_number, container, false);
+        arrayList = (ArrayList<NumberEntity>) getArguments().getSerializable(shuzu);
         // A tap on the backdrop closes the picker; see the root_view branch in onClick.
         view.findViewById(R.id.root_view).setOnClickListener(this);
 
@@ -294,13 +297,12 @@ public class NumberFragment extends Fragment implements View.OnClickListener {
                     for (int i = 1; i < iday + 1; i++) {
                         daylist.add(addZoo(i));
                     }
-                    NumberPickerView3.setData(daylist, day);
-
                     // If the stored day no longer exists, it is clamped to the last day. For
                     // example, 31 becomes 30 for April, or 28/29 for February.
                     if (daylist.indexOf(day) == -1) {
                         day = daylist.get(daylist.size() - 1);
                     }
+                    NumberPickerView3.setData(daylist, day);
                 }else{
                     Log.d("dev","text="+text);
                     hour=text;
@@ -318,10 +320,10 @@ public class NumberFragment extends Fragment implements View.OnClickListener {
                     for (int i = 1; i < iday + 1; i++) {
                         daylist.add(addZoo(i));
                     }
-                    NumberPickerView3.setData(daylist, day);
                     if (daylist.indexOf(day) == -1) {
                         day = daylist.get(daylist.size() - 1);
                     }
+                    NumberPickerView3.setData(daylist, day);
                 }else{
                     Log.d("dev","text="+text);
                     minute=text;
