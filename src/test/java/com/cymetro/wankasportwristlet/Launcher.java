@@ -43,6 +43,8 @@ public class Launcher {
     private int shot;
     /** The activities reached, in order (the guide's pages are not counted). */
     public final List<String> reached = new ArrayList<String>();
+    /** The same activities themselves. */
+    public final List<Activity> opened = new ArrayList<Activity>();
 
     /** @param pictures the folder to save each screen in as a PNG (drawn in GraphicsMode NATIVE), or null */
     public Launcher(File pictures) {
@@ -193,6 +195,7 @@ public class Launcher {
     public void screen(Activity activity, String what) throws Exception {
         if (what == null) {
             reached.add(activity.getClass().getSimpleName());
+            opened.add(activity);
         }
         screen(activity.getWindow().getDecorView(), activity.getClass().getSimpleName() + (what == null ? "" : " " + what));
     }

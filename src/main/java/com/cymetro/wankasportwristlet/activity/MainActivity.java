@@ -458,13 +458,14 @@ public class MainActivity extends BaseTitleFragmentActivity implements View.OnCl
         gpsTab.setOnClickListener(clickListener);
         devTab.setOnClickListener(clickListener);
 
-        // Mode 1 selects the GPS tab and mode 2 the dev tab. Mode 3 opens the scale screen without
-        // selecting a tab, and any other value selects no tab.
+        // Mode 1 selects the GPS tab and mode 2 the dev tab. Mode 3 selects the GPS tab under the
+        // scale screen that it opens, and any other value selects no tab.
         if (SharedPreferenceUtils.getInstance().getMainActivityMode() == 1) {
             clickListener.onClick(gpsTab);
         } else if (SharedPreferenceUtils.getInstance().getMainActivityMode() == 2) {
             clickListener.onClick(devTab);
         } else if (SharedPreferenceUtils.getInstance().getMainActivityMode() == 3) {
+            clickListener.onClick(gpsTab);
             Intent intent5 = new Intent(MainActivity.this, ElectronicScaleActivity.class);
             startActivity(intent5);
         }

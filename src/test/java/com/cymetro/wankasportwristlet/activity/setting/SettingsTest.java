@@ -2,12 +2,14 @@ package com.cymetro.wankasportwristlet.activity.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.TextView;
 
 import com.cymetro.wankasportwristlet.AppTestRunner;
 import com.cymetro.wankasportwristlet.R;
+import com.cymetro.wankasportwristlet.activity.MainActivity;
 import com.cymetro.wankasportwristlet.util.SharedPreferenceUtils;
 import com.cymetro.wankasportwristlet.util.WeightUnit;
 
@@ -60,8 +62,13 @@ public class SettingsTest {
 
         // the next start opens the scale screen, the chosen main mode (which sends a guest to log in)
         steps.launcher.reached.clear();
+        steps.launcher.opened.clear();
         steps.launcher.launchFromLauncher();
         assertEquals("[LaunchActivity, MainActivity, ElectronicScaleActivity, LoginAcitivty]", steps.launcher.reached.toString());
+        // under it the main screen shows one sport tab, the GPS one
+        MainActivity main = (MainActivity) steps.launcher.opened.get(1);
+        assertTrue(main.findViewById(R.id.gps_sport_tab).isSelected());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("dev").isHidden());
     }
 
 }
