@@ -104,9 +104,16 @@ public class RecordBarChartView extends RelativeLayout implements
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Leaves 35dp under the bars, on top of the white bar and the padding. Before the first
-        // measure pass this is 0, so bars and band come out with zero height.
+        // measure pass this is 0, so bars made before it come out with zero height; the band is
+        // laid out again when the view gets its size.
         maxBarHeight = getMeasuredHeight() - mWhiteBar.getMeasuredHeight()
                 - getPaddingTop() - getPaddingBottom() - dp2px(35);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        updateNormalView();
     }
 
     private int dp2px(float dp) {

@@ -167,9 +167,15 @@ public class RecordDetailChartView extends RelativeLayout implements
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// Recomputed on every measure pass. Before the first pass maxBarHeight is still 0, so a
-		// band set up earlier gets zero height.
+		// band set up earlier is laid out again when the view gets its size.
 		maxBarHeight = getMeasuredHeight() - mWhiteBar.getMeasuredHeight()
 				- getPaddingTop() - getPaddingBottom() - Util.dp2px(35);
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		updateNormalView();
 	}
 
 	@Override
