@@ -10,11 +10,12 @@ public class Send_Alarm_Info_Struct {
     public static byte ALARM_REPEAT_TYPE_MAX = 0x05;
 
     public static byte ALARM_WEEK_REPEAT_SUN = 0x01;
-    public static byte ALARM_WEEK_REPEAT_TUES = 0x02;
-    public static byte ALARM_WEEK_REPEAT_WED = 0x04;
-    public static byte ALARM_WEEK_REPEAT_THU = 0x08;
-    public static byte ALARM_WEEK_REPEAT_FRI = 0x10;
-    public static byte ALARM_WEEK_REPEAT_SAT = 0x20;
+    public static byte ALARM_WEEK_REPEAT_MON = 0x02;
+    public static byte ALARM_WEEK_REPEAT_TUES = 0x04;
+    public static byte ALARM_WEEK_REPEAT_WED = 0x08;
+    public static byte ALARM_WEEK_REPEAT_THU = 0x10;
+    public static byte ALARM_WEEK_REPEAT_FRI = 0x20;
+    public static byte ALARM_WEEK_REPEAT_SAT = 0x40;
 
     /**
      * 闹钟的重复模式（0：不重复，1：每日重复，2：每周重复，3：每月重复，4：每年重复）
