@@ -31,7 +31,7 @@ public class CESleepStateStruct {
 	 * setStartSecStr sets it directly and can leave it disagreeing with startSec.
 	 */
 	public CESleepStateStruct(int sleepState, int stateKeepSec,
-			long startTime, int startSec) {
+			long startTime, long startSec) {
 		super();
 		this.sleepState = sleepState;
 		this.stateKeepSec = stateKeepSec;
