@@ -60,8 +60,8 @@ public class SideBar extends View {
 
             @Override
             public boolean onPreDraw() {
-                // Sizes are taken once, at the first pre-draw with a non-zero size; later size or
-                // array changes don't recompute them.
+                // Sizes are taken at the first pre-draw with a non-zero size, and again after
+                // setLetterArray; later size changes don't recompute them.
                 if (height == 0 || width == 0) {
                     height = getHeight();
                     width = getWidth();
@@ -79,6 +79,7 @@ public class SideBar extends View {
 
     public void setLetterArray(String[] letterArray) {
         SideBar.letterArray = letterArray;
+        height = 0;
         invalidate();//导致在UI线程中调用onDraw()
     }
 
