@@ -180,7 +180,7 @@ public class App extends BaseApp implements SMSContentObserver.SMSInterface {
         intentFilter.setPriority(900);
         intentFilter.addAction("LOG_OUT_CLEAR_DATA");
         intentFilter.addAction("ACTION_GATT_BODYFATINFO_NOTIFY_UI");
-        this.registerReceiver(mLogoutClearDataReceiver, intentFilter, "com.cymetro.wankasportwristlet.permission.APP_BROADCAST", null);
+        this.registerReceiver(mLogoutClearDataReceiver, intentFilter, Constants.PERMISSION_APP_BROADCAST, null);
         //默认情况下都需要震动和响铃
         boolean isNeedRing = SharedPreferenceUtils.getInstance().getRingSwitch();
         ChatNotificationUtil.SetNeedRingFlag(isNeedRing);

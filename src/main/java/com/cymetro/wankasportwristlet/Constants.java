@@ -27,6 +27,8 @@ public class Constants {
 
     public static final String ACTION_FINISH_ELECTRONIC_SCALE_ACTIVITY =
             "com.cymetro.wankasportwristlet.ACTION_FINISH_ELECTRONIC_SCALE_ACTIVITY";
+    /** The manifest's signature permission that the logout receivers ask of a broadcast's sender. */
+    public static final String PERMISSION_APP_BROADCAST = "com.cymetro.wankasportwristlet.permission.APP_BROADCAST";
 
     private static final Config sConfig = readConfig();
 

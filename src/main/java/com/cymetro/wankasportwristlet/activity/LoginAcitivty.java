@@ -139,7 +139,7 @@ public class LoginAcitivty extends RegisterXmppServiceActivity implements
         // broadcast from reaching lower-priority receivers while this screen is resumed.
         intentFilter.setPriority(1000);
         intentFilter.addAction("LOG_OUT_CLEAR_DATA");
-        registerReceiver(mLogOutClearDataReceiver, intentFilter, "com.cymetro.wankasportwristlet.permission.APP_BROADCAST", null);
+        registerReceiver(mLogOutClearDataReceiver, intentFilter, Constants.PERMISSION_APP_BROADCAST, null);
     }
 
     @Override
